@@ -1,0 +1,22 @@
+package com.welvanex.example.photoview.logger;
+
+/**
+ * Leveled logging contract; like android.util.Log, each call returns an int.
+ */
+public interface Logger {
+
+  int d(String tag, String msg);
+  int d(String tag, String msg, Throwable tr);
+
+  int e(String tag, String msg);
+  int e(String tag, String msg, Throwable tr);
+
+  int i(String tag, String msg);
+  int i(String tag, String msg, Throwable tr);
+
+  int v(String tag, String msg);
+  int v(String tag, String msg, Throwable tr);
+
+  int w(String tag, String msg);
+  int w(String tag, String msg, Throwable tr);
+}
