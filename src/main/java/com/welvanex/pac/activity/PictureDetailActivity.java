@@ -204,9 +204,8 @@ public class PictureDetailActivity extends BaseActivity {
         // Any other status, including null, is shown as UPLOADING.
         statusUp = "  UPLOADING";
       }
-      dateUp = item.date;
-      pictureName = item.pictureName;
-      String pictureId = item.pictureId;
+      dateUp = item.uploadTime;
+      pictureName = item.name;
     }
     pictureNameText.setText(pictureName);
     statusText.setText(statusUp);
@@ -284,7 +283,7 @@ public class PictureDetailActivity extends BaseActivity {
     for (PictureRecord item : DBManager.queryPictureBarcodeByLikeName(name)) {
       Map<String, String> map = new HashMap<String, String>();
 
-      map.put("name", item.pictureName);
+      map.put("name", item.name);
       map.put("barcode", item.barcode);
       map.put("tagUploadStatus", item.tagUploadStatus);
       list.add(map);

@@ -62,11 +62,11 @@ public class SceneActivity extends BaseActivity {
 				ftpConfig = ftpConfigList.get(i);
 				HashMap<String, String> map = new HashMap<String, String>();
 				// 地点名
-				map.put("ItemText", ftpConfig.user);
+				map.put("ItemText", ftpConfig.name);
 				// 场景id
-				map.put("ItemId", ftpConfig.host);
+				map.put("ItemId", ftpConfig.id);
 				// 场景prefix
-				map.put("ItemPrefix", ftpConfig.password);
+				map.put("ItemPrefix", ftpConfig.prefix);
 				items.add(map);
 			}
 

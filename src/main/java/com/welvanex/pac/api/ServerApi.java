@@ -1,6 +1,6 @@
 package com.welvanex.pac.api;
 
-import a.l;
+import retrofit2.Response;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -47,7 +47,7 @@ public class ServerApi {
 			String url = AppConfig.apiBase + "api/user_login.php?uid=" + userId + "&time=" + String.valueOf(time)
 					+ "&key=" + key +"&ip=" + host;
 			Log.i("API", "url: " + url);
-			l<String> response = AppApplication.getApplication().getApiService().loginByPost(url).execute();
+			Response<String> response = AppApplication.getApplication().getApiService().loginByPost(url).execute();
 			if (response.isSuccessful()) {
 				Log.v("API", "result: " + response.body().toString());
 				JSONObject mainObject = new JSONObject(response.body().toString());
@@ -64,8 +64,8 @@ public class ServerApi {
 					//获取location数据
 					Location();
 					FtpConfig config = DBManager.queryLocation(location);
-					AppState.locationId = config.user;
-					AppState.sceneId = config.host;
+					AppState.locationId = config.name;
+					AppState.sceneId = config.id;
 				} else {
 					result.setStatus(false);
 					result.setErrorInfo(mainObject.getString("error"));
@@ -96,7 +96,7 @@ public class ServerApi {
 			String key = CommonUtil.getMD5(CommonUtil.getMD5(passwordMd5) +  new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + userId);
 			String url = AppConfig.apiBase + "api/loginPDA?user=" + userId + "&key=" + key;
 			Log.v("API", "url: " + url);
-			l<String> response = AppApplication.getApplication().getApiService().login(url).execute();
+			Response<String> response = AppApplication.getApplication().getApiService().login(url).execute();
 			Log.v("API", "result: " + response.body().toString());
 			if (response.isSuccessful()) {
 				JSONObject mainObject = new JSONObject(response.body().toString());
@@ -142,7 +142,7 @@ public class ServerApi {
 			String uri = "api/getOrderByLocationByParkId?parkId=" + ftpAddress + "&token=" + AppState.sessionId;
 			String url = AppConfig.apiBase + uri;
 			Log.v("API", "url: " + uri);
-			l<String> response = AppApplication.getApplication().getApiService().getLocation(url).execute();
+			Response<String> response = AppApplication.getApplication().getApiService().getLocation(url).execute();
 			Log.v("API", "result: " + response.body().toString());
 			if (response.isSuccessful()) {
 				result = parseLocationJson(response.body().toString());
@@ -257,7 +257,7 @@ public class ServerApi {
 		try {
 			String url = AppConfig.apiBase + "api/locations.php";
 			Log.i("API", "url: " + url);
-			l<String> response = AppApplication.getApplication().getApiService().getLocationByPost(url).execute();
+			Response<String> response = AppApplication.getApplication().getApiService().getLocationByPost(url).execute();
 			Log.i("API", "result: " + response.body().toString());
 			if (response.isSuccessful()) {
 
@@ -266,9 +266,9 @@ public class ServerApi {
 				for(int i=0;i<jsonArray_parent.length();i++){
 					JSONObject firstObject = jsonArray_parent.getJSONObject(i);
 					FtpConfig config = new FtpConfig();
-					config.user = firstObject.getString("name");
-					config.host = firstObject.getString("id");
-					config.password = AppConfig.filePrefix;
+					config.name = firstObject.getString("name");
+					config.id = firstObject.getString("id");
+					config.prefix = AppConfig.filePrefix;
 					DBManager.addLocation(config);
 				}
 			}
@@ -289,7 +289,7 @@ public class ServerApi {
 			}
 			String url = CommonUtil.RemoveEnter(AppConfig.tagUrl);
 			Log.v("API", "url: " + url);
-			l<String> response = AppApplication.getApplication().getApiService().tag(url, CommonUtil.RemoveEnter(tagStr)).execute();
+			Response<String> response = AppApplication.getApplication().getApiService().tag(url, CommonUtil.RemoveEnter(tagStr)).execute();
 			Log.v("API", "result: " + response.body().toString());
 			if (response.isSuccessful()) {
 				Log.i("API", "tag 成功");
@@ -316,7 +316,7 @@ public class ServerApi {
 			}
 			String url = CommonUtil.RemoveEnter(AppConfig.tagUrl);
 			Log.v("API", "url: " + url);
-			l<String> response = AppApplication.getApplication().getApiService().tag(url, CommonUtil.RemoveEnter(tagStr), AppState.userId).execute();
+			Response<String> response = AppApplication.getApplication().getApiService().tag(url, CommonUtil.RemoveEnter(tagStr), AppState.userId).execute();
 			Log.v("API", "result: " + response.body().toString());
 			if (!response.isSuccessful()) {
 				return false;
@@ -367,12 +367,12 @@ public class ServerApi {
 				apiBase = AppConfig.autoApiBase;
 			} else {
 				token = pictureRecord.userId;
-				apiBase = pictureRecord.serverUrl;
+				apiBase = pictureRecord.tagApi;
 			}
 
 			String url = apiBase + "api/tag";
 			Log.v("API", "url: " + url);
-			l<String> response = AppApplication.getApplication().getApiService().tag(url, CommonUtil.RemoveEnter(tagParams), token).execute();
+			Response<String> response = AppApplication.getApplication().getApiService().tag(url, CommonUtil.RemoveEnter(tagParams), token).execute();
 			Log.v("API", "result: " + response.body().toString());
 			if (!response.isSuccessful()) {
 				return result;
@@ -407,7 +407,7 @@ public class ServerApi {
 		try {
 			String url = AppConfig.autoApiBase + "api/getBadPicture";
 			Log.v("API", "url: " + url);
-			l<String> response = AppApplication.getApplication().getApiService().getBadPicture(url, CommonUtil.getPID()).execute();
+			Response<String> response = AppApplication.getApplication().getApiService().getBadPicture(url, CommonUtil.getPID()).execute();
 			Log.v("API", "result: " + response.body().toString());
 			if (!response.isSuccessful()) {
 				return;
@@ -479,7 +479,7 @@ public class ServerApi {
 					Log.i("API", "tagStringList()" + " + 请求成功 :"  + 0);
 					for (int j = 0; j< 50;j++) {
 						if (pictures.size() > j) {
-							DBManager.updatePictureBarcodeStatusByBarcode(pictures.get(j).barcode, pictures.get(j).pictureName, "Y");
+							DBManager.updatePictureBarcodeStatusByBarcode(pictures.get(j).name, pictures.get(j).barcode, "Y");
 						}
 					}
 
@@ -521,17 +521,17 @@ public class ServerApi {
 				record = ServerApi.pictures.get(j);
 				stringBuffer.append(record.barcode);
 				stringBuffer.append(",");
-				stringBuffer.append(record.pictureName);
+				stringBuffer.append(record.name);
 				stringBuffer.append(",");
 				stringBuffer.append(dateTime);//原数据即可
 				stringBuffer.append(",");
-				stringBuffer.append(record.locationId);
+				stringBuffer.append(AppState.locationId);
 				stringBuffer.append(",");//拼接请求sceneId
 				stringBuffer.append(record.sceneId);
 				//新接口附加token字段
 				if (AppConfig.useNewApi) {
 					stringBuffer.append(",");
-					stringBuffer.append(record.token);
+					stringBuffer.append(record.userId);
 				}
 
 				if (j < ServerApi.pictures.size() - 1 && j != (i+1) * 50 - 1) {
@@ -564,13 +564,13 @@ public class ServerApi {
 			record = pictures.get(i);
 			stringBuffer.append(record.barcode);
 			stringBuffer.append(",");
-			stringBuffer.append(record.pictureName);
+			stringBuffer.append(record.name);
 			stringBuffer.append(",");
 			stringBuffer.append(dateTime);//原数据即可
 			stringBuffer.append(",");
-			stringBuffer.append(record.locationId);
+			stringBuffer.append(AppState.locationId);
 			stringBuffer.append(",");
-			stringBuffer.append(record.token);
+			stringBuffer.append(record.userId);
 			//拼接请求sceneId
 			stringBuffer.append(",");
 			stringBuffer.append(record.sceneId);
@@ -590,7 +590,7 @@ public class ServerApi {
 		Log.i("API", "getPPlusUser url: " + url);
 		PPCodeInfo ppCodeInfo = null;
 		try {
-			l<String> response = AppApplication.getApplication().getApiService().getPPCodeInfo(url).execute();
+			Response<String> response = AppApplication.getApplication().getApiService().getPPCodeInfo(url).execute();
 			if (response.isSuccessful()) {
 				JSONObject mainObject = new JSONObject(response.body());
 				Log.i("API", "getPPlusUser json: " + mainObject.toString());

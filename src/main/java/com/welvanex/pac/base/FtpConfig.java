@@ -1,12 +1,12 @@
 package com.welvanex.pac.base;
 
 /**
- * Plain holder for FTP connection settings. Fields are public and assigned directly, with no
- * checks.
+ * Plain holder for one LOCATION row: id, name and upload prefix. Fields are public and assigned
+ * directly, with no checks.
  */
 public class FtpConfig
 {
-	public String host;
-	public String user;
-	public String password;
+	public String id;
+	public String name;
+	public String prefix;
 }

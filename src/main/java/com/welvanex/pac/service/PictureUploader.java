@@ -84,8 +84,8 @@ public class PictureUploader {
                 // retried from this cache; it can only come back with a later query.
                 pictureRecord = pictures.get(0);
                 pictures.remove(0);
-                Log2.i("upload name: " + pictureRecord.fileName);
-                String necessary = pictureRecord.hostAndPort;
+                Log2.i("upload name: " + pictureRecord.name);
+                String necessary = pictureRecord.ftpIp;
                 String[] arr = necessary.split(":");
                 if (arr.length == 2) {
                     hostHolder = arr[0];
@@ -98,10 +98,10 @@ public class PictureUploader {
                 // the catch block tears down the matching transport.
                 if (portHolder == 21) {
                     AppConfig.sftpOpen = false;
-                    uploadByFtp(hostHolder, portHolder, pictureRecord.username, pictureRecord.password);
+                    uploadByFtp(hostHolder, portHolder, pictureRecord.ftpUser, pictureRecord.ftpPassword);
                 } else {
                     AppConfig.sftpOpen = true;
-                    uploadBySftp(hostHolder, portHolder, pictureRecord.username, pictureRecord.password);
+                    uploadBySftp(hostHolder, portHolder, pictureRecord.ftpUser, pictureRecord.ftpPassword);
                 }
             } else {
                 Log2.i("没有需要上传的照片");
@@ -136,7 +136,7 @@ public class PictureUploader {
             sftpHelper = new SftpConnection();
         }
         ChannelSftp sftpSession = sftpHelper.getChannel(host, port, user, pass);
-        sftpSession.put(pictureRecord.filePath + "/" + pictureRecord.fileName, pictureRecord.fileName
+        sftpSession.put(pictureRecord.path + "/" + pictureRecord.name, pictureRecord.name
                 , new TransferProgressMonitor(new TransferCallback() {
             @Override
             public void start(String filename) {
@@ -173,7 +173,7 @@ public class PictureUploader {
         ftpUploader = new FTPUploadRequest(AppApplication.getInstance(), host, port);
         ftpUploader.setUsernameAndPassword(user, pass)
                 .useCompressedFileTransferMode(true)
-                .addFileToUpload(pictureRecord.filePath + "/" + pictureRecord.fileName)
+                .addFileToUpload(pictureRecord.path + "/" + pictureRecord.name)
                 .setDelegate(new UploadStatusDelegate() {
                     @Override
                     public void onProgress(UploadInfo uploadInfo) {
@@ -245,8 +245,10 @@ public class PictureUploader {
                     Log2.e(e.getMessage());
                 } finally {
                     // Because this is in finally, an interrupted sleep still leads to the next
-                    // attempt.
-                    uploadFile();
+                    // attempt, unless stopService was called during the wait.
+                    if (running.get()) {
+                        uploadFile();
+                    }
                 }
             }
         }).start();

@@ -61,18 +61,18 @@ public class UploadDispatcher {
             Iterator<PictureRecord> itr = pictures.iterator();
             while (itr.hasNext()) {
                 final PictureRecord picture = itr.next();
-                final String absolutePath = new File(picture.filePath,
-                        picture.fileName).getAbsolutePath();
+                final String absolutePath = new File(picture.path,
+                        picture.name).getAbsolutePath();
                 try {
                     itr.remove();
-                    // Entries must match File(filePath, fileName).getAbsolutePath() exactly; for
-                    // example, filePath "/sdcard/pics" and fileName "a.jpg" give
+                    // Entries must match File(path, name).getAbsolutePath() exactly; for
+                    // example, path "/sdcard/pics" and name "a.jpg" give
                     // "/sdcard/pics/a.jpg".
                     if (!selectedFileList.contains(absolutePath)) {
                         continue;
                     }
-                    Log2.i("upload name: " + picture.fileName);
-                    String necessary = picture.hostAndPort;
+                    Log2.i("upload name: " + picture.name);
+                    String necessary = picture.ftpIp;
                     // Anything other than exactly one colon falls back to the configured FTP host
                     // and port. A non-numeric port is caught for this record alone and that file
                     // is skipped.
@@ -99,7 +99,7 @@ public class UploadDispatcher {
                                 UploadWorker uploader = new UploadWorker();
                                 try {
                                     uploader.uploadByFtp(picture, host, port,
-                                            picture.username, picture.password);
+                                            picture.ftpUser, picture.ftpPassword);
                                 } catch (Throwable e) {
                                     e.printStackTrace();
                                     uploader.closeFTP();
@@ -116,7 +116,7 @@ public class UploadDispatcher {
                                 UploadWorker uploader = new UploadWorker();
                                 try {
                                     uploader.uploadBySftp(picture, host, port,
-                                            picture.username, picture.password);
+                                            picture.ftpUser, picture.ftpPassword);
                                 } catch (Throwable e) {
                                     e.printStackTrace();
                                     uploader.closeSFTP();
@@ -251,7 +251,7 @@ public class UploadDispatcher {
             }
 
             ChannelSftp sftpSession = sftpHelper.getChannel(host, port, user, pass);
-            sftpSession.put(pictureRecord.filePath + "/" + pictureRecord.fileName, pictureRecord.fileName
+            sftpSession.put(pictureRecord.path + "/" + pictureRecord.name, pictureRecord.name
                     , new TransferProgressMonitor(new TransferCallback() {
                 @Override
                 public void start(String filename) {
@@ -293,7 +293,7 @@ public class UploadDispatcher {
             ftpUploader = new FTPUploadRequest(AppApplication.getInstance(), host, port);
             ftpUploader.setUsernameAndPassword(user, pass)
                     .useCompressedFileTransferMode(true)
-                    .addFileToUpload(pictureRecord.filePath + File.separator + pictureRecord.fileName)
+                    .addFileToUpload(pictureRecord.path + File.separator + pictureRecord.name)
                     .setDelegate(new UploadStatusDelegate() {
                         @Override
                         public void onProgress(UploadInfo uploadInfo) {

@@ -105,6 +105,44 @@ public class LogUtil {
     }
 
     /**
+     * info
+     *
+     * @param msg log content
+     */
+    public static void info(final String msg) {
+        log(3, null, msg);
+    }
+
+    /**
+     * info
+     *
+     * @param TAG The location where the log is printed
+     * @param msg log content
+     */
+    public static void info(final String TAG, final String msg) {
+        log(3, TAG, msg);
+    }
+
+    /**
+     * error
+     *
+     * @param msg log content
+     */
+    public static void error(final String msg) {
+        log(5, null, msg);
+    }
+
+    /**
+     * verbose
+     *
+     * @param TAG The location where the log is printed
+     * @param msg log content
+     */
+    public static void verbose(final String TAG, final String msg) {
+        log(1, TAG, msg);
+    }
+
+    /**
      * for standard output
      */
     public static void out(final String msg) {

@@ -43,7 +43,7 @@ public class LoginViewModel {
                                         LoginInfo loginInfo = ServerApi.loginByNewAPI(AppState.userId, AppState.passwordMd5);
                                         loginCheck(loginInfo);
                                     } else {
-                                        ServerApi.login(AppState.userId, AppState.passwordMd5);
+                                        loginCheck(ServerApi.login(AppState.userId, AppState.passwordMd5));
                                     }
 
                                 }
@@ -59,8 +59,8 @@ public class LoginViewModel {
             //通知登录成功
             handler.sendEmptyMessage(1001);
         } else {
-            //通知登录失败
-            handler.sendEmptyMessage(1000);
+            //通知登录失败, obj 为服务器的错误信息
+            handler.obtainMessage(1000, loginInfo == null ? null : loginInfo.getErrorInfo()).sendToTarget();
         }
     }
 
