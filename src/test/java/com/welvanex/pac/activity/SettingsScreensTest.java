@@ -1,0 +1,320 @@
+package com.welvanex.pac.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageButton;
+import android.widget.RadioButton;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.welvanex.pac.R;
+import com.welvanex.pac.TestSupport;
+import com.welvanex.pac.api.ServerApi;
+import com.welvanex.pac.base.AppConfig;
+import com.welvanex.pac.base.AppState;
+import com.welvanex.pac.base.Barcode;
+import com.welvanex.pac.base.CommonUtil;
+import com.welvanex.pac.base.DBManager;
+import com.welvanex.pac.base.FtpConfig;
+import com.welvanex.pac.base.LocationData;
+import com.welvanex.pac.base.PPCodeInfo;
+import com.welvanex.pac.base.PictureRecord;
+import com.welvanex.stubs.server.PacServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Jobs 5, 6, 15, 16, 17 and 19: the settings and selection screens and what they save. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+	private Context app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		TestSupport.clearTables();
+		resetConfig();
+	}
+
+	@After
+	public void tearDown() {
+		PacServer.stop();
+		resetConfig();
+	}
+
+	/** What a fresh process starts with. */
+	private static void resetConfig() {
+		AppConfig.nfcOpen = AppConfig.bluetoothOpen = AppConfig.scanOpen = AppConfig.scanBind = false;
+		AppConfig.sftpOpen = AppConfig.longClickEnabled = AppConfig.offlineMode = AppConfig.isDebug = false;
+		AppConfig.decodeType = 16;
+		AppConfig.scanCount = 0;
+		AppConfig.apiBase = "http://127.0.0.1:8080/";
+		AppConfig.autoApiBase = AppConfig.ftpUrl = AppConfig.ftpHost = AppConfig.ftpUser = AppConfig.ftpPassword = "";
+		AppConfig.ftpPort = 21;
+		AppConfig.filePrefix = "";
+		AppConfig.manualMode = "Photo First";
+		AppConfig.maxRetry = 0;
+		AppState.sceneId = AppState.locationId = AppState.userId = "";
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Background threads of the screens post back to the main looper: run it until done. */
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10_000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle();
+			Thread.sleep(20);
+		}
+		idle();
+	}
+
+	private static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Types into the password dialog and taps YES. */
+	private static void answerPassword(String password) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.dialog_ed)).setText(password);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	private static String next(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		return intent == null ? null : intent.getComponent().getClassName();
+	}
+
+	@Test
+	public void job5_locationSelectSearchesByPinyinAndSavesTheChosenScene() throws Exception {
+		ServerApi.parseLocationJson(LocationData.locationsJson);
+		AppConfig.scanCount = 1;
+		LocationSelectActivity activity = Robolectric.buildActivity(LocationSelectActivity.class).setup().get();
+		idle();
+		ExpandableListView list = activity.findViewById(R.id.expandable_list);
+		assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+		// letter columns: one per first pinyin letter B(eijing), G(uangzhou), S(hanghai)
+		assertEquals("B", ((TextView) activity.findViewById(R.id.letter1)).getText().toString());
+		assertEquals("S", ((TextView) activity.findViewById(R.id.letter3)).getText().toString());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.letter4).getVisibility());
+
+		activity.onClickView(activity.findViewById(R.id.search_btn));
+		((EditText) activity.findViewById(R.id.input_letter_edt)).setText("haiyang");
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+		assertEquals("上海海洋公园", ((com.welvanex.pac.base.LocationInfo) list.getExpandableListAdapter().getGroup(0)).getName());
+
+		list.expandGroup(0);
+		list.performItemClick(null, 1, 0);
+		answerPassword("wrong");
+		waitFor(() -> "验证失败. ".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", AppState.sceneId);
+
+		list.performItemClick(null, 1, 0);
+		answerPassword("admin");
+		TextView chosen = activity.findViewById(R.id.show_location_tv);
+		waitFor(() -> "海豚表演".equals(chosen.getText().toString()));
+		assertEquals("100201", AppState.sceneId);
+		assertEquals("100201", CommonUtil.getScenceId(app));
+		assertEquals("SHO01", CommonUtil.getPreFix(app));
+		assertTrue(AppConfig.isDebug);
+		// the scene's servers became the auto API and FTP settings
+		assertEquals("http://127.0.0.1:8080/", CommonUtil.getAutoAPI(app));
+		assertEquals("127.0.0.1", AppConfig.ftpHost);
+		assertEquals(21, AppConfig.ftpPort);
+		assertEquals("welvanex", CommonUtil.getFtpUser(app));
+	}
+
+	@Test
+	public void job6_sceneGridSavesSceneAndPrefix() {
+		SceneActivity empty = Robolectric.buildActivity(SceneActivity.class).setup().get();
+		assertEquals("No Location", dialogMessage());
+		assertEquals(PictureActivity.class.getName(), next(empty));
+
+		FtpConfig park = new FtpConfig();
+		park.id = "7";
+		park.name = "Harbour";
+		park.prefix = "HB";
+		DBManager.addLocation(park);
+		SceneSelectActivity activity = Robolectric.buildActivity(SceneSelectActivity.class).setup().get();
+		AbsListView grid = activity.findViewById(R.id.gridview);
+		assertEquals(1, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		assertEquals("7", AppState.sceneId);
+		assertEquals("HB", AppConfig.filePrefix);
+		assertEquals("7", CommonUtil.getScenceId(app));
+		assertEquals("HB", CommonUtil.getPreFix(app));
+		assertTrue(AppConfig.isDebug);
+		assertEquals("Harbour", ((TextView) activity.findViewById(R.id.tv)).getText().toString());
+	}
+
+	@Test
+	public void job15_settingsSwitchesAreSavedAndLogoutClearsTheLogin() {
+		CommonUtil.saveUser("demo", "md5", app);
+		CommonUtil.saveLogOut("N", app);
+		CommonUtil.saveScence("S111", "Beacon Tower", app);
+		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals("demo", ((TextView) activity.findViewById(R.id.user_name_tv)).getText().toString());
+
+		((Switch) activity.findViewById(R.id.nfc_sw)).setChecked(true);
+		assertTrue(AppConfig.nfcOpen);
+		assertEquals(PictureActivity.class.getName(), next(activity));
+		((RadioButton) activity.findViewById(R.id.decode_2_rb)).setChecked(true);
+		assertEquals(10, AppConfig.decodeType);
+
+		((Button) activity.findViewById(R.id.logout_btn)).performClick();
+		assertEquals("", CommonUtil.getUserId(app));
+		assertEquals("", CommonUtil.getPassword(app));
+		assertEquals("Y", CommonUtil.getSettingStatus(app, "LogOut"));
+		assertEquals("", CommonUtil.getScenceId(app));
+		assertFalse(AppConfig.isDebug);
+		assertEquals("Are you sure logout?", dialogMessage());
+	}
+
+	@Test
+	public void job16_ftpSettingsAreSavedAndSplit() {
+		FtpSettingActivity activity = Robolectric.buildActivity(FtpSettingActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.ip_tv)).setText(" 127.0.0.1:2121 ");
+		((EditText) activity.findViewById(R.id.name_tv)).setText("pac");
+		((EditText) activity.findViewById(R.id.pwd_tv)).setText("pac123");
+		((ImageButton) activity.findViewById(R.id.save_ftp)).performClick();
+		assertEquals("127.0.0.1:2121", CommonUtil.getFtpUrl(app));
+		assertEquals("pac", CommonUtil.getFtpUser(app));
+		assertEquals("pac123", CommonUtil.getFtpPassword(app));
+		assertEquals("127.0.0.1", AppConfig.ftpHost);
+		assertEquals(2121, AppConfig.ftpPort);
+		assertEquals(SettingActivity.class.getName(), next(activity));
+	}
+
+	@Test
+	public void ftpSettingsRejectEmptyFieldsAndDefaultToPort21() {
+		FtpSettingActivity activity = Robolectric.buildActivity(FtpSettingActivity.class).setup().get();
+		ImageButton save = activity.findViewById(R.id.save_ftp);
+		save.performClick();
+		assertEquals("Please enter FTP_URL", dialogMessage());
+		((EditText) activity.findViewById(R.id.ip_tv)).setText("localhost");
+		save.performClick();
+		assertEquals("Please enter UserId", dialogMessage());
+		((EditText) activity.findViewById(R.id.name_tv)).setText("u");
+		((EditText) activity.findViewById(R.id.pwd_tv)).setText("   ");
+		save.performClick();
+		assertEquals("Please enter Password", dialogMessage());
+		assertEquals("", CommonUtil.getFtpUrl(app));
+		assertEquals(null, next(activity));
+
+		((EditText) activity.findViewById(R.id.pwd_tv)).setText("p");
+		save.performClick();
+		assertEquals("localhost", AppConfig.ftpHost);
+		assertEquals(21, AppConfig.ftpPort);
+	}
+
+	@Test
+	public void job17_apiUrlIsSavedAndTheNextRequestUsesIt() throws Exception {
+		PacServer.start(0);
+		ApiUrlActivity activity = Robolectric.buildActivity(ApiUrlActivity.class).setup().get();
+		EditText url = activity.findViewById(R.id.edt);
+		ImageButton save = activity.findViewById(R.id.save_api);
+		url.setText(" ");
+		save.performClick();
+		assertEquals("Please enter API_URL", dialogMessage());
+
+		url.setText(PacServer.baseUrl());
+		save.performClick();
+		waitFor(() -> AppConfig.plusInfoUrl.startsWith(PacServer.baseUrl()));
+		assertEquals(PacServer.baseUrl(), CommonUtil.getAPI(app));
+		PPCodeInfo info = ServerApi.getPPlusUser("PP880012", "t");
+		assertEquals("Li Hua", info.getUserName());
+
+		AutoUrlActivity auto = Robolectric.buildActivity(AutoUrlActivity.class).setup().get();
+		((EditText) auto.findViewById(R.id.edt)).setText("http://localhost:9/");
+		((ImageButton) auto.findViewById(R.id.save_api)).performClick();
+		assertEquals("http://localhost:9/", CommonUtil.getAutoAPI(app));
+		assertEquals("http://localhost:9/api/tag", AppConfig.tagUrl);
+	}
+
+	@Test
+	public void job19_operationFlowIsSavedAndUnsentBindingsCleared() {
+		for (String flag : new String[]{"N", "F", "S", "Y"}) {
+			Barcode barcode = new Barcode();
+			barcode.barcode = "B" + flag;
+			barcode.tagFlag = flag;
+			barcode.picNum = "0001";
+			DBManager.addBarcode(barcode);
+		}
+		PictureRecord picture = new PictureRecord();
+		picture.name = "p1.JPG";
+		picture.tagStatus = "F";
+		picture.uploadStatus = "N";
+		DBManager.addPicture(picture);
+
+		OperationFlowActivity activity = Robolectric.buildActivity(OperationFlowActivity.class).setup().get();
+		AbsListView list = activity.findViewById(R.id.operationFlowlist);
+		list.performItemClick(null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("Scan First", CommonUtil.getOperationFlow(app));
+		assertEquals(1, DBManager.queryBarcode().size());
+		assertEquals("Y", DBManager.queryBarcode().get(0).tagFlag);
+		assertEquals(1, DBManager.queryByTagStatus("Y"));
+		assertEquals(SettingActivity.class.getName(), next(activity));
+	}
+
+	@Test
+	public void settingsSurviveARestart() throws Exception {
+		CommonUtil.saveScence("S111", "Beacon Tower", app);
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		for (int id : new int[]{R.id.bluetooth_sw, R.id.scan_sw, R.id.scan_bind_sw, R.id.sftp_sw, R.id.mode_sw}) {
+			((Switch) settings.findViewById(id)).setChecked(true);
+		}
+		((RadioButton) settings.findViewById(R.id.long_click_rbtn)).setChecked(true);
+		((RadioButton) settings.findViewById(R.id.decode_2_rb)).setChecked(true);
+		FtpSettingActivity ftp = Robolectric.buildActivity(FtpSettingActivity.class).setup().get();
+		((EditText) ftp.findViewById(R.id.ip_tv)).setText("127.0.0.1:2222");
+		((EditText) ftp.findViewById(R.id.name_tv)).setText("pm");
+		((EditText) ftp.findViewById(R.id.pwd_tv)).setText("pm123");
+		((ImageButton) ftp.findViewById(R.id.save_ftp)).performClick();
+		AutoUrlActivity auto = Robolectric.buildActivity(AutoUrlActivity.class).setup().get();
+		((EditText) auto.findViewById(R.id.edt)).setText("http://127.0.0.1:7/");
+		((ImageButton) auto.findViewById(R.id.save_api)).performClick();
+
+		resetConfig();
+		AppConfig.loadSharedPreferences(app);
+		assertTrue(AppConfig.bluetoothOpen && AppConfig.scanOpen && AppConfig.scanBind && AppConfig.sftpOpen);
+		assertTrue(AppConfig.offlineMode && AppConfig.longClickEnabled);
+		assertEquals(10, AppConfig.decodeType);
+		assertEquals("pm", AppConfig.ftpUser);
+		assertEquals("pm123", AppConfig.ftpPassword);
+		assertEquals(2222, AppConfig.ftpPort);
+		assertEquals("http://127.0.0.1:7/api/tag", AppConfig.tagUrl);
+		assertEquals("S111", AppState.sceneId);
+		assertEquals("Beacon Tower", AppState.locationId);
+		assertTrue(AppConfig.isDebug);
+	}
+}
