@@ -1,0 +1,21 @@
+package com.welvanex.pac.sftp;
+
+/**
+ * Progress of one SFTP transfer, reported by TransferProgressMonitor.
+ */
+public interface TransferCallback {
+    /**
+     * The transfer of this file begins.
+     */
+    void start(String filename);
+
+    /**
+     * process bytes of size have been sent so far.
+     */
+    void onProgress(long process, long size);
+
+    /**
+     * Every byte of the file was sent and acknowledged by the server.
+     */
+    void onCompleted(String filePath);
+}
