@@ -77,7 +77,7 @@ public class TagFailUploader {
                 return;
             }
             // Each round starts a new thread that waits longTimeoutMs. An interrupted sleep still
-            // triggers the next round through finally.
+            // triggers the next round through finally, unless stopService was called during the wait.
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -86,7 +86,9 @@ public class TagFailUploader {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } finally {
-                        uploadTagFail();
+                        if (running.get()) {
+                            uploadTagFail();
+                        }
                     }
                 }
             });

@@ -1,0 +1,281 @@
+package com.welvanex.pac.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.welvanex.pac.R;
+import com.welvanex.pac.TestSupport;
+import com.welvanex.pac.activity.PictureActivity;
+import com.welvanex.pac.activity.ReTagAllPhotosActivity;
+import com.welvanex.pac.activity.SettingActivity;
+import com.welvanex.pac.base.AppConfig;
+import com.welvanex.pac.base.AppState;
+import com.welvanex.pac.base.CommonUtil;
+import com.welvanex.pac.base.DBManager;
+import com.welvanex.pac.base.FileUtils;
+import com.welvanex.pac.base.FtpConfig;
+import com.welvanex.pac.base.LocationData;
+import com.welvanex.pac.base.LocationInfo;
+import com.welvanex.pac.base.LoginInfo;
+import com.welvanex.pac.base.PPCodeInfo;
+import com.welvanex.pac.base.PictureRecord;
+import com.welvanex.pac.base.SceneInfo;
+import com.welvanex.pac.service.TagFailUploader;
+import com.welvanex.stubs.server.PacServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 2, 3, 4, 13, 14 and 20: the app against the stand-in server (stubs/, PacServer). */
+@RunWith(RobolectricTestRunner.class)
+public class ServerApiTest {
+	private Context app;
+	private String base;
+	private ActivityController<?> screen;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		TestSupport.clearTables();
+		PacServer.start(0);
+		base = PacServer.baseUrl();
+		AppConfig.apiBase = base;
+		AppConfig.autoApiBase = "";
+		AppConfig.useNewApi = AppConfig.autoRefresh = true;
+		AppConfig.offlineMode = AppConfig.isDebug = AppConfig.autoUpload = false;
+		AppConfig.yesFlag = "Y";
+		AppState.userId = AppState.passwordMd5 = AppState.sessionId = AppState.sceneId = AppState.locationId = "";
+		AppConfig.UpdateData();
+	}
+
+	@After
+	public void tearDown() {
+		if (screen != null) {
+			screen.pause().stop().destroy();
+		}
+		PacServer.stop();
+		AppConfig.longTimeoutMs = 60_000L;
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15_000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Opens the main screen, types into its login dialog and submits. */
+	private Dialog submitLogin(String user, String password) {
+		screen = Robolectric.buildActivity(PictureActivity.class).setup();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edtuser)).setText(user);
+		((EditText) dialog.findViewById(R.id.edtpwd)).setText(password);
+		dialog.findViewById(R.id.check_ok).performClick();
+		return dialog;
+	}
+
+	private static List<String> sceneIds() {
+		List<String> ids = new ArrayList<>();
+		for (SceneInfo scene : DBManager.queryAllScenes()) {
+			ids.add(scene.getId());
+		}
+		return ids;
+	}
+
+	@Test
+	public void newApiLoginStoresTheServersLocationsAndScenes() throws Exception {
+		Dialog dialog = submitLogin("demo", "demo123");
+		waitFor(() -> !dialog.isShowing());
+
+		assertEquals("N", CommonUtil.getSettingStatus(app, "LogOut"));
+		assertFalse(AppState.sessionId.isEmpty());
+		assertEquals(AppState.sessionId, CommonUtil.getSessionId(app));
+		assertEquals("P100", AppState.ftpAddress);
+		List<LocationInfo> locations = DBManager.queryAllLocationByGroup();
+		assertEquals(2, locations.size());
+		assertEquals(Arrays.asList("S111", "S112", "S121"), sceneIds());
+		SceneInfo tower = DBManager.queryAllScenes("S111");
+		assertEquals("L10", tower.getLocation_id());
+		assertEquals(base, tower.getAppServerIp());
+		assertEquals("127.0.0.1:21", tower.getFtpServerIp());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessageAndStaysLoggedOut() throws Exception {
+		Dialog dialog = submitLogin("demo", "demo124");
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+		assertEquals("Wrong user name or password", ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
+		assertEquals("", CommonUtil.getSettingStatus(app, "LogOut"));
+		assertEquals("", CommonUtil.getSessionId(app));
+		assertTrue(DBManager.queryAllLocationByGroup().isEmpty());
+	}
+
+	@Test
+	public void serverAnsweringAnErrorFailsTheLogin() {
+		AppConfig.apiBase = base + "closed/";
+		LoginInfo info = ServerApi.loginByNewAPI("demo", "demo123");
+		assertFalse(info.isStatus());
+		assertEquals("Server Error", info.getErrorInfo());
+
+		AppConfig.apiBase = base;
+		info = ServerApi.loginByNewAPI("nobody", "x");
+		assertEquals("Unknown user nobody", info.getErrorInfo());
+		assertTrue(DBManager.queryAllScenes().isEmpty());
+	}
+
+	@Test
+	public void adminLogsInOfflineFromTheBuiltInLocations() throws Exception {
+		PacServer.stop();
+		Dialog dialog = submitLogin("admin", "admin");
+		waitFor(() -> !dialog.isShowing());
+
+		assertTrue(AppConfig.offlineMode);
+		assertTrue(CommonUtil.getIsOffline(app));
+		assertEquals("N", CommonUtil.getSettingStatus(app, "LogOut"));
+		int expected = new JSONObject(LocationData.locationsJson).getJSONArray("info").length();
+		assertEquals(expected, DBManager.queryAllLocationByGroup().size());
+		assertTrue(sceneIds().contains("100101"));
+	}
+
+	@Test
+	public void oldApiLoginFillsLocationAndSetsTheScene() throws Exception {
+		AppConfig.useNewApi = false;
+		Dialog dialog = submitLogin("guide", "guide456");
+		waitFor(() -> !dialog.isShowing());
+
+		List<FtpConfig> all = DBManager.queryAllLocation();
+		assertEquals(4, all.size());
+		assertEquals("白堤", DBManager.queryLocation("S211").name);
+		assertEquals("S211", AppState.sceneId);
+		assertEquals("白堤", AppState.locationId);
+		assertEquals("WLC", AppConfig.filePrefix);
+		assertEquals("WLC", all.get(0).prefix);
+	}
+
+	private static PictureRecord binding(String name, String barcode, String path) {
+		PictureRecord r = new PictureRecord();
+		r.name = name;
+		r.barcode = barcode;
+		r.path = path;
+		r.nameKey = FileUtils.todayDir() + "_" + name;
+		r.tagUploadStatus = "Y";
+		r.sceneId = "S111";
+		return r;
+	}
+
+	private static void addPicture(String name) {
+		PictureRecord p = new PictureRecord();
+		p.name = name;
+		p.path = CommonUtil.getUploadDir();
+		p.uploadStatus = "Y";
+		DBManager.addPicture(p);
+	}
+
+	@Test
+	public void reTagScreenResendsTheDaysBindingsAndMarksBadPictures() throws Exception {
+		AppState.userId = "demo";
+		AppConfig.autoApiBase = base;
+		String today = CommonUtil.getUploadDir();
+		DBManager.addPictureBarcodeList(Arrays.asList(
+				binding("GWB_20240101_0007.jpg", "B1", today), binding("GWB_20240101_0008.jpg", "B1", today),
+				binding("GWB_20240101_0010.jpg", "B2", today),
+				binding("GWB_20231231_0001.jpg", "B3", CommonUtil.getUploadRoot() + "/" + FileUtils.GetBeforedayDir(1))));
+		addPicture("GWB_20240101_0007.jpg");
+		addPicture("GWB_20240101_0008.jpg");
+
+		screen = Robolectric.buildActivity(ReTagAllPhotosActivity.class).setup();
+		ListView list = screen.get().findViewById(R.id.path_list);
+		waitFor(() -> list.getAdapter().getCount() == AppConfig.maxRetries);
+		ListAdapter adapter = list.getAdapter();
+		assertEquals(FileUtils.todayDir(), adapter.getItem(0));
+		adapter.getView(0, null, list).findViewById(R.id.re_tag_btn).performClick();
+		waitFor(() -> DBManager.queryPictureBarcodeByStatusCount("F") == 3);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+		CommonUtil.saveLogOut("N", app);
+		AppConfig.isDebug = true;
+		AppConfig.longTimeoutMs = 50;
+		TagFailUploader uploader = new TagFailUploader();
+		new Thread(uploader::uploadTagFail).start();
+		try {
+			waitFor(() -> DBManager.queryPictureBarcodeByStatusCount("F") == 0);
+		} finally {
+			uploader.stopService();
+		}
+		assertEquals(4, DBManager.queryPictureBarcodeByStatusCount("Y"));
+		assertEquals("N", DBManager.queryPictureByPictureName("GWB_20240101_0007.jpg").uploadStatus);
+		assertEquals("Y", DBManager.queryPictureByPictureName("GWB_20240101_0008.jpg").uploadStatus);
+	}
+
+	@Test
+	public void tagFailKeepsBindingsFailedWhileTheServerRefusesTheToken() {
+		AppConfig.autoApiBase = base;
+		AppConfig.UpdateData();
+		PictureRecord r = binding("GWB_20240101_0011.jpg", "B9", CommonUtil.getUploadDir());
+		r.tagUploadStatus = "F";
+		DBManager.addPictureBarcodeList(Arrays.asList(r));
+
+		AppState.userId = "ghost";
+		ServerApi.tagFail();
+		assertEquals(1, DBManager.queryPictureBarcodeByStatusCount("F"));
+
+		AppState.userId = "demo";
+		ServerApi.tagFail();
+		assertEquals(0, DBManager.queryPictureBarcodeByStatusCount("F"));
+	}
+
+	@Test
+	public void reUploadBadPictureMarksTheNamesTheServerHoldsForThisDevice() throws Exception {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3e0042");
+		assertEquals("0042", CommonUtil.getPID());
+		AppConfig.autoApiBase = base;
+		addPicture("GWB_20240101_0009.jpg");
+		addPicture("PMH_20240102_0001.jpg");
+
+		screen = Robolectric.buildActivity(SettingActivity.class).setup();
+		screen.get().findViewById(R.id.upload_bad_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "N".equals(DBManager.queryPictureByPictureName("GWB_20240101_0009.jpg").uploadStatus));
+		assertEquals("Y", DBManager.queryPictureByPictureName("PMH_20240102_0001.jpg").uploadStatus);
+	}
+
+	@Test
+	public void pPlusCodeIsParsedAndAnUnknownCodeGivesNull() {
+		PPCodeInfo info = ServerApi.getPPlusUser("PP880013", "s1");
+		assertEquals("PP880013", info.getPhotoCode());
+		assertEquals("Wang Fang", info.getUserName());
+		assertEquals("2029-06-30", info.getExpireDate());
+		assertNull(ServerApi.getPPlusUser("PP000000", "s1"));
+	}
+}
