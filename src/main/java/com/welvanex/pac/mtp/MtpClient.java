@@ -139,7 +139,7 @@ public class MtpClient {
      */
     public void requestPermission(UsbDevice usbDevice) {
         Intent usbIntent = new Intent(ACTION_USB_PERMISSION);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(AppState.getContext(), 0, usbIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(AppState.getContext(), 0, usbIntent, PendingIntent.FLAG_MUTABLE);// mutable: the system adds the grant to it (required from targetSdk 31)
         usbManager.requestPermission(usbDevice, pendingIntent);
         // The receiver is registered after the request is made. It must stay registered until the
         // broadcast arrives.
@@ -465,15 +465,15 @@ public class MtpClient {
                     // else gets "0", since both remaining branches set "0".
                     if ((AppState.startTime > 0) && (info.getDateCreated() > AppState.startTime) && (info.getDateCreated() <= AppState.lastTime)) {
                         //sync pictures in the time span
-                        pictureRecord.syncFlag = "1";
+                        pictureRecord.magicShoot = "1";
                     } else if ((AppState.uploadFlag.equals("1")) && (info.getDateCreated() > AppState.startTime)) {
                         //sync all pictures after this time
-                        pictureRecord.syncFlag = "1";
+                        pictureRecord.magicShoot = "1";
                     } else if ((!AppState.uploadFlag.equals("1")) && info.getDateCreated() > AppState.lastTime) {
-                        pictureRecord.syncFlag = "0";
+                        pictureRecord.magicShoot = "0";
 
                     } else {
-                        pictureRecord.syncFlag = "0";
+                        pictureRecord.magicShoot = "0";
                     }
 
                     String uploadFile = CommonUtil.getUploadDir();
@@ -483,7 +483,7 @@ public class MtpClient {
                     }
                     // The sync flag is passed on so the helper can choose the name for this
                     // picture.
-                    String newFileName = PictureFileHelper.getNewFileNameFromFile(pictureRecord.syncFlag.equals("1"));
+                    String newFileName = PictureFileHelper.getNewFileNameFromFile(pictureRecord.magicShoot.equals("1"));
                     File destFile = new File(file, newFileName);
                     if (importFile(device, info.getObjectHandle(), destFile.getAbsolutePath())) {
                         LogUtil.info("MtpClient", "getObjectList() ==========图片导入成功");
@@ -501,12 +501,11 @@ public class MtpClient {
                             // Record the name before deleting from the camera, so a later listing
                             // that shows the same name and size is treated as a repeat.
                             importedFiles.put(info.getName(), String.valueOf(info.getCompressedSize()));
-                            pictureRecord.fileName = newFileName;
-                            pictureRecord.fileDir = uploadFile;
-                            pictureRecord.datedFileName = FileUtils.todayDir() + "_" + newFileName;
-                            pictureRecord.format = String.valueOf(info.getFormat());
-                            pictureRecord.uploadedFlag = "N";
-                            pictureRecord.checkedFlag = "N";
+                            pictureRecord.name = newFileName;
+                            pictureRecord.path = uploadFile;
+                            pictureRecord.nameKey = FileUtils.todayDir() + "_" + newFileName;
+                            pictureRecord.uploadStatus = "N";
+                            pictureRecord.tagStatus = "N";
                             // Overwritten for every imported picture, so it ends up holding the
                             // creation time of the last one in handle order.
                             AppState.elapsedTime = info.getDateCreated();

@@ -139,8 +139,6 @@ public class CameraPictureImporter {
                     break;
                 }
             }
-            // DCIM handle of the last storage, objects of the storage found above
-            dcimId = MtpClient.getINSTANCE().getDCIMHandle(device, storageIds[storageIds.length - 1]);
             mtpObjectInfos = MtpClient.getINSTANCE().getObjectList(device, storageId,dcimId);
             if (mtpObjectInfos == null || mtpObjectInfos.size() == 0) {
                 LogUtil.i("ImportPicture", "mtpObjectInfos == null");
@@ -164,7 +162,7 @@ public class CameraPictureImporter {
     private static void importAll(Context context, List<PictureRecord> lstImagePath) {
         for (int i = 0; i < lstImagePath.size(); i++) {
             PictureRecord pictureInfo = lstImagePath.get(i);
-            saveToGallery(context, pictureInfo.dirPath, pictureInfo.fileName);
+            saveToGallery(context, pictureInfo.path, pictureInfo.name);
         }
     }
 
@@ -233,6 +231,9 @@ public class CameraPictureImporter {
         }else{
             pictures.clear();
         }
+        // Today's folder is taken on each call, so a station running past midnight fills the new day.
+        uploadDir = CommonUtil.getUploadDir();
+        uploadDirFile = new File(uploadDir);
         if (!uploadDirFile.exists()) {
             uploadDirFile.mkdirs();
         }
@@ -266,17 +267,17 @@ public class CameraPictureImporter {
         currentPicture = new PictureRecord();
         //判断该条数据是否是当前数据
         if(AppState.startTime > 0L && (file.lastModified() > AppState.startTime && file.lastModified() <= AppState.lastTime)){
-            currentPicture.magicFlag = "1";
+            currentPicture.magicShoot = "1";
         }else if(AppState.uploadFlag.equals("1") && file.lastModified() > AppState.startTime){
-            currentPicture.magicFlag = "1";
+            currentPicture.magicShoot = "1";
         }else if(!AppState.uploadFlag.equals("1") && file.lastModified() > AppState.lastTime){
-            currentPicture.magicFlag = "0";
+            currentPicture.magicShoot = "0";
         }else {
-            currentPicture.magicFlag = "0";
+            currentPicture.magicShoot = "0";
         }
         //判断是否RealMagic照片
-        String fileName = PictureFileHelper.getNewFileNameFromFile(currentPicture.magicFlag.equals("1"));
-        currentPicture.fileName = fileName;
+        String fileName = PictureFileHelper.getNewFileNameFromFile(currentPicture.magicShoot.equals("1"));
+        currentPicture.name = fileName;
 
         //copy data to upload dir
         copyFile(file, uploadDirFile.getPath() + "/" + fileName);
@@ -311,11 +312,10 @@ public class CameraPictureImporter {
                 }
                 fosfrom.close();
                 fosto.close();
-                currentPicture.dirPath = uploadDir;
-                currentPicture.datedName = FileUtils.todayDir() + "_" + currentPicture.fileName;
-                currentPicture.remark = "";
+                currentPicture.path = uploadDir;
+                currentPicture.nameKey = FileUtils.todayDir() + "_" + currentPicture.name;
                 currentPicture.tagStatus = "N";
-                currentPicture.status = "N";
+                currentPicture.uploadStatus = "N";
                 // Set from each copied file in listFiles order, so it ends as the last copied
                 // file's time, not the newest.
                 AppState.elapsedTime = fromFile.lastModified();
@@ -332,8 +332,8 @@ public class CameraPictureImporter {
      * 将导入的图片添加到数据库
      */
     public static void addPictrueToDb(PictureRecord pictureRecord) {
-        // Matches datedName as copyFile builds it: todayDir + "_" + fileName.
-        List<PictureRecord> samePictures = DBManager.queryByName(FileUtils.todayDir() + "_" + pictureRecord.fileName);
+        // Matches nameKey as copyFile builds it: todayDir + "_" + name.
+        List<PictureRecord> samePictures = DBManager.queryByName(FileUtils.todayDir() + "_" + pictureRecord.name);
         boolean pictureIsEmpty = true;
         if (null != samePictures && samePictures.size() > 0) {
             LogUtil.i("ImportPicture", "barcodeBroadcastReceiver samePictures.size(): " + samePictures.size());

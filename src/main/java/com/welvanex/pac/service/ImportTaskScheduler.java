@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 public class ImportTaskScheduler {
     private boolean imported = false;
     private Context context;
+    private volatile boolean stopped = false;
 
     /**
      * Each call queues one more delayed run. A call while runs are pending adds a second repeating
@@ -31,6 +32,7 @@ public class ImportTaskScheduler {
      */
     public synchronized void startTask(Context context) {
         this.context = context;
+        stopped = false;
         LogUtil.i("startTask");
         ExecutorHolder.getExecutorService().schedule(new Runnable() {
             @Override
@@ -45,6 +47,7 @@ public class ImportTaskScheduler {
      * Shuts the executor down and drops it. A later startTask creates a new one.
      */
     public void stopTask() {
+        stopped = true;
         ExecutorHolder.closeExecutorService();
     }
 
@@ -75,8 +78,11 @@ public class ImportTaskScheduler {
             e.printStackTrace();
             LogUtil.i("Exception: " + e.getMessage());
         } finally {
-            // Runs even when the import throws, so one failed pass does not end the polling.
-            startTask(context);
+            // Runs even when the import throws, so one failed pass does not end the polling; a
+            // stopTask during the pass ends it (else this would make a new executor).
+            if (!stopped) {
+                startTask(context);
+            }
         }
     }
 
