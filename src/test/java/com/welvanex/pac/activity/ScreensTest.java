@@ -137,11 +137,11 @@ public class ScreensTest {
 		View submit = dialog.findViewById(R.id.check_ok);
 		assertFalse(submit.isEnabled());
 
-		// Server unreachable (handler 1000): the dialog stays, the progress goes, "Login failed".
+		// Server unreachable (handler 1000): the dialog stays, the progress goes, ServerApi's "Server Error".
 		((EditText) dialog.findViewById(R.id.edtuser)).setText("bob");
 		((EditText) dialog.findViewById(R.id.edtpwd)).setText("secret");
 		assertTrue(submit.performClick());
-		await(() -> "Login failed".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> "Server Error".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(dialog.isShowing());
 
 		// Offline admin login (handler 1001): the dialog closes and the user is saved as logged in.
