@@ -64,7 +64,7 @@ public class HistoryAllFragment extends ListFragment {
 	public List<Map<String, Object>> getData() {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		// Rows are rebuilt from the database on every call.
-		List<PictureRecord> pictures = DBManager.queryPictureByUploadStatusALL();
+		List<PictureRecord> pictures = queryPictures();
 		for (PictureRecord picture : pictures) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("title", picture.name);
@@ -84,6 +84,11 @@ public class HistoryAllFragment extends ListFragment {
 			list.add(map);
 		}
 		return list;
+	}
+
+	/** The pictures this tab lists: all but NO_S here, the pending ones in HistoryNewFragment. */
+	protected List<PictureRecord> queryPictures() {
+		return DBManager.queryPictureByUploadStatusALL();
 	}
 
 	/**
