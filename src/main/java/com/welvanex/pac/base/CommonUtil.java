@@ -168,10 +168,6 @@ public class CommonUtil {
 		return get(context, KEY_SCENE_ID);
 	}
 
-	public static String getScenceName(Context context) {
-		return get(context, KEY_SCENE_NAME);
-	}
-
 	public static void savePreFix(String prefix, Context context) {
 		put(context, KEY_PREFIX, prefix);
 	}

@@ -74,17 +74,6 @@ public class PacServer {
 		return base;
 	}
 
-	/** Names of the pictures bound so far (api/tag), in the order received. */
-	public static List<String> boundPictures() {
-		List<String> names = new ArrayList<>();
-		synchronized (bindings) {
-			for (String[] binding : bindings) {
-				names.add(binding[1]);
-			}
-		}
-		return names;
-	}
-
 	public static void main(String[] args) throws Exception {
 		int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.out.println("PacServer (stand-in app server) listening on http://127.0.0.1:" + port + "/");
