@@ -2,7 +2,6 @@ package com.welvanex.pac.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,21 +97,11 @@ public class ScreensTest {
 
 	/** Lets background threads post to the UI thread until done() holds (at most 10 s). */
 	private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		assertTrue(done.getAsBoolean());
+		TestSupport.waitFor(done, 10_000);
 	}
 
 	private static PictureRecord picture(String name, String status) {
-		PictureRecord r = new PictureRecord();
-		r.name = name;
-		r.path = CommonUtil.getUploadDir();
-		r.nameKey = FileUtils.todayDir() + "_" + name;
-		r.uploadStatus = status;
-		r.tagStatus = "N";
-		return r;
+		return TestSupport.picture(name, status);
 	}
 
 	@Test

@@ -86,13 +86,7 @@ public class SettingsScreensTest {
 
 	/** Background threads of the screens post back to the main looper: run it until done. */
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10_000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle();
-			Thread.sleep(20);
-		}
-		idle();
+		TestSupport.waitFor(done, 10_000);
 	}
 
 	private static String dialogMessage() {

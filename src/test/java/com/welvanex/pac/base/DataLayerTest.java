@@ -34,14 +34,7 @@ public class DataLayerTest {
 	}
 
 	private static PictureRecord picture(String name, String uploadStatus) {
-		PictureRecord p = new PictureRecord();
-		p.name = name;
-		p.path = CommonUtil.getUploadDir();
-		p.nameKey = FileUtils.todayDir() + "_" + name;
-		p.uploadStatus = uploadStatus;
-		p.tagStatus = "N";
-		p.magicShoot = "0";
-		return p;
+		return TestSupport.picture(name, uploadStatus);
 	}
 
 	private static List<String> names(List<PictureRecord> records) {

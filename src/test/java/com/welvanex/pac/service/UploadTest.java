@@ -3,10 +3,7 @@ package com.welvanex.pac.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.welvanex.pac.TestSupport;
 import com.welvanex.pac.activity.AppApplication;
@@ -245,13 +242,6 @@ public class UploadTest {
 
     /** Waits for the background uploads, running the main looper meanwhile (UploadDispatcher's handler). */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 40_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("uploads did not finish in time");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        TestSupport.waitFor(done, 40_000);
     }
 }
