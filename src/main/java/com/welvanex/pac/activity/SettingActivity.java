@@ -35,6 +35,7 @@ import com.welvanex.pac.base.AppConfig;
 import com.welvanex.pac.base.AppState;
 import com.welvanex.pac.base.BaseActivity;
 import com.welvanex.pac.base.CommonUtil;
+import com.welvanex.pac.base.DBManager;
 import com.welvanex.pac.base.PasswordDialog;
 import com.welvanex.pac.utils.DeviceUtils;
 import com.tools.util.PreferenceUtils;
@@ -586,6 +587,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             public void onClick(DialogInterface dialog, int whichButton) {
                 Thread t = new Thread(new Runnable() {
                     public void run() {
+                        DBManager.deleteAllPictureData();
                     }
                 });
                 t.start();

@@ -1326,6 +1326,17 @@ public class DBManager {
 		database.delete("SCENES",null,null);
 	}
 
+	/**
+	 * 删除所有图片、条码和图片条码信息，图片文件保留
+	 */
+
+	public static void deleteAllPictureData(){
+		// picture, barcode and picture_barcode are emptied; the files on disk and the locations stay.
+		database.delete("picture",null,null);
+		database.delete("barcode",null,null);
+		database.delete("picture_barcode",null,null);
+	}
+
 	/*********************** deal with location ***********************/
 
 }

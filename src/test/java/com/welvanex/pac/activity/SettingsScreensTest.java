@@ -42,12 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 5, 6, 15, 16, 17 and 19: the settings and selection screens and what they save. */
+/** Jobs 5, 6, 15, 16, 17, 19 and 26: the settings and selection screens and what they save. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 	private Context app;
@@ -190,6 +192,47 @@ public class SettingsScreensTest {
 		assertEquals("", CommonUtil.getScenceId(app));
 		assertFalse(AppConfig.isDebug);
 		assertEquals("Are you sure logout?", dialogMessage());
+	}
+
+	@Test
+	public void job26_adminResetClearsPictureRowsAndKeepsFilesAndLocations() throws Exception {
+		AppApplication.getApplication().initAllRootFolder();
+		File file = new File(CommonUtil.getUploadDir(), "r1.jpg");
+		assertTrue(file.createNewFile() || file.isFile());
+		PictureRecord picture = TestSupport.picture(file.getName(), "N");
+		DBManager.addPicture(picture);
+		picture.barcode = "B1";
+		DBManager.addPictureBarcode(picture);
+		Barcode barcode = new Barcode();
+		barcode.barcode = "B1";
+		barcode.tagFlag = "N";
+		DBManager.addBarcode(barcode);
+		ServerApi.parseLocationJson(LocationData.locationsJson);
+		CommonUtil.saveUser("admin", "md5", app);
+		ActivityController<PictureActivity> main = Robolectric.buildActivity(PictureActivity.class).setup();
+		TextView pending = main.get().findViewById(R.id.main_pending_tv);
+		assertEquals("Pending: 1", pending.getText().toString());
+		main.pause();
+
+		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		shadowOf(activity).clickMenuItem(R.id.logout);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals(1, DBManager.queryAllPicture().size());
+		assertEquals(1, DBManager.queryBarcode().size());
+		assertEquals(1, DBManager.queryAllPictureBarcode().size());
+
+		shadowOf(activity).clickMenuItem(R.id.logout);
+		assertEquals("Do you want to clear all data? The pictures will still be stored locally.", dialogMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> DBManager.queryAllPictureBarcode().isEmpty());
+		assertTrue(DBManager.queryAllPicture().isEmpty() && DBManager.queryBarcode().isEmpty());
+		assertEquals("Reset Success!", ShadowToast.getTextOfLatestToast());
+		assertTrue(file.isFile());
+		assertFalse(DBManager.queryAllLocationByGroup().isEmpty());
+		assertFalse(DBManager.queryAllScenes().isEmpty());
+		main.resume();
+		assertEquals("Pending: 0", pending.getText().toString());
+		main.pause().stop().destroy();
 	}
 
 	@Test
