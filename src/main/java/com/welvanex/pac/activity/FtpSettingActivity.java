@@ -83,7 +83,11 @@ public class FtpSettingActivity extends BaseActivity {
 				String[] arr = AppConfig.ftpUrl.split(":");
 				if (arr.length == 2) {
 					AppConfig.ftpHost = arr[0];
-					AppConfig.ftpPort = Integer.valueOf(arr[1]);
+					try {
+						AppConfig.ftpPort = Integer.valueOf(arr[1]);
+					} catch (NumberFormatException e) {
+						AppConfig.ftpPort = 21;
+					}
 				}else{
 					AppConfig.ftpHost = AppConfig.ftpUrl;
 					AppConfig.ftpPort = 21;

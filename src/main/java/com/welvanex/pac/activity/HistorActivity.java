@@ -144,8 +144,8 @@ public class HistorActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 	/**
-	 * A new fragment is built on every switch, so the tab reloads its data. Fragments added
-	 * earlier were hidden by hideFragments and stay in the container.
+	 * A new fragment is built on every switch, so the tab reloads its data. hideFragments removes
+	 * the fragments added earlier, so the container holds only the tab shown.
 	 */
 	private void showFragment(int index){
 		resetTabColors();
@@ -180,10 +180,10 @@ public class HistorActivity extends BaseActivity implements View.OnClickListener
 	}
 	private void hideFragments(FragmentTransaction ft){
 		if (newFragment != null) {
-			ft.hide(newFragment);
+			ft.remove(newFragment);
 		}
 		if (allFragment != null) {
-			ft.hide(allFragment);
+			ft.remove(allFragment);
 		}
 	}
 	public void reUpload() {

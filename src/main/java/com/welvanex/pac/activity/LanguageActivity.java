@@ -43,7 +43,7 @@ public class LanguageActivity extends BaseActivity {
 		SettingActivity.initLanguage(this, scanCount);
 		// Same restart as SettingActivity.goToMainUi(true).
 		Intent intent = new Intent(this, PictureActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		finish();
 	}

@@ -107,6 +107,7 @@ public class LocationSelectActivity extends BaseActivity {
                     locations = DBManager.queryAllLocationByGroup();
                     if (locations != null && locations.size() > 0) {
                         searchButton.setVisibility(View.VISIBLE);
+                        scenesByLocation.clear();
                         for (int i = 0; i < locations.size(); i++) {
                             List<SceneInfo> tempSences = DBManager.queryScenesByLocation(locations.get(i).getId());
                             if (tempSences == null || tempSences.size() <= 0) {
@@ -118,10 +119,8 @@ public class LocationSelectActivity extends BaseActivity {
                             List<SceneInfo> tempSencesDeepCopy = new ArrayList<SceneInfo>();
                             tempSencesDeepCopy.addAll(tempSences);
                             locations.get(i).setScenes_list(tempSences);
-                            // Inserting at i rather than appending keeps the first
-                            // locations.size() entries aligned with locations by index, even
-                            // though earlier entries stay behind them. showConfirmDialog relies on
-                            // this alignment.
+                            // The list was emptied above, so entry i holds the scenes of
+                            // locations.get(i). showConfirmDialog relies on this alignment.
                             scenesByLocation.add(i, tempSencesDeepCopy);
                         }
                         adapter.refresh(locations, scenesByLocation);
@@ -135,6 +134,7 @@ public class LocationSelectActivity extends BaseActivity {
                     // to the query result. From here on, locations is that query result.
                     locations.addAll(getLocationListByLetter(newText));
                     if (locations != null && locations.size() > 0) {
+                        scenesByLocation.clear();
                         for (int i = 0; i < locations.size(); i++) {
                             List<SceneInfo> tempSences = DBManager.queryScenesByLocation(locations.get(i).getId());
                             if (tempSences == null || tempSences.size() <= 0) {
@@ -166,6 +166,7 @@ public class LocationSelectActivity extends BaseActivity {
                     locations.addAll(locationsByColumn.get(position));
                     Log.v(LOG_TAG, "==handler UPDATE_LOCATION_BY_LETTER_UI: 显示的size()" + locations.size());
                     if (locations != null && locations.size() > 0) {
+                        scenesByLocation.clear();
                         for (int i = 0; i < locations.size(); i++) {
                             List<SceneInfo> tempSences = DBManager.queryScenesByLocation(locations.get(i).getId());
                             if (tempSences == null || tempSences.size() <= 0) {

@@ -72,12 +72,6 @@ public class OperationFlowActivity extends BaseActivity implements AdapterView.O
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position,
                           long id) {
-    // These are set before the dialog, so both values stay changed even if NO is chosen. NO skips
-    // only the save and the data reset.
-    AppConfig.maxRetry = position;
-    // Position indexes englishScanModes even when the Chinese labels are shown, so the saved mode
-    // is always the English name. Both arrays must keep the same order.
-    AppConfig.manualMode = ScanModeNames.englishScanModes[position];
     AlertDialog.Builder builder = new AlertDialog.Builder(OperationFlowActivity.this);
     String messageStr = "There are data not being send to server, change of operation flow will clear these data. Continue?";
     if (AppConfig.scanCount == 1) {
@@ -87,6 +81,11 @@ public class OperationFlowActivity extends BaseActivity implements AdapterView.O
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int id) {
+            // Only YES changes the mode, so NO leaves the current one in force.
+            AppConfig.maxRetry = position;
+            // Position indexes englishScanModes even when the Chinese labels are shown, so the saved
+            // mode is always the English name. Both arrays must keep the same order.
+            AppConfig.manualMode = ScanModeNames.englishScanModes[position];
             // On YES the mode is saved first. Then barcodes with status "N", "F" and "S" are
             // deleted, and pictures in those states are marked "Y", so the photo viewer shows them
             // as uploaded.

@@ -234,6 +234,9 @@ public class PhotoViewPagerActivity extends BaseActivity implements View.OnClick
         startActivity(picturesIntent);
         break;
       case R.id.left_photo_btn: // 考虑边界情况,如果小于0，则回到最后一个图片
+        if (pictureCount == 0) {
+          break;
+        }
         --curIndex;
         // Example: with 5 pictures, stepping left from index 0 lands on 4.
         if (curIndex < 0) {
@@ -244,6 +247,9 @@ public class PhotoViewPagerActivity extends BaseActivity implements View.OnClick
         pictureNameView.setText(pictureFiles.get(curIndex).getName().toString());
         break;
       case R.id.right_photo_btn: // 考虑边界的情况,如果等于最后一个，则回到第一个
+        if (pictureCount == 0) {
+          break;
+        }
         ++curIndex;
         // Example: with 5 pictures, stepping right from index 4 lands on 0.
         if (curIndex > pictureCount - 1) {

@@ -112,6 +112,7 @@ public class ReTagAllPhotosActivity extends BaseActivity {
 					public void onClick() {
 						totalCount = DBManager.queryPictureBarcodeByStatusCount("F");
 						if(totalCount>0){
+							cancelTimer();
 							timer = new Timer();
 							timerTask = new TimerTask() {
 								@Override
@@ -183,6 +184,9 @@ public class ReTagAllPhotosActivity extends BaseActivity {
 		super.onDestroy();
 		cancelTimer();
 		handler.removeCallbacksAndMessages(null);
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 
 }

@@ -207,7 +207,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logout();
+                confirmLogout();
             }
         });
         //设置是否支持长点
@@ -608,8 +608,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
 
     /**
-     * Runs after logout has already cleared the state and saved settings, so choosing NO does not
-     * bring them back.
+     * YES clears the login through logout() and restarts the main screen; NO leaves everything as
+     * it was.
      */
     private void confirmLogout() {
         AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
@@ -618,6 +618,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
         builder.setMessage(msg).setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
+                logout();
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -662,8 +663,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
 
     /**
-     * Clears the in-memory login, scene and FTP state and the saved copies first, then asks for
-     * confirmation.
+     * Clears the in-memory login, scene and FTP state and the saved copies; called once the logout
+     * is confirmed.
      */
     public void logout() {
         // yesFlag "Y" and saveLogOut("Y") both mark the current session as logged out.
@@ -687,20 +688,18 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         CommonUtil.saveUser("", "", SettingActivity.this);
         //更改当前登录记录为已注销
         CommonUtil.saveLogOut("Y", SettingActivity.this);
-        //确认退出
-        confirmLogout();
 
     }
 
     /**
-     * true starts PictureActivity with CLEAR_TASK after a setting that needs a restart; false uses
-     * CLEAR_TOP for up navigation.
+     * true starts PictureActivity with NEW_TASK and CLEAR_TASK after a setting that needs a
+     * restart; false uses CLEAR_TOP for up navigation.
      */
     public void goToMainUi(boolean flag) {
         Intent intent = new Intent();
         intent.setClass(SettingActivity.this, PictureActivity.class);
         if (flag) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }

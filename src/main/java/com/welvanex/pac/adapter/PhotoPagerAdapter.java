@@ -124,6 +124,12 @@ public class PhotoPagerAdapter extends PagerAdapter {
         Log.e("devlog", "调用adapter destroy");
     }
 
+    /** Every page is rebuilt on notifyDataSetChanged, so refresh shows the new files. */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public boolean isViewFromObject(View arg0, Object arg1) {
         return arg0 == arg1;

@@ -36,7 +36,7 @@ public class DateUtils
     {
         Date date = new Date();
         long temp = 8 * 3600 * 1000;
-        long newTime = date.getTime() - date.getTime() % (24 * 60 * 60 * 1000) - temp;
+        long newTime = date.getTime() + temp - (date.getTime() + temp) % (24 * 60 * 60 * 1000) - temp;
         return newTime;
     }
 

@@ -196,12 +196,16 @@ public class FileUtils
         {
             try
             {
-                // 关闭流
-                in.close();
-                // 数据强制写入磁盘
-                out.force(true);
-                // 关闭流
-                out.close();
+                // 关闭流 (closing the stream closes its channel too)
+                if (fi != null) {
+                    fi.close();
+                }
+                if (out != null) {
+                    // 数据强制写入磁盘
+                    out.force(true);
+                    // 关闭流
+                    out.close();
+                }
             }
             catch (IOException e)
             {
@@ -236,6 +240,7 @@ public class FileUtils
                 jsonData += str;
 
             }
+            reader.close();
             return jsonData;
         }
         catch (Exception e)
@@ -260,6 +265,7 @@ public class FileUtils
             FileOutputStream file_outputstream = new FileOutputStream(file);
             byte[] buffer = locationData.getBytes();
             file_outputstream.write(buffer);
+            file_outputstream.close();
 
         }
         catch (Exception e)

@@ -55,7 +55,9 @@ public class PasswordDialog {
                 .setNegativeButton("NO", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-
+                        if (cancelListener != null) {
+                            cancelListener.onCancelListener();
+                        }
                     }
                 });
 

@@ -167,6 +167,13 @@ public class ScreensTest {
 	public void photoViewerPagesWrapsSelectsAndZooms() throws Exception {
 		AppApplication.getApplication().initAllRootFolder();
 		File dir = new File(CommonUtil.getUploadDir());
+		// No picture yet: the arrows leave the empty viewer as it is.
+		PhotoViewPagerActivity empty = start(PhotoViewPagerActivity.class, null);
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		empty.findViewById(R.id.left_photo_btn).performClick();
+		empty.findViewById(R.id.right_photo_btn).performClick();
+		assertEquals("", text(empty, R.id.picture_name));
+
 		for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
 			try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
 				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -200,6 +207,12 @@ public class ScreensTest {
 		assertEquals(List.of(files.get(0).getAbsolutePath()), adapter.getSelectedFilePath());
 		check.performClick();
 		assertTrue(adapter.getSelectedFilePath().isEmpty());
+
+		// A refreshed list replaces the pages shown: one page left, bound to the new file.
+		adapter.refresh(List.of(files.get(0)), new java.util.HashMap<>());
+		assertEquals(1, pager.getChildCount());
+		pager.getChildAt(0).findViewById(R.id.photoviewaadapter_checkbox).performClick();
+		assertEquals(List.of(files.get(0).getAbsolutePath()), adapter.getSelectedFilePath());
 
 		// PhotoView: 400x200 fitted into 200x200 is drawn at half size, centred.
 		PhotoView photo = page.findViewById(R.id.photoviewaadapter_iv);
@@ -294,6 +307,9 @@ public class ScreensTest {
 		a.findViewById(R.id.contacts_layout).performClick();
 		idle();
 		assertEquals(List.of("p1.jpg"), titles(a));
+		a.findViewById(R.id.message_layout).performClick();
+		idle();
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.content)).getChildCount()); // only the tab shown
 	}
 
 	private static ListView shownList(Activity a) {
@@ -325,6 +341,7 @@ public class ScreensTest {
 		assertEquals(1, PreferenceUtils.getInt(lang, AppConfig.SETTINGS, "LANGUAGE", 0));
 		Intent next = shadowOf(lang).getNextStartedActivity();
 		assertEquals(PictureActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		assertTrue(lang.isFinishing());
 
 		AppConfig.scanCount = 0; // restored from the saved choice on start

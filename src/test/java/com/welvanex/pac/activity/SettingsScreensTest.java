@@ -181,17 +181,29 @@ public class SettingsScreensTest {
 
 		((Switch) activity.findViewById(R.id.nfc_sw)).setChecked(true);
 		assertTrue(AppConfig.nfcOpen);
-		assertEquals(PictureActivity.class.getName(), next(activity));
+		Intent restart = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PictureActivity.class.getName(), restart.getComponent().getClassName());
+		int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(newTask, restart.getFlags() & newTask);
 		((RadioButton) activity.findViewById(R.id.decode_2_rb)).setChecked(true);
 		assertEquals(10, AppConfig.decodeType);
 
 		((Button) activity.findViewById(R.id.logout_btn)).performClick();
+		assertEquals("Are you sure logout?", dialogMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals("demo", CommonUtil.getUserId(app));
+		assertEquals("N", CommonUtil.getSettingStatus(app, "LogOut"));
+		assertEquals("S111", CommonUtil.getScenceId(app));
+
+		((Button) activity.findViewById(R.id.logout_btn)).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 		assertEquals("", CommonUtil.getUserId(app));
 		assertEquals("", CommonUtil.getPassword(app));
 		assertEquals("Y", CommonUtil.getSettingStatus(app, "LogOut"));
 		assertEquals("", CommonUtil.getScenceId(app));
 		assertFalse(AppConfig.isDebug);
-		assertEquals("Are you sure logout?", dialogMessage());
 	}
 
 	@Test
@@ -270,6 +282,12 @@ public class SettingsScreensTest {
 		save.performClick();
 		assertEquals("localhost", AppConfig.ftpHost);
 		assertEquals(21, AppConfig.ftpPort);
+
+		((EditText) activity.findViewById(R.id.ip_tv)).setText("localhost:ftp");
+		save.performClick();
+		assertEquals("localhost:ftp", CommonUtil.getFtpUrl(app));
+		assertEquals("localhost", AppConfig.ftpHost);
+		assertEquals(21, AppConfig.ftpPort);
 	}
 
 	@Test
@@ -313,6 +331,12 @@ public class SettingsScreensTest {
 
 		OperationFlowActivity activity = Robolectric.buildActivity(OperationFlowActivity.class).setup().get();
 		AbsListView list = activity.findViewById(R.id.operationFlowlist);
+		list.performItemClick(null, 2, 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals("Photo First", AppConfig.manualMode);
+		assertEquals(0, AppConfig.maxRetry);
+		assertEquals(4, DBManager.queryBarcode().size());
+
 		list.performItemClick(null, 1, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();

@@ -48,7 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 2, 3, 4, 13, 14 and 20: the app against the stand-in server (stubs/, PacServer). */
@@ -212,9 +214,16 @@ public class ServerApiTest {
 		waitFor(() -> list.getAdapter().getCount() == AppConfig.maxRetries);
 		ListAdapter adapter = list.getAdapter();
 		assertEquals(FileUtils.todayDir(), adapter.getItem(0));
+		Set<Thread> before = timerThreads();
 		adapter.getView(0, null, list).findViewById(R.id.re_tag_btn).performClick();
 		waitFor(() -> DBManager.queryPictureBarcodeByStatusCount("F") == 3);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		// A second tap replaces the progress timer of the first.
+		Set<Thread> first = timerThreads();
+		first.removeAll(before);
+		assertFalse(first.isEmpty());
+		adapter.getView(0, null, list).findViewById(R.id.re_tag_btn).performClick();
+		waitFor(() -> first.stream().noneMatch(Thread::isAlive));
 
 		CommonUtil.saveLogOut("N", app);
 		AppConfig.isDebug = true;
@@ -229,6 +238,16 @@ public class ServerApiTest {
 		assertEquals(4, DBManager.queryPictureBarcodeByStatusCount("Y"));
 		assertEquals("N", DBManager.queryPictureByPictureName("GWB_20240101_0007.jpg").uploadStatus);
 		assertEquals("Y", DBManager.queryPictureByPictureName("GWB_20240101_0008.jpg").uploadStatus);
+	}
+
+	private static Set<Thread> timerThreads() {
+		Set<Thread> timers = new HashSet<>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-") && t.isAlive()) {
+				timers.add(t);
+			}
+		}
+		return timers;
 	}
 
 	@Test

@@ -148,6 +148,12 @@ public class DataLayerTest {
 		assertEquals(LocationData.locationsJson, FileUtils.readJsonByPath(json));
 		assertTrue(FileUtils.writeLocationJson(json, "{\"status\":200}"));
 		assertEquals("{\"status\":200}", FileUtils.readJsonByPath(json));
+		File copy = new File(CommonUtil.getSdcardRoot(), "copy.json");
+		FileUtils.channelCopy(new File(json), copy);
+		assertEquals("{\"status\":200}", FileUtils.readJsonByPath(copy.getPath()));
+		File none = new File(CommonUtil.getSdcardRoot(), "none.json");
+		FileUtils.channelCopy(new File(CommonUtil.getSdcardRoot(), "missing.json"), none);
+		assertFalse(none.exists());
 		assertEquals(FileUtils.YeasterdayDir(), FileUtils.GetBeforedayDir(1));
 
 		assertEquals("周一", DateUtils.getWeek("2024-01-01 08:00", "yyyy-MM-dd"));
@@ -159,5 +165,8 @@ public class DataLayerTest {
 		assertEquals("2024-01-07  周日", week.get(6));
 		assertEquals("01-03", DateUtils.getDate("2024-01-03 10:00:00"));
 		assertEquals("1", DateUtils.getWeekOfYear("2024-01-03"));
+		long day = 24L * 3600 * 1000, zero = DateUtils.getTodayZero(), now = System.currentTimeMillis();
+		assertTrue(zero <= now && now - zero < day); // today's midnight in Beijing (UTC+8)
+		assertEquals(0, (zero + 8 * 3600 * 1000) % day);
 	}
 }
