@@ -227,6 +227,8 @@ public class ServerApi {
 									scenes.add(subScenesInfo);
 
 								}
+							} else {
+								scenes.add(sceneInfo);
 							}
 
 						}
@@ -569,11 +571,14 @@ public class ServerApi {
 			stringBuffer.append(dateTime);//原数据即可
 			stringBuffer.append(",");
 			stringBuffer.append(AppState.locationId);
-			stringBuffer.append(",");
-			stringBuffer.append(record.userId);
 			//拼接请求sceneId
 			stringBuffer.append(",");
 			stringBuffer.append(record.sceneId);
+			//新接口附加token字段
+			if (AppConfig.useNewApi) {
+				stringBuffer.append(",");
+				stringBuffer.append(record.userId);
+			}
 
 			if (i < pictures.size() - 1) {
 				stringBuffer.append("%0A");

@@ -168,6 +168,10 @@ public class MtpClient {
             } else {
                 LogUtil.error("Permission");
                 usbConnection = usbManager.openDevice(usbDevice);  //get the connect
+                if (usbConnection == null) {
+                    LogUtil.error("openDevice failed");
+                    return;
+                }
                 usbConnection.claimInterface(usbDevice.getInterface(0), true);// occupy the usb interface
                 usbConnection.releaseInterface(usbDevice.getInterface(0));// release the interface
                 mtpDevice = new MtpDevice(usbDevice);
@@ -205,6 +209,10 @@ public class MtpClient {
                     LogUtil.error("Permission");
                     if (usbConnection == null) {
                         usbConnection = usbManager.openDevice(usbDevice);  //get the connect
+                        if (usbConnection == null) {
+                            LogUtil.error("openDevice failed");
+                            return;
+                        }
                         // Passing force=true lets the claim detach a kernel driver bound to
                         // interface 0. The interface is then released, leaving it unclaimed before
                         // MtpDevice.open.
@@ -254,6 +262,7 @@ public class MtpClient {
     public UsbDevice getUsbDevice() {
         LogUtil.info("MtpClient", "获取连接设备");
         LogUtil.info("MtpClient", "size" + usbManager.getDeviceList().size());
+        usbDevice = null;
         Iterator<UsbDevice> deviceIterator = usbManager.getDeviceList()
                 .values().iterator();
 
@@ -379,6 +388,9 @@ public class MtpClient {
         }
 
         int[] handles = device.getObjectHandles(storageId, 0, 0);
+        if (handles == null) {
+            return 0;
+        }
         LogUtil.info("MtpClient", "getDCIMHandle()handles :" + handles.length);
         if (handles.length <= 0) {
             LogUtil.info("MtpClient", "getDCIMHandle()handles is Empty!");
@@ -402,8 +414,8 @@ public class MtpClient {
             }
         }
 
-        // A null device, an empty root, and no match all give 0, so a caller cannot tell these
-        // cases apart.
+        // A null device, an unreadable or empty root, and no match all give 0, so a caller cannot
+        // tell these cases apart.
         return 0;
     }
 
@@ -426,13 +438,23 @@ public class MtpClient {
         if (handles == null) {
             return null;
         }
-        // When a folder (format 0x3001) appears in the list, handles is replaced by the 0x3801
-        // objects inside that folder. The loop then continues over that new array.
+        // Each folder (format 0x3001) in the list is replaced by the 0x3801 objects inside it; the
+        // other objects stay, so pictures of every folder and beside them are listed.
+        List<Integer> listed = new ArrayList<Integer>();
         for (int i = 0; i < handles.length; i++) {
             MtpObjectInfo info = device.getObjectInfo(handles[i]);
-            if (info.getFormat() == 0x3001) {
-                handles = device.getObjectHandles(storageId, 0x3801, info.getObjectHandle());
+            if (info != null && info.getFormat() == 0x3001) {
+                int[] children = device.getObjectHandles(storageId, 0x3801, info.getObjectHandle());
+                for (int j = 0; children != null && j < children.length; j++) {
+                    listed.add(children[j]);
+                }
+            } else {
+                listed.add(handles[i]);
             }
+        }
+        handles = new int[listed.size()];
+        for (int i = 0; i < handles.length; i++) {
+            handles[i] = listed.get(i);
         }
         LogUtil.info("MtpClient", "getObjectList() handles.length=====" + handles.length);
         List<PictureRecord> objectList = new ArrayList<PictureRecord>();
@@ -522,10 +544,11 @@ public class MtpClient {
             }
         } catch (Exception e) {
             LogUtil.info("MtpClient", "getObjectList() Exception=======" + e);
-            // Closes the device passed in and discards the records collected so far. Pictures
-            // already imported and removed from the camera stay in the upload directory.
+            // Closes the device passed in and resets the client, so the next pass connects again.
+            // The records of pictures already imported and removed from the camera are returned.
             device.close();
-            return null;
+            destory();
+            return objectList;
         }
         return objectList;
     }

@@ -205,6 +205,7 @@ public class CameraPictureImporter {
             try {
                 OutputStream outputStream = context.getContentResolver().openOutputStream(insertUri, "rw");
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                outputStream.close();
                 scanMedia(context, UriFileUtils.getFilePath(insertUri, context));
             } catch (Throwable th) {
                 th.printStackTrace();
@@ -241,6 +242,9 @@ public class CameraPictureImporter {
 
         File fileAll = new File(path);
         File[] cameraFiles = fileAll.listFiles();
+        if (cameraFiles == null) {
+            return pictures;
+        }
         for (int i = 0; i < cameraFiles.length; i++) {
             File file = cameraFiles[i];
             if(file.isFile()){

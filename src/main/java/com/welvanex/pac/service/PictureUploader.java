@@ -200,7 +200,7 @@ public class PictureUploader {
                     public void onCompleted(UploadInfo uploadInfo, ServerResponse serverResponse) {
                         Log2.i("upload id: " + uploadInfo.getUploadId());
                         List<String> files = uploadInfo.getSuccessfullyUploadedFiles();
-                        // When no file is reported as uploaded, this callback schedules nothing.
+                        // When no file is reported as uploaded, the next attempt comes after 5 s.
                         if (files != null && files.size() > 0) {
                             for (String filePath : files) {
                                 Log2.i("transferred size: " + uploadInfo.getUploadedBytes() / 1000 + " k"
@@ -213,6 +213,8 @@ public class PictureUploader {
                             scheduleNextUpload();
                         } else {
                             Log2.i("files == null");
+                            AppConfig.mediumTimeoutMs = 5_000L;
+                            scheduleNextUpload();
                         }
                     }
 

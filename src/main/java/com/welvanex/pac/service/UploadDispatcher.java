@@ -135,11 +135,11 @@ public class UploadDispatcher {
     };
 
     /**
-     * Lazily creates the three-thread pool; synchronized so concurrent first callers get the same
-     * instance.
+     * Lazily creates the three-thread pool, and a new one once a handled batch has shut the last
+     * down; synchronized so concurrent first callers get the same instance.
      */
     public synchronized ScheduledExecutorService getmExecutorService() {
-        if (this.executorService == null) {
+        if (this.executorService == null || this.executorService.isShutdown()) {
             this.executorService = Executors.newScheduledThreadPool(3);
         }
 

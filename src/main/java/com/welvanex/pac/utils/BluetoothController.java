@@ -77,7 +77,7 @@ public class BluetoothController {
                     LogUtil.e("name: " + device.getName());
                     LogUtil.e("address: " + device.getAddress());
                     LogUtil.e("state: " + device.getBondState());
-                    if (device.getName().equals("DATAMAX-M5") && device.getBondState() == BluetoothDevice.BOND_BONDED) {
+                    if ("DATAMAX-M5".equals(device.getName()) && device.getBondState() == BluetoothDevice.BOND_BONDED) {
                         return true;
                     }
                 }

@@ -117,7 +117,7 @@ public class ServerApiTest {
 		assertEquals("P100", AppState.ftpAddress);
 		List<LocationInfo> locations = DBManager.queryAllLocationByGroup();
 		assertEquals(2, locations.size());
-		assertEquals(Arrays.asList("S111", "S112", "S121"), sceneIds());
+		assertEquals(Arrays.asList("S111", "S112", "S121", "S122"), sceneIds());
 		SceneInfo tower = DBManager.queryAllScenes("S111");
 		assertEquals("L10", tower.getLocation_id());
 		assertEquals(base, tower.getAppServerIp());
@@ -170,7 +170,7 @@ public class ServerApiTest {
 		waitFor(() -> !dialog.isShowing());
 
 		List<FtpConfig> all = DBManager.queryAllLocation();
-		assertEquals(4, all.size());
+		assertEquals(5, all.size());
 		assertEquals("白堤", DBManager.queryLocation("S211").name);
 		assertEquals("S211", AppState.sceneId);
 		assertEquals("白堤", AppState.locationId);
@@ -256,7 +256,13 @@ public class ServerApiTest {
 		AppConfig.UpdateData();
 		PictureRecord r = binding("GWB_20240101_0011.jpg", "B9", CommonUtil.getUploadDir());
 		r.tagUploadStatus = "F";
+		r.userId = "demo";
 		DBManager.addPictureBarcodeList(Arrays.asList(r));
+		String[] line = ServerApi.tagStringBystatus("F").split(",", -1);
+		assertEquals(Arrays.asList("B9", "S111", "demo"), Arrays.asList(line[0], line[4], line[5]));
+		AppConfig.useNewApi = false;
+		assertEquals(5, ServerApi.tagStringBystatus("F").split(",", -1).length); // no token for the old API
+		AppConfig.useNewApi = true;
 
 		AppState.userId = "ghost";
 		ServerApi.tagFail();

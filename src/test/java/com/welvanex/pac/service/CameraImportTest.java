@@ -164,6 +164,21 @@ public class CameraImportTest {
 	}
 
 	@Test
+	public void everyFolderAndTheFilesBesideThemAreImported() throws IOException {
+		File dcim = camera("card");
+		photo(dcim, "IMG_0001.JPG", 500);
+		photo(new File(dcim.getParentFile(), "101CANON"), "IMG_0002.JPG", 600);
+		photo(dcim.getParentFile(), "IMG_0003.JPG", 700);
+		ShadowMtpCamera.plugIn(1193, true, dcim.getParentFile().getParentFile());
+		new PictureImportService().importPicture(app, false);
+		assertEquals(3, DBManager.queryAllPicture().size());
+
+		// A storage the camera does not have lists nothing.
+		MtpClient client = MtpClient.getINSTANCE();
+		assertEquals(0, client.getDCIMHandle(client.getDevice(), 0x7F0001));
+	}
+
+	@Test
 	public void namingRuleWithAndWithoutNewApi() throws IOException {
 		assertEquals("S1_3809-u7-0000.JPG", PictureFileHelper.getNewFileNameFromFile(true));
 		photo(new File(CommonUtil.getUploadDir()), "S1_3809-u7-0000.JPG", 20);
@@ -175,6 +190,7 @@ public class CameraImportTest {
 	@Test
 	public void job8_importPictureFromFolderCopiesRenamesAndRemoves() throws IOException {
 		File folder = new File(CommonUtil.getSdcardRoot(), "DCIM/Camera");
+		assertTrue(CameraPictureImporter.importPictureFromFolder().isEmpty()); // no folder yet
 		photo(folder, "a.jpg", 800);
 		photo(folder, "b.jpg", 900);
 		photo(folder, "c.JPG", 700);

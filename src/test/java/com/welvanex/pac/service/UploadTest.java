@@ -162,7 +162,8 @@ public class UploadTest {
         selected.add(new File(pictureDir, "c.jpg").getAbsolutePath());
 
         // As PhotoViewPagerActivity's submit does.
-        new UploadDispatcher().startUploadFile(selected);
+        UploadDispatcher dispatcher = new UploadDispatcher();
+        dispatcher.startUploadFile(selected);
         await(() -> DBManager.queryCountByUploadStatus("Y") == 2);
 
         assertArrayEquals(a, Files.readAllBytes(new File(ftpHome, "a.jpg").toPath()));
@@ -171,6 +172,10 @@ public class UploadTest {
         assertEquals(1, pending.size());
         assertEquals("b.jpg", pending.get(0).name);
         assertFalse(new File(ftpHome, "b.jpg").exists());
+
+        // The same dispatcher takes a second selection once the first batch is handled.
+        dispatcher.startUploadFile(new ArrayList<>(List.of(new File(pictureDir, "b.jpg").getAbsolutePath())));
+        await(() -> DBManager.queryCountByUploadStatus("Y") == 3);
     }
 
     @Test

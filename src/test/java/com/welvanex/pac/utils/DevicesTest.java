@@ -103,6 +103,9 @@ public class DevicesTest {
 
 		shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
 		assertEquals("Printer: connected", text(startMain("IS_OPEN_BLUETOOTH"), R.id.main_printer_tv));
+		// A paired device whose name cannot be read is not the printer.
+		shadowOf(adapter).setBondedDevices(Set.of(device("00:11:22:33:44:03", null, BluetoothDevice.BOND_BONDED)));
+		assertFalse(new BluetoothController(adapter).isConnected());
 		shadowOf(adapter).setEnabled(false);
 		assertFalse(new BluetoothController(adapter).isConnected());
 	}
