@@ -52,7 +52,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1, 11, 12 and 18 through the real screens. */
+/** Start, the photo viewer, the upload history and the language screen through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	private final List<ActivityController<?>> started = new ArrayList<>();

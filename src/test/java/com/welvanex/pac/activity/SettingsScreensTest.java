@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 5, 6, 15, 16, 17, 19 and 26: the settings and selection screens and what they save. */
+/** The settings and selection screens and what they save. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 	private Context app;
@@ -110,7 +110,7 @@ public class SettingsScreensTest {
 	}
 
 	@Test
-	public void job5_locationSelectSearchesByPinyinAndSavesTheChosenScene() throws Exception {
+	public void locationSelectSearchesByPinyinAndSavesTheChosenScene() throws Exception {
 		ServerApi.parseLocationJson(LocationData.locationsJson);
 		AppConfig.scanCount = 1;
 		LocationSelectActivity activity = Robolectric.buildActivity(LocationSelectActivity.class).setup().get();
@@ -149,7 +149,7 @@ public class SettingsScreensTest {
 	}
 
 	@Test
-	public void job6_sceneGridSavesSceneAndPrefix() {
+	public void sceneGridSavesSceneAndPrefix() {
 		SceneActivity empty = Robolectric.buildActivity(SceneActivity.class).setup().get();
 		assertEquals("No Location", dialogMessage());
 		assertEquals(PictureActivity.class.getName(), next(empty));
@@ -172,7 +172,7 @@ public class SettingsScreensTest {
 	}
 
 	@Test
-	public void job15_settingsSwitchesAreSavedAndLogoutClearsTheLogin() {
+	public void settingsSwitchesAreSavedAndLogoutClearsTheLogin() {
 		CommonUtil.saveUser("demo", "md5", app);
 		CommonUtil.saveLogOut("N", app);
 		CommonUtil.saveScence("S111", "Beacon Tower", app);
@@ -207,7 +207,7 @@ public class SettingsScreensTest {
 	}
 
 	@Test
-	public void job26_adminResetClearsPictureRowsAndKeepsFilesAndLocations() throws Exception {
+	public void adminResetClearsPictureRowsAndKeepsFilesAndLocations() throws Exception {
 		AppApplication.getApplication().initAllRootFolder();
 		File file = new File(CommonUtil.getUploadDir(), "r1.jpg");
 		assertTrue(file.createNewFile() || file.isFile());
@@ -248,7 +248,7 @@ public class SettingsScreensTest {
 	}
 
 	@Test
-	public void job16_ftpSettingsAreSavedAndSplit() {
+	public void ftpSettingsAreSavedAndSplit() {
 		FtpSettingActivity activity = Robolectric.buildActivity(FtpSettingActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.ip_tv)).setText(" 127.0.0.1:2121 ");
 		((EditText) activity.findViewById(R.id.name_tv)).setText("pac");
@@ -291,7 +291,7 @@ public class SettingsScreensTest {
 	}
 
 	@Test
-	public void job17_apiUrlIsSavedAndTheNextRequestUsesIt() throws Exception {
+	public void apiUrlIsSavedAndTheNextRequestUsesIt() throws Exception {
 		PacServer.start(0);
 		ApiUrlActivity activity = Robolectric.buildActivity(ApiUrlActivity.class).setup().get();
 		EditText url = activity.findViewById(R.id.edt);
@@ -315,7 +315,7 @@ public class SettingsScreensTest {
 	}
 
 	@Test
-	public void job19_operationFlowIsSavedAndUnsentBindingsCleared() {
+	public void operationFlowIsSavedAndUnsentBindingsCleared() {
 		for (String flag : new String[]{"N", "F", "S", "Y"}) {
 			Barcode barcode = new Barcode();
 			barcode.barcode = "B" + flag;

@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 2, 3, 4, 13, 14 and 20: the app against the stand-in server (stubs/, PacServer). */
+/** Login, re-tagging, bad pictures and the P+ code lookup: the app against the stand-in server (stubs/, PacServer). */
 @RunWith(RobolectricTestRunner.class)
 public class ServerApiTest {
 	private Context app;

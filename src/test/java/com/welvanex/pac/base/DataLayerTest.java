@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 21 (DBManager on the six tables) and 25 (FileUtils, DateUtils), and the rules under them. */
+/** DBManager on the six tables, FileUtils and DateUtils, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
@@ -55,7 +55,7 @@ public class DataLayerTest {
 	}
 
 	@Test
-	public void job21_picturesAndBindingsRoundTripThroughTheTables() {
+	public void picturesAndBindingsRoundTripThroughTheTables() {
 		DBManager.addPictures(Arrays.asList(picture("b.JPG", "N"), picture("a.JPG", "N")));
 		PictureRecord stored = DBManager.queryTop1ByUnUpload();
 		assertEquals("a.JPG", stored.name);
@@ -135,7 +135,7 @@ public class DataLayerTest {
 	}
 
 	@Test
-	public void job25_oldDayFoldersGoAndDatesFollowTheirComments() throws Exception {
+	public void oldDayFoldersGoAndDatesFollowTheirComments() throws Exception {
 		File today = new File(CommonUtil.getUploadDir());
 		File old = new File(CommonUtil.getUploadRoot(), "2001-01-01");
 		assertTrue(today.mkdirs() && old.mkdirs());

@@ -40,7 +40,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Jobs 7 (camera import loop over the MTP stand-in) and 8 (DCIM/Camera folder), and the naming rule. */
+/** The camera import loop over the MTP stand-in, the DCIM/Camera folder import, and the naming rule. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMtpCamera.class)
 public class CameraImportTest {
@@ -97,7 +97,7 @@ public class CameraImportTest {
 	}
 
 	@Test
-	public void job7_importLoopBringsCameraPicturesIn() throws Exception {
+	public void importLoopBringsCameraPicturesIn() throws Exception {
 		File dcim = camera("card1");
 		new File(tmp.newFolder("card2"), "DCIM").mkdirs(); // a second card without pictures
 		byte[] first = photo(dcim, "IMG_0001.JPG", 3000);
@@ -188,7 +188,7 @@ public class CameraImportTest {
 	}
 
 	@Test
-	public void job8_importPictureFromFolderCopiesRenamesAndRemoves() throws IOException {
+	public void importPictureFromFolderCopiesRenamesAndRemoves() throws IOException {
 		File folder = new File(CommonUtil.getSdcardRoot(), "DCIM/Camera");
 		assertTrue(CameraPictureImporter.importPictureFromFolder().isEmpty()); // no folder yet
 		photo(folder, "a.jpg", 800);

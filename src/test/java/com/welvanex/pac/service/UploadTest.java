@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 9 and 10: pictures leave over FTP (port 21) or SFTP (any other port) to real servers on
+ * Auto and manual upload: pictures leave over FTP (port 21) or SFTP (any other port) to real servers on
  * this machine (Apache FtpServer on 127.0.0.1:21, Apache MINA SSHD with SFTP on a free port).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.Set;
 
-/** Jobs 22 (NFC card id), 23 (printer check) and 24 (upload notification). */
+/** The NFC card id, the printer check and the upload notification. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
 	private Context app;
