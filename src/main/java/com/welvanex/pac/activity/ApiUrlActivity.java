@@ -32,17 +32,17 @@ public class ApiUrlActivity extends BaseActivity {
          getSupportActionBar().setHomeButtonEnabled(true);
          getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.apiurl);
-        urlEdit = (EditText) findViewById(R.id.edt);
+        urlEdit = findViewById(R.id.edt);
 
-        saveButton = (ImageButton) findViewById(R.id.save_api);
+        saveButton = findViewById(R.id.save_api);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                String String = urlEdit.getText().toString().trim();
+            public void onClick(View v) {
+                String url = urlEdit.getText().toString().trim();
                 // Input is trimmed, so a blank or whitespace-only URL shows the prompt and nothing
                 // is stored. scanCount 0 picks the English text; any other value picks the
                 // Chinese.
-                if (TextUtils.isEmpty(String)) {
+                if (TextUtils.isEmpty(url)) {
                     if (AppConfig.scanCount == 0) {
                         CommonUtil.showDialog("Please enter API_URL", ApiUrlActivity.this);// 提示用户输入
                     } else {
@@ -52,7 +52,7 @@ public class ApiUrlActivity extends BaseActivity {
                 }
                 // apiBase changes at once. A PacService already built by
                 // AppApplication.getApiService keeps its old URL until resetAPIService is called.
-                AppConfig.apiBase = String;
+                AppConfig.apiBase = url;
                 // Saving and UpdateData run on a background thread, and SettingActivity is started
                 // without waiting, so both may still be running when it appears.
                 new Thread(new Runnable() {

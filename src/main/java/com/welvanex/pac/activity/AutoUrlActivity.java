@@ -29,18 +29,18 @@ public class AutoUrlActivity extends BaseActivity {
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.apiurl);
-		urlEdit = (EditText) findViewById(R.id.edt);
+		urlEdit = findViewById(R.id.edt);
 		// The hint shows only while the field is empty, that is, when autoApiBase is null or
 		// empty.
 		urlEdit.setHint("Auto URL");
-		saveButton = (ImageButton) findViewById(R.id.save_api);
+		saveButton = findViewById(R.id.save_api);
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				String String = urlEdit.getText().toString().trim();
+			public void onClick(View v) {
+				String url = urlEdit.getText().toString().trim();
 				// Trimmed, so whitespace-only input counts as empty. scanCount 0 gives the English
 				// prompt; other values give the Chinese one.
-				if (TextUtils.isEmpty(String)) {
+				if (TextUtils.isEmpty(url)) {
 					if (AppConfig.scanCount == 0) {
 						CommonUtil.showDialog("Please enter Auto URL", AutoUrlActivity.this);// 提示用户输入
 					} else {
@@ -48,7 +48,7 @@ public class AutoUrlActivity extends BaseActivity {
 					}
 					return;
 				}
-				AppConfig.autoApiBase = String;
+				AppConfig.autoApiBase = url;
 				// Saved and applied on the UI thread before SettingActivity starts, so the new
 				// value is in place when it opens, unlike ApiUrlActivity, which does this in the
 				// background.

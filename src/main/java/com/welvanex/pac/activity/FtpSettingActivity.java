@@ -106,10 +106,10 @@ public class FtpSettingActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		ipEdit = (EditText) findViewById(R.id.ip_tv);
-		nameEdit = (EditText) findViewById(R.id.name_tv);
-		pwdEdit = (EditText) findViewById(R.id.pwd_tv);
-		saveButton = (ImageButton) findViewById(R.id.save_ftp);
+		ipEdit = findViewById(R.id.ip_tv);
+		nameEdit = findViewById(R.id.name_tv);
+		pwdEdit = findViewById(R.id.pwd_tv);
+		saveButton = findViewById(R.id.save_ftp);
 	}
 
 	@Override

@@ -34,10 +34,10 @@ public class HistorActivity extends BaseActivity implements View.OnClickListener
 	private Fragment newFragment;
 	private TextView allNewText;
 	private TextView newAllText;
-	private TextView contactsText;
-	private TextView messageText;
-	private View contactsLayout;
-	private View messageLayout;
+	private TextView allTabText;
+	private TextView pendingTabText;
+	private View allTabLayout;
+	private View pendingTabLayout;
 	private FragmentManager fragmentManager;
 	private static FragmentTransaction transaction;
 
@@ -113,22 +113,22 @@ public class HistorActivity extends BaseActivity implements View.OnClickListener
 		  }
    }
 	private void initViews() {
-		messageLayout= findViewById(R.id.message_layout);
-		contactsLayout = findViewById(R.id.contacts_layout);
+		pendingTabLayout= findViewById(R.id.message_layout);
+		allTabLayout = findViewById(R.id.contacts_layout);
 
-		messageText = (TextView) findViewById(R.id.message_text);
-		contactsText = (TextView) findViewById(R.id.contacts_text);
-		newAllText = (TextView) findViewById(R.id.new_all);
-		allNewText = (TextView) findViewById(R.id.all_new);
+		pendingTabText = findViewById(R.id.message_text);
+		allTabText = findViewById(R.id.contacts_text);
+		newAllText = findViewById(R.id.new_all);
+		allNewText = findViewById(R.id.all_new);
 		// Only scanCount 1 switches the tab labels to Chinese; other values keep the layout's
 		// labels.
 		if(1 == AppConfig.scanCount){
-			messageText.setText("未上传");
-			contactsText.setText("所有");
+			pendingTabText.setText("未上传");
+			allTabText.setText("所有");
 		}
 
-		messageLayout.setOnClickListener(this);
-		contactsLayout.setOnClickListener(this);
+		pendingTabLayout.setOnClickListener(this);
+		allTabLayout.setOnClickListener(this);
 	}
 	@Override
 	public void onClick(View v) {
@@ -155,15 +155,15 @@ public class HistorActivity extends BaseActivity implements View.OnClickListener
 			case 0:
 				showBtn("Pending");
 				newAllText.setBackgroundResource(R.drawable.new_all1);
-				// -1 is 0xFFFFFFFF, opaque white, which marks the selected tab.
-				messageText.setTextColor(-1);
+				// Opaque white marks the selected tab.
+				pendingTabText.setTextColor(Color.WHITE);
 				newFragment = new HistoryNewFragment();
 				ft.add(R.id.content, newFragment);
 				ft.show(newFragment);
 				break;
 			case 1:
 				showBtn("ALL");
-				contactsText.setTextColor(-1);
+				allTabText.setTextColor(Color.WHITE);
 				allNewText.setBackgroundResource(R.drawable.new_all1);
 				allFragment = new HistoryAllFragment();
 				ft.add(R.id.content, allFragment);
@@ -173,9 +173,9 @@ public class HistorActivity extends BaseActivity implements View.OnClickListener
 		ft.commit();
 	}
 	private void resetTabColors(){
-		messageText.setTextColor(Color.parseColor("#82858b"));
+		pendingTabText.setTextColor(Color.parseColor("#82858b"));
 		newAllText.setBackgroundColor(Color.parseColor("#FFFFFF"));
-		contactsText.setTextColor(Color.parseColor("#82858b"));
+		allTabText.setTextColor(Color.parseColor("#82858b"));
 		allNewText.setBackgroundColor(Color.parseColor("#FFFFFF"));
 	}
 	private void hideFragments(FragmentTransaction ft){
@@ -212,16 +212,16 @@ public class HistorActivity extends BaseActivity implements View.OnClickListener
 		return super.onCreateOptionsMenu(menu);
 	}
 	/**
-	 * Shows only fresh for "Pending" and only del for any other value; now must not be null. Does
+	 * Shows only fresh for "Pending" and only del for any other value; tab must not be null. Does
 	 * nothing until the menu has been created.
 	 */
-	public void showBtn(String now){
+	public void showBtn(String tab){
 		//调用时显示需要的menu
 		if(menu ==null){
 			return;
 		}
 		int id = R.id.del;
-		if(now.equals("Pending")){
+		if(tab.equals("Pending")){
 			id = R.id.fresh;
 		}
 

@@ -51,9 +51,9 @@ public class HistoryAllFragment extends ListFragment {
 		l.getItemAtPosition(position);
 		String pictureName = (String) ((HashMap<String, Object>) l.getItemAtPosition(position)).get("title");
 		Intent intent = new Intent();
-		Bundle budle = new Bundle();
-		budle.putString("pictureName", pictureName);
-		intent.putExtras(budle);
+		Bundle bundle = new Bundle();
+		bundle.putString("pictureName", pictureName);
+		intent.putExtras(bundle);
 		intent.setClass(this.getActivity(), PictureDetailActivity.class);
 		// Makes HistorActivity open on the All tab next time, since only "Pending" selects the
 		// other tab.

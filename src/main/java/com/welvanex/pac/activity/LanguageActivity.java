@@ -25,7 +25,7 @@ public class LanguageActivity extends BaseActivity {
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		RadioGroup languageGroup = (RadioGroup) findViewById(R.id.language_rg);
+		RadioGroup languageGroup = findViewById(R.id.language_rg);
 		// Checked before the listener is attached, so showing the saved choice changes nothing.
 		languageGroup.check(AppConfig.scanCount == 1 ? R.id.language_chinese_rb : R.id.language_english_rb);
 		languageGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -36,11 +36,11 @@ public class LanguageActivity extends BaseActivity {
 		});
 	}
 
-	private void chooseLanguage(int scanCount) {
-		AppConfig.scanCount = scanCount;
-		PreferenceUtils.put(this, AppConfig.SETTINGS, "LANGUAGE", scanCount);
-		SettingActivity.initLanguage(getApplicationContext(), scanCount);
-		SettingActivity.initLanguage(this, scanCount);
+	private void chooseLanguage(int language) {
+		AppConfig.scanCount = language;
+		PreferenceUtils.put(this, AppConfig.SETTINGS, "LANGUAGE", language);
+		SettingActivity.initLanguage(getApplicationContext(), language);
+		SettingActivity.initLanguage(this, language);
 		// Same restart as SettingActivity.goToMainUi(true).
 		Intent intent = new Intent(this, PictureActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

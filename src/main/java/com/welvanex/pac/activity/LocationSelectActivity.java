@@ -109,19 +109,19 @@ public class LocationSelectActivity extends BaseActivity {
                         searchButton.setVisibility(View.VISIBLE);
                         scenesByLocation.clear();
                         for (int i = 0; i < locations.size(); i++) {
-                            List<SceneInfo> tempSences = DBManager.queryScenesByLocation(locations.get(i).getId());
-                            if (tempSences == null || tempSences.size() <= 0) {
-                                tempSences = new ArrayList<SceneInfo>();
+                            List<SceneInfo> scenes = DBManager.queryScenesByLocation(locations.get(i).getId());
+                            if (scenes == null || scenes.size() <= 0) {
+                                scenes = new ArrayList<SceneInfo>();
                             }
                             // The location and the adapter each get their own list holding the
                             // same SceneInfo objects. Adding to or removing from one list leaves
                             // the other unchanged.
-                            List<SceneInfo> tempSencesDeepCopy = new ArrayList<SceneInfo>();
-                            tempSencesDeepCopy.addAll(tempSences);
-                            locations.get(i).setScenes_list(tempSences);
+                            List<SceneInfo> scenesCopy = new ArrayList<SceneInfo>();
+                            scenesCopy.addAll(scenes);
+                            locations.get(i).setScenes_list(scenes);
                             // The list was emptied above, so entry i holds the scenes of
                             // locations.get(i). showConfirmDialog relies on this alignment.
-                            scenesByLocation.add(i, tempSencesDeepCopy);
+                            scenesByLocation.add(i, scenesCopy);
                         }
                         adapter.refresh(locations, scenesByLocation);
                     }
@@ -136,14 +136,14 @@ public class LocationSelectActivity extends BaseActivity {
                     if (locations != null && locations.size() > 0) {
                         scenesByLocation.clear();
                         for (int i = 0; i < locations.size(); i++) {
-                            List<SceneInfo> tempSences = DBManager.queryScenesByLocation(locations.get(i).getId());
-                            if (tempSences == null || tempSences.size() <= 0) {
-                                tempSences = new ArrayList<SceneInfo>();
+                            List<SceneInfo> scenes = DBManager.queryScenesByLocation(locations.get(i).getId());
+                            if (scenes == null || scenes.size() <= 0) {
+                                scenes = new ArrayList<SceneInfo>();
                             }
-                            List<SceneInfo> tempSencesDeepCopy = new ArrayList<SceneInfo>();
-                            tempSencesDeepCopy.addAll(tempSences);
-                            locations.get(i).setScenes_list(tempSences);
-                            scenesByLocation.add(i, tempSencesDeepCopy);
+                            List<SceneInfo> scenesCopy = new ArrayList<SceneInfo>();
+                            scenesCopy.addAll(scenes);
+                            locations.get(i).setScenes_list(scenes);
+                            scenesByLocation.add(i, scenesCopy);
                         }
                     }
                     // Positions in the filtered list no longer match the earlier selection, so it
@@ -168,14 +168,14 @@ public class LocationSelectActivity extends BaseActivity {
                     if (locations != null && locations.size() > 0) {
                         scenesByLocation.clear();
                         for (int i = 0; i < locations.size(); i++) {
-                            List<SceneInfo> tempSences = DBManager.queryScenesByLocation(locations.get(i).getId());
-                            if (tempSences == null || tempSences.size() <= 0) {
-                                tempSences = new ArrayList<SceneInfo>();
+                            List<SceneInfo> scenes = DBManager.queryScenesByLocation(locations.get(i).getId());
+                            if (scenes == null || scenes.size() <= 0) {
+                                scenes = new ArrayList<SceneInfo>();
                             }
-                            List<SceneInfo> tempSencesDeepCopy = new ArrayList<SceneInfo>();
-                            tempSencesDeepCopy.addAll(tempSences);
-                            locations.get(i).setScenes_list(tempSences);
-                            scenesByLocation.add(i, tempSencesDeepCopy);
+                            List<SceneInfo> scenesCopy = new ArrayList<SceneInfo>();
+                            scenesCopy.addAll(scenes);
+                            locations.get(i).setScenes_list(scenes);
+                            scenesByLocation.add(i, scenesCopy);
                         }
                         adapter.refresh(locations, scenesByLocation);
                     }
@@ -230,20 +230,20 @@ public class LocationSelectActivity extends BaseActivity {
      * 初始化布局
      */
     private void initViews() {
-        locationText = (TextView) findViewById(R.id.show_location_tv);
+        locationText = findViewById(R.id.show_location_tv);
         if (AppState.locationId != null && !AppState.locationId.equals("")) {
             locationText.setText(AppState.locationId);
         }
-        letterLayout = (LinearLayout) findViewById(R.id.select_letter_layout);
-        searchLayout = (LinearLayout) findViewById(R.id.search_layout_bg);
-        searchInput = (EditText) findViewById(R.id.input_letter_edt);
-        letterView1 = (TextView) findViewById(R.id.letter1);
-        letterView2 = (TextView) findViewById(R.id.letter2);
-        letterView3 = (TextView) findViewById(R.id.letter3);
-        letterView4 = (TextView) findViewById(R.id.letter4);
-        searchButton = (ImageView) findViewById(R.id.search_btn);
+        letterLayout = findViewById(R.id.select_letter_layout);
+        searchLayout = findViewById(R.id.search_layout_bg);
+        searchInput = findViewById(R.id.input_letter_edt);
+        letterView1 = findViewById(R.id.letter1);
+        letterView2 = findViewById(R.id.letter2);
+        letterView3 = findViewById(R.id.letter3);
+        letterView4 = findViewById(R.id.letter4);
+        searchButton = findViewById(R.id.search_btn);
 
-        listView = (ExpandableListView) findViewById(R.id.expandable_list);
+        listView = findViewById(R.id.expandable_list);
         locations = new ArrayList<LocationInfo>();
         scenesByLocation = new ArrayList<List<SceneInfo>>();
         adapter = new LocationExpandableAdapter(getApplicationContext(),
@@ -252,13 +252,13 @@ public class LocationSelectActivity extends BaseActivity {
             // The adapter drives expansion itself and toggles the group between expanded and
             // collapsed.
             @Override
-            public void doIsExpandableListener(int postion,
+            public void doIsExpandableListener(int position,
                                                boolean isExpanded) {
-                Log.v(LOG_TAG, "==doIsExpandableListener: groupPostion " + postion);
+                Log.v(LOG_TAG, "==doIsExpandableListener: groupPostion " + position);
                 if (isExpanded) {
-                    listView.collapseGroup(postion);
+                    listView.collapseGroup(position);
                 } else {
-                    listView.expandGroup(postion);
+                    listView.expandGroup(position);
                 }
             }
         });
@@ -287,7 +287,7 @@ public class LocationSelectActivity extends BaseActivity {
                     if (i != groupPosition && listView.isGroupExpanded(i)) {
                         listView.collapseGroup(i);// 这里是采用手动收缩其他列表项的方法
                     }
-                    hindInput();
+                    hideInput();
                 }
             }
         });
@@ -339,10 +339,10 @@ public class LocationSelectActivity extends BaseActivity {
 
     /**
      * 展示对话框
-     * @param groupPostion
+     * @param groupPosition
      * @param childPosition
      */
-    public void showConfirmDialog(final int groupPostion, final int childPosition) {
+    public void showConfirmDialog(final int groupPosition, final int childPosition) {
 
         String message;
         if (AppConfig.scanCount == 1) {
@@ -361,33 +361,33 @@ public class LocationSelectActivity extends BaseActivity {
 
                     @Override
                     public void onConfirmListener() {
-                        SceneInfo result = scenesByLocation.get(groupPostion).get(childPosition);
-                        if (result == null) {
+                        SceneInfo scene = scenesByLocation.get(groupPosition).get(childPosition);
+                        if (scene == null) {
                             return;
                         }
                         String location = "";
                         // 0 selects the English name; any other value selects the Chinese name.
                         if (AppConfig.scanCount == 0) {
-                            location = result.getNameEN();
+                            location = scene.getNameEN();
                         } else {
-                            location = result.getName();
+                            location = scene.getName();
                         }
 
-                        if (!TextUtils.isEmpty(location) && !TextUtils.isEmpty(result.getId())) {
+                        if (!TextUtils.isEmpty(location) && !TextUtils.isEmpty(scene.getId())) {
                             // AppState is updated first because the saves below read the new
                             // values. SELECT_LOCATION is sent last so the handler shows the new
                             // name.
                             AppState.locationId = location;
-                            AppState.sceneId = result.getId();
-                            AppConfig.filePrefix = result.getPrefix();
+                            AppState.sceneId = scene.getId();
+                            AppConfig.filePrefix = scene.getPrefix();
                             Log.v(LOG_TAG, "showConfirmDialog AppContext.location" + AppState.locationId);
                             Log.v(LOG_TAG, "showConfirmDialog AppContext.senceId" + AppState.sceneId);
                             Log.v(LOG_TAG, "showConfirmDialog AppContext.PREFIX" + AppConfig.filePrefix);
-                            selectedGroup = groupPostion;
+                            selectedGroup = groupPosition;
                             selectedChild = childPosition;
 
-                            CommonUtil.updateAutoData(result.getAppServerIp(), result.getFtpServerIp(),
-                                    result.getFtpUser(), result.getFtpPwd(), LocationSelectActivity.this);
+                            CommonUtil.updateAutoData(scene.getAppServerIp(), scene.getFtpServerIp(),
+                                    scene.getFtpUser(), scene.getFtpPwd(), LocationSelectActivity.this);
                             CommonUtil.saveScence(AppState.sceneId, AppState.locationId, LocationSelectActivity.this);
                             CommonUtil.savePreFix(AppConfig.filePrefix, LocationSelectActivity.this);
                             uiHandler.sendEmptyMessage(SELECT_LOCATION);
@@ -430,10 +430,10 @@ public class LocationSelectActivity extends BaseActivity {
         // Must run before columnLocations is built below, because that array takes these newly
         // created lists.
         initLetterLocation();
-        int alphabetLenght = alphabet.length;
+        int alphabetLength = alphabet.length;
         int totalcount = 0;
 
-        for (int i = 0; i < alphabetLenght; i++) {
+        for (int i = 0; i < alphabetLength; i++) {
             if (AppConfig.scanCount == 0) {
                 locationsByLetter[i] = DBManager.queryLocationByFirstLetterEN(alphabet[i]);
             } else {
@@ -452,10 +452,10 @@ public class LocationSelectActivity extends BaseActivity {
         // this line.
         List[] columnLocations = new List[]{ columnLocations0,columnLocations1, columnLocations2, columnLocations3};
         int columnCount = 4;
-        int columnPostion = 0;// 第几列
-        int letterPostionCount = 0;
-        int alphabetCount = 0;
-        int count = 0;
+        int columnPosition = 0;// 第几列
+        int letterPosition = 0;
+        int columnLocationCount = 0;
+        int locationColumn = 0;
         // Integer division: 10 locations over 4 columns gives 2. With fewer than 4 locations this
         // is 0, so every non-empty letter closes its column.
         int averageCount = totalcount / columnCount;
@@ -463,28 +463,28 @@ public class LocationSelectActivity extends BaseActivity {
         // Letters are walked A to Z and packed into columns in order. A column closes once its
         // running count reaches averageCount. Example with A=3, B=2, C=4, D=1 (average 2): A
         // closes column 0, B column 1, C column 2, and D lands in column 3.
-        for (int i = 0; i < alphabetLenght; i++) {
+        for (int i = 0; i < alphabetLength; i++) {
             // Letters with no locations get no label and never advance the column.
             if (locationsByLetter[i] == null || locationsByLetter[i].size() <= 0)
                 continue;
-            columnLabels[columnPostion][letterPostionCount] = alphabet[i];
-            columnLocations[count].addAll(locationsByLetter[i]);
-            letterPostionCount++;
+            columnLabels[columnPosition][letterPosition] = alphabet[i];
+            columnLocations[locationColumn].addAll(locationsByLetter[i]);
+            letterPosition++;
             int locationsSize = locationsByLetter[i].size();
-            alphabetCount = alphabetCount + locationsSize;
+            columnLocationCount = columnLocationCount + locationsSize;
             // 当前列的地点数达到平均数时换到下一列
-            if (alphabetCount >= averageCount) {
+            if (columnLocationCount >= averageCount) {
                 // Column 3 is the last one, so both indexes stop there and all remaining letters
                 // pile into it. Each label array has totalcount slots. No column can hold more
                 // letters than there are locations, so the labels always fit.
-                if (columnPostion < columnCount - 1) {
-                    columnPostion++;
+                if (columnPosition < columnCount - 1) {
+                    columnPosition++;
                 }
-                if (count < columnCount - 1) {
-                    letterPostionCount = 0;
-                    count++;
+                if (locationColumn < columnCount - 1) {
+                    letterPosition = 0;
+                    locationColumn++;
                 }
-                alphabetCount = 0;
+                columnLocationCount = 0;
             }
         }
         locationsByColumn = new ArrayList<>();
@@ -607,7 +607,7 @@ public class LocationSelectActivity extends BaseActivity {
      */
     public void onClickView(View v) {
         Log.v(LOG_TAG, "==onClickView");
-        hindInput();
+        hideInput();
         switch (v.getId()) {
             case R.id.search_btn:// 点击搜索框
                 // Leaving search mode restores the letter bar and reloads every location. Entering
@@ -682,7 +682,7 @@ public class LocationSelectActivity extends BaseActivity {
     /**
      * 关闭输入框
      */
-    public void hindInput() {
+    public void hideInput() {
         try {
             InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (manager.isActive()) {
@@ -704,7 +704,7 @@ public class LocationSelectActivity extends BaseActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Enter only hides the keyboard and is not passed on to the focused view.
         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            hindInput();
+            hideInput();
             return true;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // Back is consumed in both directions, so it never closes this screen. The up button

@@ -41,7 +41,7 @@ public class OperationFlowActivity extends BaseActivity implements AdapterView.O
         WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.operation_flow);
 
-    ListView listView = (ListView) findViewById(R.id.operationFlowlist);
+    ListView listView = findViewById(R.id.operationFlowlist);
     getSupportActionBar().setHomeButtonEnabled(true);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     // A scanCount of 1 selects the Chinese labels and any other value the English ones. The dialog
@@ -89,8 +89,8 @@ public class OperationFlowActivity extends BaseActivity implements AdapterView.O
             // On YES the mode is saved first. Then barcodes with status "N", "F" and "S" are
             // deleted, and pictures in those states are marked "Y", so the photo viewer shows them
             // as uploaded.
-            Intent mIntent = new Intent();
-            mIntent.setClass(OperationFlowActivity.this, SettingActivity.class);
+            Intent intent = new Intent();
+            intent.setClass(OperationFlowActivity.this, SettingActivity.class);
             // 保存操作流程
             CommonUtil.saveOperationFlow(AppConfig.manualMode, AppApplication.getInstance());
 
@@ -103,7 +103,7 @@ public class OperationFlowActivity extends BaseActivity implements AdapterView.O
             DBManager.updatePictureTagStatus("N", "Y");
 
             Log.i(TAG, "operation_flow====================" + AppConfig.manualMode);
-            startActivity(mIntent);
+            startActivity(intent);
           }
         }).setNegativeButton("NO", new DialogInterface.OnClickListener() {
       @Override

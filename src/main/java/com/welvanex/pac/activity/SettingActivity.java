@@ -127,52 +127,52 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        textView2 = (TextView) findViewById(R.id.textView2);
-        textView4 = (TextView) findViewById(R.id.textView4);
-        pidText = (TextView) findViewById(R.id.startNumber);
-        usedSizeText = (TextView) findViewById(R.id.txused02);
-        freeSizeText = (TextView) findViewById(R.id.txfree02);
-        memoText = (TextView) findViewById(R.id.memo);
-        userNameText = (TextView) findViewById(R.id.user_name_tv);
-        logoutButton = (Button) findViewById(R.id.logout_btn);
+        textView2 = findViewById(R.id.textView2);
+        textView4 = findViewById(R.id.textView4);
+        pidText = findViewById(R.id.startNumber);
+        usedSizeText = findViewById(R.id.txused02);
+        freeSizeText = findViewById(R.id.txfree02);
+        memoText = findViewById(R.id.memo);
+        userNameText = findViewById(R.id.user_name_tv);
+        logoutButton = findViewById(R.id.logout_btn);
 
-        textView6 = (TextView) findViewById(R.id.textView6);
-        returnTagButton = (Button) findViewById(R.id.return_tag_tv);
+        textView6 = findViewById(R.id.textView6);
+        returnTagButton = findViewById(R.id.return_tag_tv);
 
-        uploadBadButton = (Button) findViewById(R.id.upload_bad_btn);
+        uploadBadButton = findViewById(R.id.upload_bad_btn);
 
-        etip01Text = (TextView) findViewById(R.id.etip01);
-        etuser01Text = (TextView) findViewById(R.id.etuser01);
-        etpwd01Text = (TextView) findViewById(R.id.etpwd01);
+        etip01Text = findViewById(R.id.etip01);
+        etuser01Text = findViewById(R.id.etuser01);
+        etpwd01Text = findViewById(R.id.etpwd01);
 
-        languageText = (TextView) findViewById(R.id.txlang);
-        etipText = (TextView) findViewById(R.id.etip);
-        etuserText = (TextView) findViewById(R.id.etuser);
-        etapiText = (TextView) findViewById(R.id.etapi);
-        etpwdText = (TextView) findViewById(R.id.etpwd);
+        languageText = findViewById(R.id.txlang);
+        etipText = findViewById(R.id.etip);
+        etuserText = findViewById(R.id.etuser);
+        etapiText = findViewById(R.id.etapi);
+        etpwdText = findViewById(R.id.etpwd);
 
-        autoLayout = (LinearLayout) findViewById(R.id.auto_ll);
-        autoUrlText = (TextView) findViewById(R.id.auto_url_tv);
-        autoSwitch = (Switch) findViewById(R.id.auto_sw);
+        autoLayout = findViewById(R.id.auto_ll);
+        autoUrlText = findViewById(R.id.auto_url_tv);
+        autoSwitch = findViewById(R.id.auto_sw);
 
-        connectionText = (TextView) findViewById(R.id.connection_tv);
-        modeSwitch = (Switch) findViewById(R.id.mode_sw);
+        connectionText = findViewById(R.id.connection_tv);
+        modeSwitch = findViewById(R.id.mode_sw);
 
-        versionText = (TextView) findViewById(R.id.version_tv);
-        versionNameText = (TextView) findViewById(R.id.version_Name);
-        nfcSwitch = (Switch) findViewById(R.id.nfc_sw);
-        bluetoothSwitch = (Switch) findViewById(R.id.bluetooth_sw);
-        scanSwitch = (Switch) findViewById(R.id.scan_sw);
-        scanBindSwitch = (Switch) findViewById(R.id.scan_bind_sw);
-        autoUploadSwitch = (Switch) findViewById(R.id.auto_upload_sw);
-        sftpSwitch = (Switch) findViewById(R.id.sftp_sw);
+        versionText = findViewById(R.id.version_tv);
+        versionNameText = findViewById(R.id.version_Name);
+        nfcSwitch = findViewById(R.id.nfc_sw);
+        bluetoothSwitch = findViewById(R.id.bluetooth_sw);
+        scanSwitch = findViewById(R.id.scan_sw);
+        scanBindSwitch = findViewById(R.id.scan_bind_sw);
+        autoUploadSwitch = findViewById(R.id.auto_upload_sw);
+        sftpSwitch = findViewById(R.id.sftp_sw);
 
-        clickGroup = (RadioGroup) findViewById(R.id.click_rg);
-        clickButton = (RadioButton) findViewById(R.id.click_rbtn);
-        longClickButton = (RadioButton) findViewById(R.id.long_click_rbtn);
-        decodeGroup = (RadioGroup) findViewById(R.id.decode_rg);
-        decode1Button = (RadioButton) findViewById(R.id.decode_1_rb);
-        decode2Button = (RadioButton) findViewById(R.id.decode_2_rb);
+        clickGroup = findViewById(R.id.click_rg);
+        clickButton = findViewById(R.id.click_rbtn);
+        longClickButton = findViewById(R.id.long_click_rbtn);
+        decodeGroup = findViewById(R.id.decode_rg);
+        decode1Button = findViewById(R.id.decode_1_rb);
+        decode2Button = findViewById(R.id.decode_2_rb);
 
         // initialization
         initSettings();
@@ -270,9 +270,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
      */
     private void initSettings() {
         if (AppConfig.scanCount == 0) {
-            networkError2 = "Please check the network !";
+            networkError = "Please check the network !";
         } else {
-            networkError2 = "请检查网络 !";
+            networkError = "请检查网络 !";
         }
         // Must run before the setText and setChecked calls below, which read the values it loads.
         AppConfig.loadSharedPreferences(this);
@@ -659,7 +659,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         builder.create().show();
     }
 
-    private String networkError2 = "Please check the network !";
+    private String networkError = "Please check the network !";
 
 
     /**
@@ -695,10 +695,10 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
      * true starts PictureActivity with NEW_TASK and CLEAR_TASK after a setting that needs a
      * restart; false uses CLEAR_TOP for up navigation.
      */
-    public void goToMainUi(boolean flag) {
+    public void goToMainUi(boolean clearTask) {
         Intent intent = new Intent();
         intent.setClass(SettingActivity.this, PictureActivity.class);
-        if (flag) {
+        if (clearTask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -711,22 +711,22 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
      * 更改语言
      * 
      * @param context
-     * @param scanCount
+     * @param language
      */
-    public static void initLanguage(Context context, int scanCount) {
-        // scanCount 1 selects Simplified Chinese and any other value selects English. The change
+    public static void initLanguage(Context context, int language) {
+        // language 1 selects Simplified Chinese and any other value selects English. The change
         // applies to this context's resources.
         Configuration conf = context.getResources().getConfiguration();
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        if (scanCount == 1) {
+        if (language == 1) {
             // Below API 24 the locale field is assigned directly; from 24 on, setLocale is used.
-            if (android.os.Build.VERSION.SDK_INT < 24) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
                 conf.locale = Locale.SIMPLIFIED_CHINESE;
             } else {
                 conf.setLocale(Locale.SIMPLIFIED_CHINESE);
             }
         } else {
-            if (android.os.Build.VERSION.SDK_INT < 24) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
                 conf.locale = Locale.ENGLISH;
             } else {
                 conf.setLocale(Locale.ENGLISH);
