@@ -54,7 +54,7 @@ public class PhotoViewPagerActivity extends BaseActivity implements View.OnClick
   private String TAG = "PhotoViewPagerActivity";
   private SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd"); // 日期格式
   private String todayDate = df.format(new Date());
-  private String UploadDir = CommonUtil.getUploadDir();
+  private String uploadDir = CommonUtil.getUploadDir();
   // 图片加载完成后回调
   private Handler handler = new Handler() {
     // The handler is created on the UI thread, so message 1000 sent from the loader thread is
@@ -95,7 +95,7 @@ public class PhotoViewPagerActivity extends BaseActivity implements View.OnClick
 
   private void initViews() {
     getSupportActionBar().hide(); // 隐藏
-    viewPager = (HackyViewPager) findViewById(R.id.photo_view_pager);
+    viewPager = findViewById(R.id.photo_view_pager);
 
     pictureFiles = new ArrayList<File>();
     // Cleared before being handed to the adapter, so it starts empty. The loader thread later
@@ -104,15 +104,15 @@ public class PhotoViewPagerActivity extends BaseActivity implements View.OnClick
     pagerAdapter = new PhotoPagerAdapter(pictureFiles, uploadStatusMap, this);
     viewPager.setAdapter(pagerAdapter);
     viewPager.setOnPageChangeListener(new PageChangeListener());
-    leftButton = (ImageView) findViewById(R.id.left_photo_btn);
-    rightButton = (ImageView) findViewById(R.id.right_photo_btn);
-    magicButton = (ImageView) findViewById(R.id.magic_btn);
-    pictureNameView = (TextView) findViewById(R.id.picture_name);
+    leftButton = findViewById(R.id.left_photo_btn);
+    rightButton = findViewById(R.id.right_photo_btn);
+    magicButton = findViewById(R.id.magic_btn);
+    pictureNameView = findViewById(R.id.picture_name);
     if (!AppConfig.useNewApi) {
       magicButton.setVisibility(View.GONE);
     }
-    backButton = (ImageView) findViewById(R.id.back);
-    submitView = (TextView) findViewById(R.id.submit);
+    backButton = findViewById(R.id.back);
+    submitView = findViewById(R.id.submit);
     // With auto upload there is no manual submit, so the button is hidden.
     if (AppConfig.autoUpload) {
       // 自动上传时隐藏提交按钮
@@ -159,10 +159,10 @@ public class PhotoViewPagerActivity extends BaseActivity implements View.OnClick
 
       @Override
       public void run() {
-        pictureCount = PictureFileHelper.getUploadPictureCountByFileName(UploadDir); // 获取当前文件夹的图片数量
+        pictureCount = PictureFileHelper.getUploadPictureCountByFileName(uploadDir); // 获取当前文件夹的图片数量
         Log.i(TAG, "getUploadPictureCount====SDcard 图片数量:" + pictureCount);
 
-        pictureFiles = PictureFileHelper.getUploadPictureCountByFilePath(UploadDir);
+        pictureFiles = PictureFileHelper.getUploadPictureCountByFilePath(uploadDir);
         for (int i = 0; i < pictureFiles.size(); i++) {
           File pictureFile = pictureFiles.get(i);
           PictureRecord rec = DBManager.queryPictureByPictureName(pictureFile.getName());
@@ -284,17 +284,17 @@ public class PhotoViewPagerActivity extends BaseActivity implements View.OnClick
    * */
   public class PageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
       // 记录滑动到当前的图片号
-      curIndex = arg0;
+      curIndex = position;
       // Keeps curIndex in step with swipes, so the left/right buttons move from the page actually
       // shown.
       pictureNameView.setText(pictureFiles.get(curIndex).getName().toString());

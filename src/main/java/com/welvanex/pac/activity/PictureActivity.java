@@ -40,8 +40,8 @@ import com.welvanex.pac.viewmodel.LoginViewModel;
 public class PictureActivity extends BaseActivity implements LoginDialog.LoginListener {
 	private static final String TAG = "PictureActivity";
 	/** login ok / failed (LoginViewModel), and a refresh asked for by a loop */
-	private static final int MSG_LOGIN_FAILED = 1000;
-	private static final int MSG_LOGIN_OK = 1001;
+	public static final int MSG_LOGIN_FAILED = 1000;
+	public static final int MSG_LOGIN_OK = 1001;
 	private static final int MSG_REFRESH = 2000;
 
 	/**
@@ -97,14 +97,14 @@ public class PictureActivity extends BaseActivity implements LoginDialog.LoginLi
 		AppApplication.getApplication().initAllRootFolder();
 		setContentView(R.layout.picture_main);
 
-		userText = (TextView) findViewById(R.id.main_user_tv);
-		sceneText = (TextView) findViewById(R.id.main_scene_tv);
-		pendingText = (TextView) findViewById(R.id.main_pending_tv);
-		uploadedText = (TextView) findViewById(R.id.main_uploaded_tv);
-		tagFailedText = (TextView) findViewById(R.id.main_tag_failed_tv);
-		autoUploadText = (TextView) findViewById(R.id.main_auto_upload_tv);
-		printerText = (TextView) findViewById(R.id.main_printer_tv);
-		cardText = (TextView) findViewById(R.id.main_card_tv);
+		userText = findViewById(R.id.main_user_tv);
+		sceneText = findViewById(R.id.main_scene_tv);
+		pendingText = findViewById(R.id.main_pending_tv);
+		uploadedText = findViewById(R.id.main_uploaded_tv);
+		tagFailedText = findViewById(R.id.main_tag_failed_tv);
+		autoUploadText = findViewById(R.id.main_auto_upload_tv);
+		printerText = findViewById(R.id.main_printer_tv);
+		cardText = findViewById(R.id.main_card_tv);
 
 		listener = new UploadEventAdapter() {
 			@Override

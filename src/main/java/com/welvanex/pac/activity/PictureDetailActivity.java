@@ -45,30 +45,30 @@ public class PictureDetailActivity extends BaseActivity {
         WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.picture_detail);
 
-    barcodeList = (ListView) findViewById(R.id.barcode_list);
-    listLabel = (TextView) findViewById(R.id.list_lable);
+    barcodeList = findViewById(R.id.barcode_list);
+    listLabel = findViewById(R.id.list_lable);
 
-    pictureNameText = (TextView) findViewById(R.id.picture_name);
-    statusText = (TextView) findViewById(R.id.status);
-    tagText = (TextView) findViewById(R.id.tagtxt);
-    ftpText = (TextView) findViewById(R.id.FTPtxt);
-    dateText = (TextView) findViewById(R.id.date);
-    tagStatusText = (TextView) findViewById(R.id.tagstatus);
-    firstBarcodeText = (TextView) findViewById(R.id.barcode_First);
+    pictureNameText = findViewById(R.id.picture_name);
+    statusText = findViewById(R.id.status);
+    tagText = findViewById(R.id.tagtxt);
+    ftpText = findViewById(R.id.FTPtxt);
+    dateText = findViewById(R.id.date);
+    tagStatusText = findViewById(R.id.tagstatus);
+    firstBarcodeText = findViewById(R.id.barcode_First);
 
-    pictureLabel = (TextView) findViewById(R.id.picture_lable);
-    statusLabel = (TextView) findViewById(R.id.status_lable);
-    dateLabel = (TextView) findViewById(R.id.date_lable);
-    tagStatusLabelAlt = (TextView) findViewById(R.id.tag_status_label);
-    tagStatusLabel = (TextView) findViewById(R.id.tag_status_label);
-    barcodeLabel = (TextView) findViewById(R.id.barcode_lable);
+    pictureLabel = findViewById(R.id.picture_lable);
+    statusLabel = findViewById(R.id.status_lable);
+    dateLabel = findViewById(R.id.date_lable);
+    tagStatusLabelAlt = findViewById(R.id.tag_status_label);
+    tagStatusLabel = findViewById(R.id.tag_status_label);
+    barcodeLabel = findViewById(R.id.barcode_lable);
 
-    rootLayout = (LinearLayout) findViewById(R.id.widget01);
-    pictureNameLayout = (LinearLayout) findViewById(R.id.widget02);
-    dateLayout = (LinearLayout) findViewById(R.id.widget03);
-    tagStatusLayout = (LinearLayout) findViewById(R.id.widget05);
-    barcodeListLayout = (LinearLayout) findViewById(R.id.widget06);
-    barcodeLayout = (LinearLayout) findViewById(R.id.widget07);
+    rootLayout = findViewById(R.id.widget01);
+    pictureNameLayout = findViewById(R.id.widget02);
+    dateLayout = findViewById(R.id.widget03);
+    tagStatusLayout = findViewById(R.id.widget05);
+    barcodeListLayout = findViewById(R.id.widget06);
+    barcodeLayout = findViewById(R.id.widget07);
 
     getSupportActionBar().setHomeButtonEnabled(true);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -90,26 +90,26 @@ public class PictureDetailActivity extends BaseActivity {
     rootParams.topMargin = (int) (ActivityFlags.secondValue * 0.02F);
     rootLayout.setLayoutParams(rootParams);
 
-    LayoutParams lablePicParams = new LinearLayout.LayoutParams(
+    LayoutParams pictureLabelParams = new LinearLayout.LayoutParams(
         (int) (ActivityFlags.firstValue * 0.3F), LayoutParams.WRAP_CONTENT);
-    lablePicParams.gravity = Gravity.LEFT;
-    pictureLabel.setLayoutParams(lablePicParams);
+    pictureLabelParams.gravity = Gravity.LEFT;
+    pictureLabel.setLayoutParams(pictureLabelParams);
 
-    LayoutParams namParams = new LinearLayout.LayoutParams((int) (ActivityFlags.firstValue * 0.6F),
+    LayoutParams nameParams = new LinearLayout.LayoutParams((int) (ActivityFlags.firstValue * 0.6F),
         LayoutParams.WRAP_CONTENT);
-    namParams.gravity = Gravity.LEFT;
-    pictureNameText.setLayoutParams(namParams);
+    nameParams.gravity = Gravity.LEFT;
+    pictureNameText.setLayoutParams(nameParams);
 
     // 图片布局
-    LayoutParams namLayoutParams = new LinearLayout.LayoutParams(
+    LayoutParams nameLayoutParams = new LinearLayout.LayoutParams(
         (int) (ActivityFlags.firstValue * 0.9F), (int) (ActivityFlags.secondValue * 0.05F));
-    namLayoutParams.gravity = Gravity.CENTER;
-    pictureNameLayout.setLayoutParams(namLayoutParams);
+    nameLayoutParams.gravity = Gravity.CENTER;
+    pictureNameLayout.setLayoutParams(nameLayoutParams);
 
-    LayoutParams lableDateParams = new LinearLayout.LayoutParams(
+    LayoutParams dateLabelParams = new LinearLayout.LayoutParams(
         (int) (ActivityFlags.firstValue * 0.3F), (int) (ActivityFlags.secondValue * 0.05F));
-    lableDateParams.gravity = Gravity.BOTTOM;
-    dateLabel.setLayoutParams(lableDateParams);
+    dateLabelParams.gravity = Gravity.BOTTOM;
+    dateLabel.setLayoutParams(dateLabelParams);
 
     LayoutParams dateParams = new LinearLayout.LayoutParams(
         (int) (ActivityFlags.firstValue * 0.6F), (int) (ActivityFlags.secondValue * 0.05F));
@@ -121,10 +121,10 @@ public class PictureDetailActivity extends BaseActivity {
     dateLayoutParams.gravity = Gravity.CENTER;
     dateLayout.setLayoutParams(dateLayoutParams);
 
-    LayoutParams lableStatusParams = new LinearLayout.LayoutParams(
+    LayoutParams statusLabelParams = new LinearLayout.LayoutParams(
         (int) (ActivityFlags.firstValue * 0.3F), (int) (ActivityFlags.secondValue * 0.05F));
-    lableStatusParams.gravity = Gravity.BOTTOM;
-    statusLabel.setLayoutParams(lableStatusParams);
+    statusLabelParams.gravity = Gravity.BOTTOM;
+    statusLabel.setLayoutParams(statusLabelParams);
 
     LayoutParams statusParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
         (int) (ActivityFlags.secondValue * 0.05F));
@@ -133,12 +133,12 @@ public class PictureDetailActivity extends BaseActivity {
 
     // 扫码状态
     tagStatusLayout.setLayoutParams(dateLayoutParams);
-    // These views share the dateLayoutParams, statusParams and lableStatusParams objects with the
+    // These views share the dateLayoutParams, statusParams and statusLabelParams objects with the
     // rows above. Changing one of these objects changes every view that uses it.
     tagStatusText.setLayoutParams(statusParams);
     tagText.setLayoutParams(statusParams);
     ftpText.setLayoutParams(statusParams);
-    tagStatusLabel.setLayoutParams(lableStatusParams);
+    tagStatusLabel.setLayoutParams(statusLabelParams);
 
     // ListView下标签布局
     LayoutParams barcodeListLayoutLayoutParams = new LinearLayout.LayoutParams(
@@ -147,16 +147,16 @@ public class PictureDetailActivity extends BaseActivity {
     barcodeListLayout.setLayoutParams(barcodeListLayoutLayoutParams);
 
     // ListView的第一项
-    LayoutParams fristBarcode = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
+    LayoutParams firstBarcodeParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
         LayoutParams.FILL_PARENT);
     statusParams.gravity = Gravity.BOTTOM;
-    firstBarcodeText.setLayoutParams(fristBarcode);
+    firstBarcodeText.setLayoutParams(firstBarcodeParams);
 
     // 标签下方扫码布局
-    LayoutParams lableBarcodeParams = new LinearLayout.LayoutParams(
+    LayoutParams barcodeLabelParams = new LinearLayout.LayoutParams(
         (int) (ActivityFlags.firstValue * 0.3F), (int) (ActivityFlags.secondValue * 0.9F));
-    lableBarcodeParams.gravity = Gravity.BOTTOM;
-    barcodeLabel.setLayoutParams(lableBarcodeParams);
+    barcodeLabelParams.gravity = Gravity.BOTTOM;
+    barcodeLabel.setLayoutParams(barcodeLabelParams);
 
     LayoutParams barcodeLayoutParams = new LinearLayout.LayoutParams(
         (int) (ActivityFlags.firstValue * 0.9F), LayoutParams.WRAP_CONTENT);
@@ -164,10 +164,10 @@ public class PictureDetailActivity extends BaseActivity {
     barcodeLayout.setLayoutParams(barcodeLayoutParams);
 
     // ListView
-    LayoutParams lableParams = new LinearLayout.LayoutParams(
+    LayoutParams listLabelParams = new LinearLayout.LayoutParams(
         (int) (ActivityFlags.firstValue * 0.3F), LayoutParams.WRAP_CONTENT);
-    lableParams.gravity = Gravity.BOTTOM;
-    listLabel.setLayoutParams(lableParams);
+    listLabelParams.gravity = Gravity.BOTTOM;
+    listLabel.setLayoutParams(listLabelParams);
 
     LayoutParams listParams = new LinearLayout.LayoutParams(
         (int) (ActivityFlags.firstValue * 0.6F), LayoutParams.WRAP_CONTENT);
@@ -198,7 +198,7 @@ public class PictureDetailActivity extends BaseActivity {
       } else if ("F".equals(item.uploadStatus)) {
         statusUp = "  FAIL";
       } else if ("Y".equals(item.uploadStatus)) {
-        statusText.setTextColor(Color.rgb(0, 0, 255));
+        statusText.setTextColor(Color.BLUE);
         statusUp = "  Success";
       } else {
         // Any other status, including null, is shown as UPLOADING.
@@ -223,21 +223,21 @@ public class PictureDetailActivity extends BaseActivity {
       Map<String, String> map = list.get(0);
       if (map.get("tagUploadStatus").equals("Y")) {
         tagstatus = "  Success";
-        tagStatusText.setTextColor(Color.rgb(0, 0, 255));
+        tagStatusText.setTextColor(Color.BLUE);
       } else {
         tagstatus = "  FAIL";
       }
     }
     tagStatusText.setText(tagstatus);
 
-    List<Map<String, String>> lists = new ArrayList<Map<String, String>>();
-    List<Map<String, String>> listedit = getData(name);
+    List<Map<String, String>> otherRows = new ArrayList<Map<String, String>>();
+    List<Map<String, String>> listData = getData(name);
     // The first barcode goes to firstBarcodeText and the rest fill the list. For example, barcodes
     // A, B, C show A on top with rows B and C below.
-    if (listedit.size() != 0) {
+    if (listData.size() != 0) {
       // With exactly one barcode, the list gets a single blank row instead of repeating the
       // barcode.
-      if (listedit.size() == 1) {
+      if (listData.size() == 1) {
         Map<String, String> map = list.get(0);
 
 
@@ -248,23 +248,23 @@ public class PictureDetailActivity extends BaseActivity {
         m.put("name", "");
         m.put("barcode", "");
         m.put("tagUploadStatus", "");
-        lists.add(m);
+        otherRows.add(m);
       } else {
-        for (int i = 0; i < listedit.size(); i++) {
-          // list and listedit come from the same query, so index i stays within list.
+        for (int i = 0; i < listData.size(); i++) {
+          // list and listData come from the same query, so index i stays within list.
           Map<String, String> map = list.get(i);
           if (i == 0) {
             firstBarcodeText.setText(map.get("barcode"));
           } else {
-            lists.add(map);
+            otherRows.add(map);
           }
         }
       }
-      listedit = lists;
+      listData = otherRows;
     }
 
 
-    SimpleAdapter adapter = new SimpleAdapter(PictureDetailActivity.this, listedit,
+    SimpleAdapter adapter = new SimpleAdapter(PictureDetailActivity.this, listData,
         R.layout.barcode_list_2, barcodes, barcodesId);
     barcodeList.setAdapter(adapter);
   }

@@ -48,8 +48,7 @@ public class ReTagAllPhotosActivity extends BaseActivity {
 				return;
 			}
 
-			final ReTagAllPhotosActivity activity = this.activityRef.get();
-			activity.handleUiMessage(msg);
+			this.activityRef.get().handleUiMessage(msg);
 		}
 	}
 
@@ -57,7 +56,7 @@ public class ReTagAllPhotosActivity extends BaseActivity {
 		switch (msg.what) {
 		// path list loaded
 		case 3000:
-			pathAdapter.reFresh(pathList);
+			pathAdapter.refresh(pathList);
 			break;
 		// periodic update of the pending upload count
 		case 3001:
@@ -96,7 +95,7 @@ public class ReTagAllPhotosActivity extends BaseActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_re_tag_layout);
-		pathListView = (ListView) findViewById(R.id.path_list);
+		pathListView = findViewById(R.id.path_list);
 
 		getSupportActionBar().setHomeButtonEnabled(true); // 设置是否可以使用logo
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -129,8 +128,7 @@ public class ReTagAllPhotosActivity extends BaseActivity {
 			@Override
 			public void run() {
 				for (int i = 0; i < AppConfig.maxRetries; i++) {
-					String temp = FileUtils.GetBeforedayDir(i);
-					pathList.add(temp);
+					pathList.add(FileUtils.GetBeforedayDir(i));
 				}
 				if(pathList!=null&&pathList.size()>0){
 					handler.sendEmptyMessage(3000);

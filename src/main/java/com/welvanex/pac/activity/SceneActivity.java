@@ -70,8 +70,8 @@ public class SceneActivity extends BaseActivity {
 				items.add(map);
 			}
 
-			GridView gridView = (GridView) findViewById(R.id.gridview);
-			locationText = (TextView) findViewById(R.id.tv);
+			GridView gridView = findViewById(R.id.gridview);
+			locationText = findViewById(R.id.tv);
 
 			SimpleAdapter simpleAdapter = new SimpleAdapter(this, items,
 					R.layout.night_item, new String[] { "ItemText" },

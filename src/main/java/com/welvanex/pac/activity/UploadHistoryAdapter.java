@@ -75,10 +75,10 @@ public class UploadHistoryAdapter extends BaseAdapter {
 		else {
             convertView = inflater.inflate(R.layout.upload_history_item, null);
             holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById((toIds[0]));
-            holder.thumbnail = (ImageView) convertView.findViewById(toIds[1]);
-            holder.actionIcon = (ImageView) convertView.findViewById(toIds[2]);
-            holder.statusIcon = (ImageView) convertView.findViewById(toIds[3]);
+            holder.title = convertView.findViewById((toIds[0]));
+            holder.thumbnail = convertView.findViewById(toIds[1]);
+            holder.actionIcon = convertView.findViewById(toIds[2]);
+            holder.statusIcon = convertView.findViewById(toIds[3]);
             convertView.setTag(holder);
 		}
 

@@ -107,9 +107,9 @@ public class LocationExpandableAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             viewHolder = new LocationViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.location_list_item_layout, null);
-            viewHolder.groupLayout = (LinearLayout) convertView.findViewById(R.id.location_group);
-            viewHolder.groupName = (TextView) convertView.findViewById(R.id.location_name);
-            viewHolder.selectIcon = (ImageView) convertView.findViewById(R.id.select_btn);
+            viewHolder.groupLayout = convertView.findViewById(R.id.location_group);
+            viewHolder.groupName = convertView.findViewById(R.id.location_name);
+            viewHolder.selectIcon = convertView.findViewById(R.id.select_btn);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (LocationViewHolder) convertView.getTag();
@@ -149,7 +149,7 @@ public class LocationExpandableAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             viewHolder = new LocationViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.scenes_list_item_layout, null);
-            viewHolder.sceneName = (TextView) convertView.findViewById(R.id.scenes_name);
+            viewHolder.sceneName = convertView.findViewById(R.id.scenes_name);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (LocationViewHolder) convertView.getTag();

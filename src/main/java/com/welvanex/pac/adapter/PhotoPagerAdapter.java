@@ -29,13 +29,13 @@ public class PhotoPagerAdapter extends PagerAdapter {
      * not a copy.
      */
     private List<String> selectedFilePaths = new ArrayList<>();
-    private Map<File, Boolean> selectedStates = new HashMap<>();
+    private Map<File, Boolean> uploadStates = new HashMap<>();
 
 
-    public PhotoPagerAdapter(List<File> files, Map<File, Boolean> selectedStates, Context context) {
+    public PhotoPagerAdapter(List<File> files, Map<File, Boolean> uploadStates, Context context) {
         this.context = context;
         this.files = files;
-        this.selectedStates = selectedStates;
+        this.uploadStates = uploadStates;
     }
 
 
@@ -48,20 +48,20 @@ public class PhotoPagerAdapter extends PagerAdapter {
         return selectedFilePaths;
     }
 
-    public void refresh(List<File> files, Map<File, Boolean> selectedStates) {
+    public void refresh(List<File> files, Map<File, Boolean> uploadStates) {
         Log.e("devlog", "调用adapter refresh");
         this.files = files;
-        this.selectedStates = selectedStates;
+        this.uploadStates = uploadStates;
         // Keeps only selections whose files are still present, in the new files' order. For
         // example, selected {a, b} with new files {b, c} leaves {b}.
-        List<String> oriSelectedList = new ArrayList<>();
+        List<String> keptPaths = new ArrayList<>();
         for (int i = 0; i < files.size(); i++) {
             if (selectedFilePaths.contains(files.get(i).getAbsolutePath())) {
-                oriSelectedList.add(files.get(i).getAbsolutePath());
+                keptPaths.add(files.get(i).getAbsolutePath());
             }
         }
         selectedFilePaths.clear();
-        selectedFilePaths.addAll(oriSelectedList);
+        selectedFilePaths.addAll(keptPaths);
         notifyDataSetChanged();
     }
 
@@ -71,11 +71,11 @@ public class PhotoPagerAdapter extends PagerAdapter {
         if (files != null && files.size() > 0) {
             File file = files.get(position);
             View layout = LayoutInflater.from(context).inflate(R.layout.photoview_adapter_item, null, false);
-            PhotoView photoview = (PhotoView) layout.findViewById(R.id.photoviewaadapter_iv);
+            PhotoView photoview = layout.findViewById(R.id.photoviewaadapter_iv);
             ImageLoader.getInstance().displayImage("file:///" + file.getPath().toString(), photoview);
             View stateview = layout.findViewById(R.id.photoviewaadapter_state);
 
-            ImageView checkImg = (ImageView) layout.findViewById(R.id.photoviewaadapter_checkbox);
+            ImageView checkImg = layout.findViewById(R.id.photoviewaadapter_checkbox);
             // In autoUpload mode the checkbox and state marker are hidden, so selection cannot
             // change from this page.
             if (AppConfig.autoUpload) {
@@ -95,10 +95,10 @@ public class PhotoPagerAdapter extends PagerAdapter {
                     checkImg.setTag("NO");
                 }
 
-                // The state marker shows only when selectedStates maps this file to true; a
+                // The state marker shows only when uploadStates maps this file to true; a
                 // missing key or null map hides it.
-                if (selectedStates != null && selectedStates.containsKey(file)) {
-                    if (selectedStates.get(file)) {
+                if (uploadStates != null && uploadStates.containsKey(file)) {
+                    if (uploadStates.get(file)) {
                         stateview.setVisibility(View.VISIBLE);
                     } else {
                         stateview.setVisibility(View.GONE);
@@ -131,8 +131,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
 
@@ -144,21 +144,21 @@ public class PhotoPagerAdapter extends PagerAdapter {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // Views without a tag ignore clicks.
-            if (arg0.getTag() == null)
+            if (v.getTag() == null)
                 return;
-            if (arg0.getTag().toString().equals("NO")) {
+            if (v.getTag().toString().equals("NO")) {
                 Log.e("devlog", "选中" + filePath);
-                ((ImageView) arg0).setImageResource(R.drawable.ic_select_photo_p);
-                arg0.setTag("YES");
+                ((ImageView) v).setImageResource(R.drawable.ic_select_photo_p);
+                v.setTag("YES");
                 // The tag flips together with the list change, keeping the icon, tag and selection
                 // in step.
                 selectedFilePaths.add(filePath);
             } else {
                 Log.e("devlog", "未选中" + filePath);
-                ((ImageView) arg0).setImageResource(R.drawable.ic_select_photo_n);
-                arg0.setTag("NO");
+                ((ImageView) v).setImageResource(R.drawable.ic_select_photo_n);
+                v.setTag("NO");
                 // filePath is a String, so this is List.remove(Object), which removes the first
                 // equal path.
                 selectedFilePaths.remove(filePath);

@@ -30,7 +30,7 @@ public class TagListAdapter extends BaseAdapter{
         this.listener = listener;
     }
 
-    public void reFresh(List<String> items) {
+    public void refresh(List<String> items) {
         this.items = items;
         notifyDataSetChanged();
     }
@@ -55,8 +55,8 @@ public class TagListAdapter extends BaseAdapter{
         if (convertView == null) {
             viewHolder = new TagViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_re_tag_layout, null);
-            viewHolder.text = (TextView) convertView.findViewById(R.id.re_tag_tv);
-            viewHolder.button = (Button) convertView.findViewById(R.id.re_tag_btn);
+            viewHolder.text = convertView.findViewById(R.id.re_tag_tv);
+            viewHolder.button = convertView.findViewById(R.id.re_tag_btn);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (TagViewHolder) convertView.getTag();

@@ -64,6 +64,6 @@ public class BaseProgressBar extends ProgressBar {
 
     private void setTextProgress(int progress) {
         // Truncates toward zero. Progress 37 with max 200 gives 18.5, shown as "18%".
-        text = String.valueOf((int)(1f*(float)progress/getMax() * 100)) + "%";
+        text = String.valueOf((int)(1f*progress/getMax() * 100)) + "%";
     }
 }

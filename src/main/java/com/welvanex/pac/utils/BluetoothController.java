@@ -30,7 +30,7 @@ public class BluetoothController {
     /**
      * 是否支持蓝牙
      */
-    public boolean isEnable() {
+    public boolean isSupported() {
         // True only when the device has a Bluetooth adapter. Call this before the other checks.
         if (adapter == null) {
             return false;
@@ -43,7 +43,7 @@ public class BluetoothController {
      * 蓝牙是否打开
      */
     public boolean isOpen() {
-        // Needs a non-null adapter, so check isEnable() first.
+        // Needs a non-null adapter, so check isSupported() first.
         if (adapter.isEnabled()) {
             return true;
         } else {
@@ -68,7 +68,7 @@ public class BluetoothController {
     public boolean isConnected() {
         // Here "connected" means paired. It is true only when a bonded device has exactly the name
         // compared below. No live link is checked.
-        if (!isEnable() || !isOpen()) {
+        if (!isSupported() || !isOpen()) {
             return false;
         } else {
             if (adapter.getBondedDevices() != null && adapter.getBondedDevices().size() > 0) {

@@ -105,8 +105,8 @@ public class CustomDialog extends Dialog {
      *
      * @methodsName: setMyDialogCustomLayoutInterface
      */
-    public CustomDialog setMyDialogCustomLayoutInterface(CustomLayoutListener CustomLayoutListener) {
-        this.layoutListener = CustomLayoutListener;
+    public CustomDialog setMyDialogCustomLayoutInterface(CustomLayoutListener customLayoutListener) {
+        this.layoutListener = customLayoutListener;
         return this;
     }
 
@@ -142,13 +142,13 @@ public class CustomDialog extends Dialog {
     }
 
     private void bindViews() {
-        titleView = (TextView) findViewById(R.id.title);
-        bottomBar = (LinearLayout) findViewById(R.id.bottom_btn);
-        btnCancel = (TextView) findViewById(R.id.btn_cancel);
-        btnSubmit = (TextView) findViewById(R.id.btn_submit);
-        root = (RelativeLayout) findViewById(R.id.dia);
-        messageView = (TextView) findViewById(R.id.tv_message);
-        contentContainer = (FrameLayout) findViewById(R.id.content_view);
+        titleView = findViewById(R.id.title);
+        bottomBar = findViewById(R.id.bottom_btn);
+        btnCancel = findViewById(R.id.btn_cancel);
+        btnSubmit = findViewById(R.id.btn_submit);
+        root = findViewById(R.id.dia);
+        messageView = findViewById(R.id.tv_message);
+        contentContainer = findViewById(R.id.content_view);
     }
 
     private void resizeDialogWindow() {
@@ -199,7 +199,7 @@ public class CustomDialog extends Dialog {
         btnCancel.setVisibility(View.VISIBLE);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // When a listener is set, it is responsible for closing the dialog; only without
                 // one does a click dismiss it.
                 if (buttonListener != null) {
@@ -220,7 +220,7 @@ public class CustomDialog extends Dialog {
         btnSubmit.setVisibility(View.VISIBLE);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (buttonListener != null) {
                     buttonListener.submit(contentView);
                 } else {

@@ -48,18 +48,18 @@ public class LoginDialog implements TextWatcher, CustomDialog.CustomLayoutListen
 
     @Override
     public void initCustomLayoutView(View view) {
-        userIdInput = (EditText) view.findViewById(R.id.edtuser);
-        passwordInput = (EditText) view.findViewById(R.id.edtpwd);
-        submitButton = (Button) view.findViewById(R.id.check_ok);
+        userIdInput = view.findViewById(R.id.edtuser);
+        passwordInput = view.findViewById(R.id.edtpwd);
+        submitButton = view.findViewById(R.id.check_ok);
         loginStatus = view.findViewById(R.id.login_status);
-        userIdLabel = (TextView) view.findViewById(R.id.tx03);
-        passwordLabel = (TextView) view.findViewById(R.id.tx04);
-        tipLabel = (TextView) view.findViewById(R.id.tx05);
-        versionInfoText = (TextView) view.findViewById(R.id.tv_versioninfo);
-        timeText = (TextView) view.findViewById(R.id.tv_time);
+        userIdLabel = view.findViewById(R.id.tx03);
+        passwordLabel = view.findViewById(R.id.tx04);
+        tipLabel = view.findViewById(R.id.tx05);
+        versionInfoText = view.findViewById(R.id.tv_versioninfo);
+        timeText = view.findViewById(R.id.tv_time);
         loginForm = view.findViewById(R.id.login_form);
-        versionText = (TextView) view.findViewById(R.id.version_tv);
-        dateText = (TextView) view.findViewById(R.id.date_tv);
+        versionText = view.findViewById(R.id.version_tv);
+        dateText = view.findViewById(R.id.date_tv);
 
         // A scanCount of 1 switches the hints and labels to Chinese.
         if (AppConfig.scanCount == 1) {
@@ -119,12 +119,12 @@ public class LoginDialog implements TextWatcher, CustomDialog.CustomLayoutListen
 
 
     @Override
-    public void beforeTextChanged(CharSequence v, int start, int before, int count) {
+    public void beforeTextChanged(CharSequence s, int start, int before, int count) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence v, int start, int before, int count) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (submitButton == null)
             return;
         // Both fields are read again whichever one changed, so the button reflects the combined

@@ -51,12 +51,10 @@ public class NfcUidReader {
     private static String formatUid(String uid) {
         uid = uid.toUpperCase();
         Log2.i("16进制   : " + uid);
-        String temp;
         StringBuffer str = new StringBuffer();
         // 按字节倒序
         for (int i = uid.length() - 1; i > 0; i = i - 2) {
-            temp = uid.substring(i - 1, i + 1);
-            str.append(temp);
+            str.append(uid.substring(i - 1, i + 1));
         }
         uid = str.toString();
         Log2.i("16进制反码: " + uid);
@@ -69,37 +67,36 @@ public class NfcUidReader {
     }
 
     private static String hexToDecimal(String hex) {
-        int t = 0;
+        int leadingZeros = 0;
         int length = hex.length();
         // More than 16 hex digits, or 16 digits starting at 8 or above, exceed a long and throw
         // NumberFormatException. Leading zeros do not appear in the decimal result.
-        long i = Long.parseLong(hex, 16);
-        String j = String.valueOf(i);
-        StringBuffer str2 = new StringBuffer(j);
+        String decimal = String.valueOf(Long.parseLong(hex, 16));
+        StringBuffer padded = new StringBuffer(decimal);
 
         // 计算从0开头需要补位几个0
         if (hex.substring(0, 1).equals("0")) {
-            while (t < length) {
-                if (Integer.valueOf(hex.substring(0, t + 1), 16) != 0) {
+            while (leadingZeros < length) {
+                if (Integer.valueOf(hex.substring(0, leadingZeros + 1), 16) != 0) {
                     break;
                 }
-                t++;
+                leadingZeros++;
             }
-            if (t == length) {
-                t = -1;
+            if (leadingZeros == length) {
+                leadingZeros = -1;
             }
         } else {
-            t = -1;
+            leadingZeros = -1;
         }
 
 
-        if (t >= 0){
-            for (int n = 0; n < t; n++) {
+        if (leadingZeros >= 0){
+            for (int n = 0; n < leadingZeros; n++) {
                 // 在第一位,插入一个0
-                str2.insert(0, "0");
+                padded.insert(0, "0");
             }
         }
-        Log2.i("10进制   : " + str2.toString());
-        return j;
+        Log2.i("10进制   : " + padded.toString());
+        return decimal;
     }
 }

@@ -20,19 +20,18 @@ public class NotificationHelper {
             // no channel on Android 8 and later.
             builder.setChannelId("1990");
         }
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
-    public static void startNotification(Service mContext) {
+    public static void startNotification(Service service) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Only for 8+
-            NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
             // If the channel already exists, creating it again does not change its importance.
-            NotificationChannel notificationChannel = new NotificationChannel("1990", mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel notificationChannel = new NotificationChannel("1990", service.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(notificationChannel);
             // The ID passed to startForeground must be non-zero. Below Android 8 this method does
             // nothing and the service is not moved to the foreground.
-            mContext.startForeground(1, buildNotification(mContext));
+            service.startForeground(1, buildNotification(service));
         } // Below 8 no need to do anything here
     }
 }

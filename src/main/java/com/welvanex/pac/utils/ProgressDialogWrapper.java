@@ -24,8 +24,8 @@ public class ProgressDialogWrapper implements CustomDialog.DialogButtonListener,
     public void initCustomLayoutView(View contentView) {
         Log.i("MyProgressBar","---->initCustomLayoutView");
         this.contentView = contentView;
-        progressBar = (BaseProgressBar) contentView.findViewById(R.id.progressBar1);
-        infoText = (TextView) contentView.findViewById(R.id.tv_info);
+        progressBar = contentView.findViewById(R.id.progressBar1);
+        infoText = contentView.findViewById(R.id.tv_info);
         // Runs during create(), so setMax must come before create() to affect the bar.
         progressBar.setMax(max);
     }
@@ -103,21 +103,21 @@ public class ProgressDialogWrapper implements CustomDialog.DialogButtonListener,
         return this;
     }
 
-    public ProgressDialogWrapper setBtnCancel(String btncancel) {
-        Log.i("MyProgressBar","---->setBtnCancel："+btncancel);
+    public ProgressDialogWrapper setBtnCancel(String cancelText) {
+        Log.i("MyProgressBar","---->setBtnCancel："+cancelText);
         if (dialog != null){
             // Registering this object replaces the default dismiss-on-click. Its submit() and
             // cancel() do nothing, so the dialog closes only through dismiss().
             dialog.setMyDialogBtnInterface(this);
-            dialog.setCancelButtonText(btncancel);
+            dialog.setCancelButtonText(cancelText);
         }
         return this;
     }
 
-    public ProgressDialogWrapper setBtnOk(String btnOK) {
+    public ProgressDialogWrapper setBtnOk(String okText) {
         if (dialog != null){
             dialog.setMyDialogBtnInterface(this);
-            dialog.setSubmitButtonText(btnOK);
+            dialog.setSubmitButtonText(okText);
         }
         return this;
     }

@@ -57,10 +57,10 @@ public class LoginViewModel {
             //保存个人信息
             saveUserData();
             //通知登录成功
-            handler.sendEmptyMessage(1001);
+            handler.sendEmptyMessage(PictureActivity.MSG_LOGIN_OK);
         } else {
             //通知登录失败, obj 为服务器的错误信息
-            handler.obtainMessage(1000, loginInfo == null ? null : loginInfo.getErrorInfo()).sendToTarget();
+            handler.obtainMessage(PictureActivity.MSG_LOGIN_FAILED, loginInfo == null ? null : loginInfo.getErrorInfo()).sendToTarget();
         }
     }
 
