@@ -114,11 +114,11 @@ public class DBManager {
 	 * 修改图片的action状态
 	 *
 	 */
-	public static void updatePictureUploadStatusByStatus(String old_action, String new_action) {
+	public static void updatePictureUploadStatusByStatus(String old_status, String new_status) {
 		ContentValues cv = new ContentValues();
-		cv.put("uploadStatus", new_action);
-		// Every row in old_action moves to new_action in one statement.
-		database.update("picture", cv, "uploadStatus = ?", new String[]{old_action});
+		cv.put("uploadStatus", new_status);
+		// Every row in old_status moves to new_status in one statement.
+		database.update("picture", cv, "uploadStatus = ?", new String[]{old_status});
 	}
 
 	/**
@@ -434,10 +434,10 @@ public class DBManager {
 	 * 获取tag通过状态 的数量
 	 *
 	 */
-	public static int queryByTagStatus(String tagstartus) {
+	public static int queryByTagStatus(String tagStatus) {
 		int count = 0;
-		// count(*) yields one row, so this returns the count for the tagstartus value, possibly 0.
-		Cursor c = database.rawQuery("SELECT count(*) as count FROM picture WHERE tagStatus = ?", new String[]{tagstartus});
+		// count(*) yields one row, so this returns the count for the tagStatus value, possibly 0.
+		Cursor c = database.rawQuery("SELECT count(*) as count FROM picture WHERE tagStatus = ?", new String[]{tagStatus});
 		while (c.moveToNext()) {
 			count = c.getInt(c.getColumnIndex("count"));
 		}
@@ -671,11 +671,11 @@ public class DBManager {
 	 * 更新图片条码的上传状态
 	 *
 	 */
-	public static void updatePictureBarcodeStatusByPath(String oldPath, String tagUploadStatus) {
-		LogUtil.info(TAG,"updatePictureBarcodeStatusByPath path: " + oldPath);
+	public static void updatePictureBarcodeStatusByPath(String path, String tagUploadStatus) {
+		LogUtil.info(TAG,"updatePictureBarcodeStatusByPath path: " + path);
 		ContentValues cv = new ContentValues();
 		cv.put("tagUploadStatus", tagUploadStatus);
-		database.update("picture_barcode", cv, "path = ?", new String[]{oldPath});
+		database.update("picture_barcode", cv, "path = ?", new String[]{path});
 	}
 
 	/**
@@ -931,9 +931,9 @@ public class DBManager {
 	 */
 	public static LocationInfo queryAllLocationByGroup(String id) {
 		LocationInfo locationInfo = null;
-		String[] x = new String[1];
-		x[0] = id;
-		Cursor c = database.rawQuery("SELECT distinct * FROM LOCATIONBYGROUP where id =?", x);
+		String[] values = new String[1];
+		values[0] = id;
+		Cursor c = database.rawQuery("SELECT distinct * FROM LOCATIONBYGROUP where id =?", values);
 		// If several rows share the id, the last one read is returned. Returns null when none
 		// match.
 		while (c.moveToNext()) {
@@ -1062,17 +1062,17 @@ public class DBManager {
 	/**
 	 * 返回英文名以这个字母开头的全部地点信息
 	 *
-	 * @param x
+	 * @param letter
 	 * @return
 	 */
 
-	public static List<LocationInfo> queryLocationByFirstLetterEN(String x) {
+	public static List<LocationInfo> queryLocationByFirstLetterEN(String letter) {
 		List<LocationInfo> locationInfoList = new ArrayList<LocationInfo>();
 		LocationInfo locationInfo;
-		if (!(x.equals(""))) {
-			// This is a prefix match on name_en. An empty x returns an empty list, and a null x
+		if (!(letter.equals(""))) {
+			// This is a prefix match on name_en. An empty letter returns an empty list, and a null letter
 			// throws at equals.
-			String[] values = {x + "%"};
+			String[] values = {letter + "%"};
 			Cursor c = database.rawQuery("SELECT distinct * FROM LOCATIONBYGROUP WHERE name_en like ?", values);
 			while (c.moveToNext()) {
 				locationInfo = new LocationInfo();
@@ -1175,9 +1175,9 @@ public class DBManager {
 
 	public static SceneInfo queryAllScenes(String id) {
 		SceneInfo scenesRecord = null;
-		String x[] = new String[1];
-		x[0] = id;
-		Cursor c = database.rawQuery("SELECT distinct * FROM SCENES where id =?", x);
+		String values[] = new String[1];
+		values[0] = id;
+		Cursor c = database.rawQuery("SELECT distinct * FROM SCENES where id =?", values);
 		// If several scenes share the id, the last one read is returned. Returns null when none
 		// match.
 		while (c.moveToNext()) {
@@ -1254,7 +1254,7 @@ public class DBManager {
 	 */
 
 	public static List<FtpConfig> queryAllLocation() {
-		List<FtpConfig> lid = new ArrayList<FtpConfig>();
+		List<FtpConfig> locationList = new ArrayList<FtpConfig>();
 		FtpConfig ftpConfig;
 		Cursor c = database.rawQuery("SELECT distinct * FROM LOCATION order by id", null);
 		while (c.moveToNext()) {
@@ -1262,10 +1262,10 @@ public class DBManager {
 			ftpConfig.name = c.getString(c.getColumnIndex("name"));
 			ftpConfig.id = c.getString(c.getColumnIndex("id"));
             ftpConfig.prefix = c.getString(c.getColumnIndex("prefix"));
-            lid.add(ftpConfig);
+            locationList.add(ftpConfig);
 		}
 		c.close();
-		return lid;
+		return locationList;
 	}
 
 	/**

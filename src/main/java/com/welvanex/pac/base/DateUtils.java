@@ -22,9 +22,9 @@ public class DateUtils
         return simpleDateFormat.format(curDate);
     }
 
-    public static String getCurTime(String formateStr)
+    public static String getCurTime(String pattern)
     {
-        SimpleDateFormat dateFormat = new SimpleDateFormat(formateStr);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
         Date curDate = new Date();
         return dateFormat.format(curDate);
     }
@@ -35,16 +35,15 @@ public class DateUtils
     public static long getTodayZero()
     {
         Date date = new Date();
-        long temp = 8 * 3600 * 1000;
-        long newTime = date.getTime() + temp - (date.getTime() + temp) % (24 * 60 * 60 * 1000) - temp;
-        return newTime;
+        long beijingOffset = 8 * 3600 * 1000;
+        return date.getTime() + beijingOffset - (date.getTime() + beijingOffset) % (24 * 60 * 60 * 1000) - beijingOffset;
     }
 
 
-    public static String getCurDate(long timehemilis)
+    public static String getCurDate(long timeMillis)
     {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        Date curDate = new Date(timehemilis);
+        Date curDate = new Date(timeMillis);
         return dateFormat.format(curDate);
     }
 
@@ -149,15 +148,15 @@ public class DateUtils
         return date + "  " + getWeek(date, "yyyy-MM-dd");
     }
 
-    public static String getDateStr(String str, String formate) throws ParseException
+    public static String getDateStr(String str, String pattern) throws ParseException
     {
         String str1 = str.substring(0, 10);
-        return str.substring(5, 10) + " " + getWeek(str1, formate);
+        return str.substring(5, 10) + " " + getWeek(str1, pattern);
     }
 
-    public static String getNotesDateStr(String str, String formate) throws ParseException
+    public static String getNotesDateStr(String str, String pattern) throws ParseException
     {
-        String week = DateUtils.getWeek(str, formate);
+        String week = DateUtils.getWeek(str, pattern);
         return str.substring(5, 10) + " " + week;
     }
 
@@ -165,11 +164,11 @@ public class DateUtils
      * On a parse failure the calendar keeps the current time, so today's weekday is returned.
      * DAY_OF_WEEK runs 1 = Sunday to 7 = Saturday. The result is "周" plus one character.
      */
-    public static String getWeek(String str, String formate)
+    public static String getWeek(String str, String pattern)
     {
         String str1 = str.substring(0, 10);
-        String Week = "周";
-        SimpleDateFormat format = new SimpleDateFormat(formate);
+        String week = "周";
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
         Calendar c = Calendar.getInstance();
         try
         {
@@ -179,47 +178,47 @@ public class DateUtils
         {
             e.printStackTrace();
         }
-        int wek = c.get(Calendar.DAY_OF_WEEK);
-        switch (wek)
+        int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
+        switch (dayOfWeek)
         {
-            case 1:
-                Week += "日";
+            case Calendar.SUNDAY:
+                week += "日";
                 break;
-            case 2:
-                Week += "一";
+            case Calendar.MONDAY:
+                week += "一";
                 break;
-            case 3:
-                Week += "二";
+            case Calendar.TUESDAY:
+                week += "二";
                 break;
-            case 4:
-                Week += "三";
+            case Calendar.WEDNESDAY:
+                week += "三";
                 break;
-            case 5:
-                Week += "四";
+            case Calendar.THURSDAY:
+                week += "四";
                 break;
-            case 6:
-                Week += "五";
+            case Calendar.FRIDAY:
+                week += "五";
                 break;
-            case 7:
-                Week += "六";
+            case Calendar.SATURDAY:
+                week += "六";
                 break;
             default:
                 break;
         }
-        return Week;
+        return week;
     }
 
     /**
      * minute * 60 * 1000 is computed in int before widening, so minute must stay within about
      * ±35,791. The "HH:mm" result drops the day, so it wraps past midnight.
      */
-    public static String getcurTime(int minute)
+    public static String getCurTime(int minute)
     {
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
         Date curDate = new Date(System.currentTimeMillis());
-        long min = curDate.getTime();
-        min = min + minute * 60 * 1000;
-        return dateFormat.format(min);
+        long time = curDate.getTime();
+        time = time + minute * 60 * 1000;
+        return dateFormat.format(time);
     }
 
     /**
@@ -250,18 +249,17 @@ public class DateUtils
      * @param
      * @return
      */
-    public static String getWeekOfYear(String data)
+    public static String getWeekOfYear(String date)
     {
-        String[] str = data.split("-");
+        String[] str = date.split("-");
         int year = Integer.valueOf(str[0]);
-        int moth = Integer.valueOf(str[1]) - 1;
+        int month = Integer.valueOf(str[1]) - 1;
         int day = Integer.valueOf(str[2]);
-        Calendar calendar = new GregorianCalendar(year, moth, day);
+        Calendar calendar = new GregorianCalendar(year, month, day);
         System.out.println(calendar.getTime());
         int weekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
-        String weekYear = String.valueOf(weekOfYear);
 
-        return weekYear;
+        return String.valueOf(weekOfYear);
     }
 
     public static int getCurYear()
@@ -278,7 +276,7 @@ public class DateUtils
         return Integer.valueOf(str.substring(0, 4));
     }
 
-    public static int getCurMoth()
+    public static int getCurMonth()
     {
         String str = null;
         try
@@ -310,94 +308,91 @@ public class DateUtils
     /**
      * 获取下一天的日期
      *
-     * @param mDate
+     * @param dateStr
      * @return
      */
-    public static String getWeekDate(String mDate)
-    {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        Date date_ = new Date();
-        try
-        {
-            date_ = format.parse(mDate);
-        }
-        catch (ParseException e)
-        {
-            e.printStackTrace();
-        }
-
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date_);
-        calendar.add(Calendar.DATE, 1);
-        String date = format.format(calendar.getTime());
-        return date;
-    }
-
-    /**
-     * 获取当前日期的下个月
-     *
-     * @param mDate
-     * @return
-     */
-    public static String getNextDate(String mDate)
-    {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        Date date_ = new Date();
-        try
-        {
-            date_ = format.parse(mDate);
-        }
-        catch (ParseException e)
-        {
-            e.printStackTrace();
-        }
-
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date_);
-        calendar.add(Calendar.MONTH, 1);
-        String date = format.format(calendar.getTime());
-        return date;
-    }
-
-    /**
-     * 获取当前日期的上个月
-     *
-     * @param mDate
-     * @return
-     */
-    public static String getLastDate(String mDate)
-    {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        Date date_ = new Date();
-        try
-        {
-            date_ = format.parse(mDate);
-        }
-        catch (ParseException e)
-        {
-            e.printStackTrace();
-        }
-
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date_);
-        calendar.add(Calendar.MONTH, -1);
-        String date = format.format(calendar.getTime());
-        return date;
-    }
-
-    /**
-     * 获取一周7天的日期
-     *
-     * @param mDate
-     * @return
-     */
-    public static List<String> getToWeekData(String mDate)
+    public static String getWeekDate(String dateStr)
     {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date();
         try
         {
-            date = format.parse(mDate);
+            date = format.parse(dateStr);
+        }
+        catch (ParseException e)
+        {
+            e.printStackTrace();
+        }
+
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(Calendar.DATE, 1);
+        return format.format(calendar.getTime());
+    }
+
+    /**
+     * 获取当前日期的下个月
+     *
+     * @param dateStr
+     * @return
+     */
+    public static String getNextDate(String dateStr)
+    {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        Date date = new Date();
+        try
+        {
+            date = format.parse(dateStr);
+        }
+        catch (ParseException e)
+        {
+            e.printStackTrace();
+        }
+
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(Calendar.MONTH, 1);
+        return format.format(calendar.getTime());
+    }
+
+    /**
+     * 获取当前日期的上个月
+     *
+     * @param dateStr
+     * @return
+     */
+    public static String getLastDate(String dateStr)
+    {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        Date date = new Date();
+        try
+        {
+            date = format.parse(dateStr);
+        }
+        catch (ParseException e)
+        {
+            e.printStackTrace();
+        }
+
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(Calendar.MONTH, -1);
+        return format.format(calendar.getTime());
+    }
+
+    /**
+     * 获取一周7天的日期
+     *
+     * @param dateStr
+     * @return
+     */
+    public static List<String> getToWeekData(String dateStr)
+    {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        Date date = new Date();
+        try
+        {
+            date = format.parse(dateStr);
         }
         catch (ParseException e)
         {
@@ -419,19 +414,19 @@ public class DateUtils
      **/
     public static List<Date> dateToWeek(Date date)
     {
-        int b = date.getDay();
-        int fdegree = 24 * 60 * 60 * 1000;
-        if (b == 0)
+        int dayOfWeek = date.getDay();
+        int dayMillis = 24 * 60 * 60 * 1000;
+        if (dayOfWeek == 0)
         {// getDay() 返回0表示星期天
-            b = 7;// 星期天按7处理
+            dayOfWeek = 7;// 星期天按7处理
         }
         List<Date> list = new ArrayList<Date>();
-        Long mTime = date.getTime() - b * 24 * 3600000;
+        Long baseTime = date.getTime() - dayOfWeek * 24 * 3600000;
 
         for (int i = 1; i <= 7; i++)
         {// 算出该周的所有日期
             Date date2 = new Date();
-            date2.setTime((mTime + (i * fdegree)));
+            date2.setTime((baseTime + (i * dayMillis)));
             list.add(i - 1, date2);
         }
 

@@ -36,24 +36,24 @@ public class FileUtils
         }
         File file = getFile(CommonUtil.getUploadRoot());
         File fileListAll[] = file.listFiles();
-        String fileMD = null;
+        String modifiedDate = null;
         if (fileListAll != null && fileListAll.length > 0)
         {
 
             for (File f : fileListAll)
             {
-                boolean flag = false;
+                boolean outdated = false;
                 for (String dir : dirs)
                 {
-                    fileMD = DateUtils.getCurDate(f.lastModified());
-                    if (fileMD.equals(dir))
+                    modifiedDate = DateUtils.getCurDate(f.lastModified());
+                    if (modifiedDate.equals(dir))
                     {
-                        flag = false;
+                        outdated = false;
                         break;
                     }
-                    flag = true;
+                    outdated = true;
                 }
-                if (flag)
+                if (outdated)
                 {
                     FileDeleter.delete(f);
                 }
@@ -129,15 +129,15 @@ public class FileUtils
     /**
      * 获取前几天文件夹
      *
-     * @param x 第几天
+     * @param daysAgo 第几天
      */
-    public static String GetBeforedayDir(int x)
+    public static String GetBeforedayDir(int daysAgo)
 
     {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - x);
+        calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - daysAgo);
         return sdf.format(calendar.getTime());
 
     }
@@ -146,10 +146,10 @@ public class FileUtils
     public static void uploadDirCheck()
     {
 
-        File todayDirMade = new File(AppState.lastBarcode);
-        if (!todayDirMade.exists())
+        File uploadDir = new File(AppState.lastBarcode);
+        if (!uploadDir.exists())
         {
-            todayDirMade.mkdirs();
+            uploadDir.mkdirs();
         }
 
     }
@@ -225,11 +225,9 @@ public class FileUtils
         String jsonData = "";
         try
         {
-            String inputName = pathName;
-
             FileInputStream inputStream;
 
-            inputStream = new FileInputStream(inputName);
+            inputStream = new FileInputStream(pathName);
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 

@@ -67,7 +67,7 @@ public class PasswordDialog {
         if (AppConfig.scanCount == 1){
             hint = "请输入密码进行验证. ";
         }
-        input = (EditText) dialog.findViewById(R.id.dialog_ed);
+        input = dialog.findViewById(R.id.dialog_ed);
         input.setHint(hint);
     }
 
