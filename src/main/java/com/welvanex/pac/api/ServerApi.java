@@ -52,12 +52,12 @@ public class ServerApi {
 				Log.v("API", "result: " + response.body().toString());
 				JSONObject mainObject = new JSONObject(response.body().toString());
 				String status = String.valueOf(mainObject.getInt("status"));
-				String cameralPrefix = mainObject.getString("camera_prefix");
+				String cameraPrefix = mainObject.getString("camera_prefix");
 				String location = mainObject.getString("location");
 				if("200".equals(status)) {
 					AppState.userId = userId;
 					AppState.passwordMd5 = passwordMd5;
-					AppConfig.filePrefix = cameralPrefix;
+					AppConfig.filePrefix = cameraPrefix;
 					AppState.sceneId = location;
 
 					result.setStatus(true);
@@ -103,16 +103,16 @@ public class ServerApi {
 				String status = String.valueOf(mainObject.getInt("status"));
 				if("200".equals(status)) {
 
-					String ftpAddress = mainObject.optString("parkId");
+					String parkId = mainObject.optString("parkId");
 					AppState.sessionId = mainObject.getString("sessionId");
-					AppState.ftpAddress = ftpAddress;
+					AppState.ftpAddress = parkId;
 					AppState.loginStatus = status;
 					AppState.userId = userId;
 					AppState.passwordMd5 = passwordMd5;
 
 					result.setStatus(true);
 					//获取location数据
-					LocationByNewAPIByGroup(ftpAddress);
+					LocationByNewAPIByGroup(parkId);
 				} else {
 					result.setStatus(false);
 					result.setErrorInfo(mainObject.getString("info"));
@@ -135,11 +135,11 @@ public class ServerApi {
 	 * 登录之后，调用location接口，获取新版本的环境和拍摄点数据
 	 * 根据返回值，判断是否获取到了数据
 	 */
-	public static boolean LocationByNewAPIByGroup(String ftpAddress) {
-		Log.v("API", "LocationByNewAPIByGroup()  parkId:" + ftpAddress);
+	public static boolean LocationByNewAPIByGroup(String parkId) {
+		Log.v("API", "LocationByNewAPIByGroup()  parkId:" + parkId);
 		boolean result = false;
 		try {
-			String uri = "api/getOrderByLocationByParkId?parkId=" + ftpAddress + "&token=" + AppState.sessionId;
+			String uri = "api/getOrderByLocationByParkId?parkId=" + parkId + "&token=" + AppState.sessionId;
 			String url = AppConfig.apiBase + uri;
 			Log.v("API", "url: " + uri);
 			Response<String> response = AppApplication.getApplication().getApiService().getLocation(url).execute();
@@ -510,9 +510,9 @@ public class ServerApi {
 		StringBuffer stringBuffer;
 		String dateTime = CommonUtil.getDateTime();
 		int count = ServerApi.pictures.size() / 50;
-		int yushu = ServerApi.pictures.size() % 50;
-		Log.i("API", "tagStringList()整数为: " + count + "余数为: " + yushu);
-		if (yushu > 0) {//有余数
+		int remainder = ServerApi.pictures.size() % 50;
+		Log.i("API", "tagStringList()整数为: " + count + "余数为: " + remainder);
+		if (remainder > 0) {//有余数
 			count = count + 1;
 		}
 

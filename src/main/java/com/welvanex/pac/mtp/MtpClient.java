@@ -5,10 +5,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.mtp.MtpConstants;
 import android.mtp.MtpDevice;
 import android.mtp.MtpObjectInfo;
 import android.mtp.MtpStorageInfo;
@@ -118,12 +120,12 @@ public class MtpClient {
         }
         LogUtil.info("device interface count: " + usbDevice.getInterfaceCount());
         for (int i = 0, count = usbDevice.getInterfaceCount(); i < count; i++) {
-            UsbInterface ui = usbDevice.getInterface(i);
+            UsbInterface usbInterface = usbDevice.getInterface(i);
             // Class 6, subclass 1, protocol 1 is the USB still-image interface. The first
             // interface that matches is enough.
-            if (ui.getInterfaceClass() == 6
-                    && ui.getInterfaceSubclass() == 1
-                    && ui.getInterfaceProtocol() == 1) {
+            if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_STILL_IMAGE
+                    && usbInterface.getInterfaceSubclass() == 1
+                    && usbInterface.getInterfaceProtocol() == 1) {
                 LogUtil.info("isCamera");
                 result = true;
                 break;
@@ -150,7 +152,7 @@ public class MtpClient {
      * This variant returns at once if a connection exists. Otherwise it always picks the device
      * again from the current device list.
      */
-    public void connect1() {
+    public void connectIfNeeded() {
         if (usbConnection != null) {
             return;
         }
@@ -267,15 +269,15 @@ public class MtpClient {
                 .values().iterator();
 
         while (deviceIterator.hasNext()) {
-            UsbDevice device1 = deviceIterator.next();
+            UsbDevice device = deviceIterator.next();
             LogUtil.info("MtpClient", "mUsbManager.getDeviceList().size()" + usbManager
                     .getDeviceList().size());
-            LogUtil.info("MtpClient", "usbDevice: " + device1);
-            int vendorId = device1.getVendorId();
+            LogUtil.info("MtpClient", "usbDevice: " + device);
+            int vendorId = device.getVendorId();
             LogUtil.info("MtpClient", "vendorId: " + vendorId);
             // only devices with one of these vendor ids are accepted
             if (vendorId == 1200 || vendorId == 1193 || vendorId == 1227) {
-                usbDevice = device1;
+                usbDevice = device;
                 break;
             }
         }
@@ -406,9 +408,9 @@ public class MtpClient {
 
                 // The first match in handle order decides. A top-level 0x3801 object returns -1,
                 // even if a DCIM folder comes later.
-                if (info.getFormat() == 0x3001 && "DCIM".equals(info.getName())) {
+                if (info.getFormat() == MtpConstants.FORMAT_ASSOCIATION && "DCIM".equals(info.getName())) {
                     return info.getObjectHandle();
-                } else if (info.getFormat() == 0x3801) {
+                } else if (info.getFormat() == MtpConstants.FORMAT_EXIF_JPEG) {
                     return -1;
                 }
             }
@@ -443,8 +445,8 @@ public class MtpClient {
         List<Integer> listed = new ArrayList<Integer>();
         for (int i = 0; i < handles.length; i++) {
             MtpObjectInfo info = device.getObjectInfo(handles[i]);
-            if (info != null && info.getFormat() == 0x3001) {
-                int[] children = device.getObjectHandles(storageId, 0x3801, info.getObjectHandle());
+            if (info != null && info.getFormat() == MtpConstants.FORMAT_ASSOCIATION) {
+                int[] children = device.getObjectHandles(storageId, MtpConstants.FORMAT_EXIF_JPEG, info.getObjectHandle());
                 for (int j = 0; children != null && j < children.length; j++) {
                     listed.add(children[j]);
                 }
@@ -471,8 +473,8 @@ public class MtpClient {
                 LogUtil.info("MtpClient", "info=====" + info.getName());
                 //只下载图片
                 if (info.getFormat() != 0xBA02
-                        && info.getFormat() != 0x3801
-                        && info.getFormat() != 0x3807) {
+                        && info.getFormat() != MtpConstants.FORMAT_EXIF_JPEG
+                        && info.getFormat() != MtpConstants.FORMAT_GIF) {
                     LogUtil.info("MtpClient", "getObjectList() getformate==========图片导入失败");
                 } else if (info.getCompressedSize() < 10) {
                     //无效图片
@@ -498,8 +500,8 @@ public class MtpClient {
                         pictureRecord.magicShoot = "0";
                     }
 
-                    String uploadFile = CommonUtil.getUploadDir();
-                    File file = new File(uploadFile);
+                    String uploadDir = CommonUtil.getUploadDir();
+                    File file = new File(uploadDir);
                     if (!file.exists()) {
                         file.mkdirs();
                     }
@@ -509,14 +511,14 @@ public class MtpClient {
                     File destFile = new File(file, newFileName);
                     if (importFile(device, info.getObjectHandle(), destFile.getAbsolutePath())) {
                         LogUtil.info("MtpClient", "getObjectList() ==========图片导入成功");
-                        File getfile = new File(uploadFile + "/" + newFileName);
+                        File importedFile = new File(uploadDir + "/" + newFileName);
 
                         // A local copy shorter than the size the camera reported is deleted and
                         // skipped. The camera object is kept, and its name is not recorded, so a
                         // later pass tries it again.
-                        if (getfile.length() < info.getCompressedSize()) {
+                        if (importedFile.length() < info.getCompressedSize()) {
                             LogUtil.info("MtpClient", "getObjectList() handles.length=====图片小于原始图片");
-                            getfile.delete();
+                            importedFile.delete();
                             continue;
 
                         } else {
@@ -524,7 +526,7 @@ public class MtpClient {
                             // that shows the same name and size is treated as a repeat.
                             importedFiles.put(info.getName(), String.valueOf(info.getCompressedSize()));
                             pictureRecord.name = newFileName;
-                            pictureRecord.path = uploadFile;
+                            pictureRecord.path = uploadDir;
                             pictureRecord.nameKey = FileUtils.todayDir() + "_" + newFileName;
                             pictureRecord.uploadStatus = "N";
                             pictureRecord.tagStatus = "N";

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
+import android.mtp.MtpConstants;
 import android.mtp.MtpDevice;
 import android.mtp.MtpObjectInfo;
 import android.net.Uri;
@@ -57,14 +58,14 @@ public class CameraPictureImporter {
             LogUtil.i("ImportPicture", "MagicShootTimeTask pictureImport()device == null");
             return AppState.elapsedTime;
         } else {
-            int[] storgeIds =  MtpClient.getINSTANCE().getStorageIdList(device);
-            if (storgeIds == null || storgeIds.length == 0) return AppState.elapsedTime;
+            int[] storageIds =  MtpClient.getINSTANCE().getStorageIdList(device);
+            if (storageIds == null || storageIds.length == 0) return AppState.elapsedTime;
             int storageId = 0;
             int dcimId = 0;
             // Stops at the first storage whose DCIM lookup gives a positive handle or -1. If none
             // does, the last storage and its result are used.
-            for(int i = 0; i < storgeIds.length; i++) {
-                storageId = storgeIds[i];
+            for(int i = 0; i < storageIds.length; i++) {
+                storageId = storageIds[i];
                 dcimId = MtpClient.getINSTANCE().getDCIMHandle(device, storageId);
                 LogUtil.i("ImportPicture", "dcimId: " + dcimId);
                 if (dcimId > 0 || dcimId == -1) {
@@ -76,28 +77,28 @@ public class CameraPictureImporter {
             if (pictureHandles == null) return lastPictureTime;
             for(int j = 0; j < pictureHandles.length; j++){
                 MtpObjectInfo mtpObjectInfo = device.getObjectInfo(pictureHandles[j]);
-                if (mtpObjectInfo.getFormat() == 12289) {
-                    pictureHandles = device.getObjectHandles(storageId, 14337, mtpObjectInfo.getObjectHandle());
+                if (mtpObjectInfo.getFormat() == MtpConstants.FORMAT_ASSOCIATION) {
+                    pictureHandles = device.getObjectHandles(storageId, MtpConstants.FORMAT_EXIF_JPEG, mtpObjectInfo.getObjectHandle());
                 }
             }
 
-            List<Long> dateTims = new ArrayList();
+            List<Long> dateTimes = new ArrayList();
             for(int w = 0; w < pictureHandles.length; w++) {
                 MtpObjectInfo mtpObjectInfo = device.getObjectInfo(pictureHandles[w]);
-                if (mtpObjectInfo.getFormat() == 47618 || mtpObjectInfo.getFormat() == 14337
-                        || mtpObjectInfo.getFormat() == 14343) {
+                if (mtpObjectInfo.getFormat() == 47618 || mtpObjectInfo.getFormat() == MtpConstants.FORMAT_EXIF_JPEG
+                        || mtpObjectInfo.getFormat() == MtpConstants.FORMAT_GIF) {
                     LogUtil.i("ImportPicture", "MagicShootTimeTask getPictureTime() name: " + mtpObjectInfo.getName());
                     LogUtil.i("ImportPicture", "MagicShootTimeTask getPictureTime() time: " + mtpObjectInfo.getDateCreated());
-                    dateTims.add(mtpObjectInfo.getDateCreated());
+                    dateTimes.add(mtpObjectInfo.getDateCreated());
                 }
             }
 
             // The list is sorted ascending and the last entry is the newest. Example: times 300,
             // 100, 200 return 300.
-            if (dateTims.size() == 0) return AppState.elapsedTime;
-            Collections.sort(dateTims);
-            LogUtil.i("ImportPicture", "MagicShootTimeTask getPictureTime() Collections.sort time: " + dateTims.get(dateTims.size() - 1));
-            return dateTims.get(dateTims.size() - 1);
+            if (dateTimes.size() == 0) return AppState.elapsedTime;
+            Collections.sort(dateTimes);
+            LogUtil.i("ImportPicture", "MagicShootTimeTask getPictureTime() Collections.sort time: " + dateTimes.get(dateTimes.size() - 1));
+            return dateTimes.get(dateTimes.size() - 1);
         }
     }
 
@@ -107,14 +108,14 @@ public class CameraPictureImporter {
     public static List<PictureRecord> pictureImport(final Context context) {
         // Returns null when there is no client, device, storage or object. After an exception it
         // returns whatever list was assigned so far, which may be the initial empty list.
-        List<PictureRecord> mtpObjectInfos = new ArrayList<>();
+        List<PictureRecord> records = new ArrayList<>();
 
         LogUtil.i("ImportPicture", "pictureImport()从相机里面导入图片");
 
         try {
             if (MtpClient.getINSTANCE() == null) return null;
 
-            MtpClient.getINSTANCE().connect1();
+            MtpClient.getINSTANCE().connectIfNeeded();
             device = MtpClient.getINSTANCE().getDevice();
             if (device == null) {
                 LogUtil.i("ImportPicture", "pictureImport() devicedevice == null");
@@ -139,29 +140,29 @@ public class CameraPictureImporter {
                     break;
                 }
             }
-            mtpObjectInfos = MtpClient.getINSTANCE().getObjectList(device, storageId,dcimId);
-            if (mtpObjectInfos == null || mtpObjectInfos.size() == 0) {
+            records = MtpClient.getINSTANCE().getObjectList(device, storageId,dcimId);
+            if (records == null || records.size() == 0) {
                 LogUtil.i("ImportPicture", "mtpObjectInfos == null");
                 return null;
             }
 
             // Every listed object is written to the gallery before the list is handed back for the
             // database.
-            importAll(context, mtpObjectInfos);
+            importAll(context, records);
 
         } catch (Exception ex) {
             LogUtil.i("ImportPicture", "pictureImport() ex" + ex.toString());
         }
 
-        return mtpObjectInfos;
+        return records;
     }
 
     /**
      * 全部导入操作
      */
-    private static void importAll(Context context, List<PictureRecord> lstImagePath) {
-        for (int i = 0; i < lstImagePath.size(); i++) {
-            PictureRecord pictureInfo = lstImagePath.get(i);
+    private static void importAll(Context context, List<PictureRecord> records) {
+        for (int i = 0; i < records.size(); i++) {
+            PictureRecord pictureInfo = records.get(i);
             saveToGallery(context, pictureInfo.path, pictureInfo.name);
         }
     }
@@ -240,8 +241,8 @@ public class CameraPictureImporter {
         }
         String path = CommonUtil.getSdcardRoot() + "/DCIM/Camera";
 
-        File fileAll = new File(path);
-        File[] cameraFiles = fileAll.listFiles();
+        File cameraDir = new File(path);
+        File[] cameraFiles = cameraDir.listFiles();
         if (cameraFiles == null) {
             return pictures;
         }
@@ -293,7 +294,7 @@ public class CameraPictureImporter {
     public static void copyFile( File fromFile, String toFile){
         try {
             if (fromFile.exists()) {
-                InputStream fosfrom = new FileInputStream(fromFile);
+                InputStream input = new FileInputStream(fromFile);
                 //pre delete file when it exist
                 File datafile = new File(toFile);
                 // Removed first so the copy replaces an existing file instead of appending to it.
@@ -304,18 +305,18 @@ public class CameraPictureImporter {
                 datafile.getParentFile().mkdirs();
                 //create file
                 datafile.createNewFile();
-                FileOutputStream fosto = new FileOutputStream(datafile);
+                FileOutputStream output = new FileOutputStream(datafile);
 
-                byte bt[] = new byte[1444];
+                byte buffer[] = new byte[1444];
                 int c;
                 int len = 0;
-                while ((c = fosfrom.read(bt)) != -1) {
+                while ((c = input.read(buffer)) != -1) {
                     len += c;
                     System.out.println(len);
-                    fosto.write(bt, 0, c);
+                    output.write(buffer, 0, c);
                 }
-                fosfrom.close();
-                fosto.close();
+                input.close();
+                output.close();
                 currentPicture.path = uploadDir;
                 currentPicture.nameKey = FileUtils.todayDir() + "_" + currentPicture.name;
                 currentPicture.tagStatus = "N";
@@ -338,22 +339,22 @@ public class CameraPictureImporter {
     public static void addPictrueToDb(PictureRecord pictureRecord) {
         // Matches nameKey as copyFile builds it: todayDir + "_" + name.
         List<PictureRecord> samePictures = DBManager.queryByName(FileUtils.todayDir() + "_" + pictureRecord.name);
-        boolean pictureIsEmpty = true;
+        boolean canSave = true;
         if (null != samePictures && samePictures.size() > 0) {
             LogUtil.i("ImportPicture", "barcodeBroadcastReceiver samePictures.size(): " + samePictures.size());
             for (PictureRecord picture : samePictures) {
                 LogUtil.i("ImportPicture", "barcodeBroadcastReceiver picture1.tagStatus: " + picture.tagStatus);
                 if (picture.tagStatus.equals("Y")) {//已被打标的
-                    pictureIsEmpty = true;
+                    canSave = true;
                 } else {//还没有被打标的
-                    pictureIsEmpty = false;
+                    canSave = false;
                     break;//新获取到的一张图片，将不被保存到数据库
                 }
             }
         }
 
         //同名图片都已被打标（或不存在）时才保存
-        if (pictureIsEmpty) {
+        if (canSave) {
             DBManager.addPicture(pictureRecord);//保存到数据库
         }
         PictureActivity.listener.importListener();//通知主界面

@@ -53,9 +53,9 @@ public class PictureFileHelper {
     public static int getUploadPictureCount() {
         File file = new File(CommonUtil.getUploadDir());
         LogUtil.i(logTag, "UploadDir=====" + CommonUtil.getUploadDir());
-        File[] squence = file.listFiles();
-        if (null != squence) {
-            return squence.length;
+        File[] files = file.listFiles();
+        if (null != files) {
+            return files.length;
         } else {
             return 0;
         }
@@ -65,9 +65,9 @@ public class PictureFileHelper {
         LogUtil.i(logTag, "getUploadPictureCountByFileName=====获取指定文件夹中文件个数");
         LogUtil.i(logTag, "getUploadPictureCountByFileName=====文件路径:" + path);
         File file = new File(path);
-        File[] filename = file.listFiles();
-        if (null != filename) {
-            return filename.length;
+        File[] files = file.listFiles();
+        if (null != files) {
+            return files.length;
         } else {
             return 0;
         }
@@ -78,17 +78,17 @@ public class PictureFileHelper {
      * check on the listFiles result.
      */
     public static List<File> getUploadPictureCountByFilePath(String path) {
-        List<File> mftherFile = new ArrayList<>();
+        List<File> fileList = new ArrayList<>();
         LogUtil.i(logTag, "getUploadPictureCountByFilePath=====获取指定文件夹中所有文件");
         LogUtil.i(logTag, "getUploadPictureCountByFilePath=====文件路径:" + path);
         File file = new File(path);
         //得到指定文件夹中的文件列表
-        File[] filename = file.listFiles();
-        for (int i = 0; i < filename.length; i++) {
-            LogUtil.i(logTag, "filename=====文件名称:" + filename[i].getName().toString());
-            mftherFile.add(i, filename[i]);
+        File[] files = file.listFiles();
+        for (int i = 0; i < files.length; i++) {
+            LogUtil.i(logTag, "filename=====文件名称:" + files[i].getName().toString());
+            fileList.add(i, files[i]);
         }
-        return mftherFile;
+        return fileList;
     }
 
     /**

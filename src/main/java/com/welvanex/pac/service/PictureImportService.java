@@ -31,10 +31,10 @@ public class PictureImportService {
         importPicture(context, true);
     }
 
-    public void importPicture(final Context context, boolean started) {
+    public void importPicture(final Context context, boolean keepRunning) {
         // Every call resets the flag, so calling importPicture after stopService starts the loop
         // again. Passing false runs one pass and does not schedule another.
-        running.set(started);
+        running.set(keepRunning);
         try {
             LogUtil.i("ImportPicture", "=====================1.importPicture=====================");
             AppConfig.yesFlag = CommonUtil.getSettingStatus(AppApplication.getInstance(), "LogOut");

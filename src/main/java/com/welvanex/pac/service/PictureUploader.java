@@ -51,8 +51,8 @@ public class PictureUploader {
      * The flag is set before anything else, so uploadFile(false) makes a single attempt and
      * schedules no follow-up.
      */
-    public void uploadFile(boolean status) {
-        running.set(status);
+    public void uploadFile(boolean keepRunning) {
+        running.set(keepRunning);
         Log2.i("--------------------start upload--------------------");
         // A non-empty stored "LogOut" setting replaces AppConfig.yesFlag; an empty one leaves the
         // previous value in place.
@@ -72,8 +72,8 @@ public class PictureUploader {
         }
         try {
             AppConfig.isReady = true;
-            String hostHolder;
-            int portHolder;
+            String host;
+            int port;
             // The cached batch is refilled from the database only once it is drained, so one query
             // feeds several attempts.
             if (pictures == null || pictures.size() <= 0) {
@@ -85,23 +85,22 @@ public class PictureUploader {
                 pictureRecord = pictures.get(0);
                 pictures.remove(0);
                 Log2.i("upload name: " + pictureRecord.name);
-                String necessary = pictureRecord.ftpIp;
-                String[] arr = necessary.split(":");
+                String[] arr = pictureRecord.ftpIp.split(":");
                 if (arr.length == 2) {
-                    hostHolder = arr[0];
-                    portHolder = Integer.valueOf(arr[1]);
+                    host = arr[0];
+                    port = Integer.valueOf(arr[1]);
                 } else {
-                    hostHolder = AppConfig.ftpHost;
-                    portHolder = AppConfig.ftpPort;
+                    host = AppConfig.ftpHost;
+                    port = AppConfig.ftpPort;
                 }
                 // Port 21 means FTP; any other port goes over SFTP. sftpOpen records the choice so
                 // the catch block tears down the matching transport.
-                if (portHolder == 21) {
+                if (port == 21) {
                     AppConfig.sftpOpen = false;
-                    uploadByFtp(hostHolder, portHolder, pictureRecord.ftpUser, pictureRecord.ftpPassword);
+                    uploadByFtp(host, port, pictureRecord.ftpUser, pictureRecord.ftpPassword);
                 } else {
                     AppConfig.sftpOpen = true;
-                    uploadBySftp(hostHolder, portHolder, pictureRecord.ftpUser, pictureRecord.ftpPassword);
+                    uploadBySftp(host, port, pictureRecord.ftpUser, pictureRecord.ftpPassword);
                 }
             } else {
                 Log2.i("没有需要上传的照片");
@@ -135,8 +134,8 @@ public class PictureUploader {
         if (sftpHelper == null) {
             sftpHelper = new SftpConnection();
         }
-        ChannelSftp sftpSession = sftpHelper.getChannel(host, port, user, pass);
-        sftpSession.put(pictureRecord.path + "/" + pictureRecord.name, pictureRecord.name
+        ChannelSftp sftpChannel = sftpHelper.getChannel(host, port, user, pass);
+        sftpChannel.put(pictureRecord.path + "/" + pictureRecord.name, pictureRecord.name
                 , new TransferProgressMonitor(new TransferCallback() {
             @Override
             public void start(String filename) {
@@ -144,8 +143,8 @@ public class PictureUploader {
             }
 
             @Override
-            public void onProgress(long process, long size) {
-                Log2.i("transferred size: " + process / 1000 + " k" + " total size: " + size / 1000 + " k");
+            public void onProgress(long transferred, long total) {
+                Log2.i("transferred size: " + transferred / 1000 + " k" + " total size: " + total / 1000 + " k");
             }
 
             @Override
@@ -159,7 +158,7 @@ public class PictureUploader {
             }
         }));
         // Skipped when put throws; the caller's catch closes the channel instead.
-        sftpSession.quit();
+        sftpChannel.quit();
         sftpHelper.closeChannel();
     }
 

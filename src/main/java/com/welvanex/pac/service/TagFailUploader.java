@@ -33,8 +33,8 @@ public class TagFailUploader {
     /**
      * The flag is set first, so uploadTagFail(false) runs one round without scheduling another.
      */
-    public void uploadTagFail(boolean status) {
-        running.set(status);
+    public void uploadTagFail(boolean keepRunning) {
+        running.set(keepRunning);
         LogUtil.i("UploadTagFail", "==============3.uploadTagFail===============");
         try {
             if (!TextUtils.isEmpty(CommonUtil.getSettingStatus(AppApplication.getInstance(), "LogOut"))) {

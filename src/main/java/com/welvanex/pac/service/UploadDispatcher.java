@@ -72,26 +72,25 @@ public class UploadDispatcher {
                         continue;
                     }
                     Log2.i("upload name: " + picture.name);
-                    String necessary = picture.ftpIp;
                     // Anything other than exactly one colon falls back to the configured FTP host
                     // and port. A non-numeric port is caught for this record alone and that file
                     // is skipped.
-                    String[] arr = necessary.split(":");
-                    String hostHolder;
-                    int portHolder;
+                    String[] arr = picture.ftpIp.split(":");
+                    String targetHost;
+                    int targetPort;
                     if (arr.length == 2) {
-                        hostHolder = arr[0];
-                        portHolder = Integer.valueOf(arr[1]);
+                        targetHost = arr[0];
+                        targetPort = Integer.valueOf(arr[1]);
                     } else {
-                        hostHolder = AppConfig.ftpHost;
-                        portHolder = AppConfig.ftpPort;
+                        targetHost = AppConfig.ftpHost;
+                        targetPort = AppConfig.ftpPort;
                     }
                     // Copied into finals so the anonymous tasks can capture them.
-                    final String host = hostHolder;
-                    final int port = portHolder;
+                    final String host = targetHost;
+                    final int port = targetPort;
                     // Port 21 is sent over FTP, any other port over SFTP.
                     if (port == 21) {
-                        getmExecutorService().submit(new Runnable() {
+                        getExecutorService().submit(new Runnable() {
                             @Override
                             public void run() {
                                 // A new worker per task keeps concurrent uploads from sharing a
@@ -110,7 +109,7 @@ public class UploadDispatcher {
                             }
                         });
                     } else {
-                        getmExecutorService().submit(new Runnable() {
+                        getExecutorService().submit(new Runnable() {
                             @Override
                             public void run() {
                                 UploadWorker uploader = new UploadWorker();
@@ -138,7 +137,7 @@ public class UploadDispatcher {
      * Lazily creates the three-thread pool, and a new one once a handled batch has shut the last
      * down; synchronized so concurrent first callers get the same instance.
      */
-    public synchronized ScheduledExecutorService getmExecutorService() {
+    public synchronized ScheduledExecutorService getExecutorService() {
         if (this.executorService == null || this.executorService.isShutdown()) {
             this.executorService = Executors.newScheduledThreadPool(3);
         }
@@ -166,7 +165,7 @@ public class UploadDispatcher {
             return;
         }
 
-        getmExecutorService().execute(new QueryTask(selectedFileList));
+        getExecutorService().execute(new QueryTask(selectedFileList));
     }
 
     /**
@@ -209,10 +208,10 @@ public class UploadDispatcher {
      * object, so only one query runs at a time.
      */
     static final private class PictureQuery {
-        private static Object object = new Object();
+        private static Object lock = new Object();
 
-        public synchronized static List<PictureRecord> queryPicutres() {
-            synchronized (object) {
+        public synchronized static List<PictureRecord> queryPictures() {
+            synchronized (lock) {
                 try {
                     return DBManager.queryByUnUpload();
                 } catch (Throwable e) {
@@ -223,7 +222,7 @@ public class UploadDispatcher {
         }
 
         public synchronized static List<PictureRecord> queryAllPictures() {
-            synchronized (object) {
+            synchronized (lock) {
                 try {
                     return DBManager.queryAllPicture();
                 } catch (Throwable e) {
@@ -250,8 +249,8 @@ public class UploadDispatcher {
                 sftpHelper = new SftpConnection();
             }
 
-            ChannelSftp sftpSession = sftpHelper.getChannel(host, port, user, pass);
-            sftpSession.put(pictureRecord.path + "/" + pictureRecord.name, pictureRecord.name
+            ChannelSftp sftpChannel = sftpHelper.getChannel(host, port, user, pass);
+            sftpChannel.put(pictureRecord.path + "/" + pictureRecord.name, pictureRecord.name
                     , new TransferProgressMonitor(new TransferCallback() {
                 @Override
                 public void start(String filename) {
@@ -259,8 +258,8 @@ public class UploadDispatcher {
                 }
 
                 @Override
-                public void onProgress(long process, long size) {
-                    Log2.i("transferred size: " + process / 1000 + " k" + " total size: " + size / 1000 + " k");
+                public void onProgress(long transferred, long total) {
+                    Log2.i("transferred size: " + transferred / 1000 + " k" + " total size: " + total / 1000 + " k");
                 }
 
                 @Override
@@ -272,7 +271,7 @@ public class UploadDispatcher {
             }));
 
             // Skipped when put throws; the task's catch calls closeSFTP instead.
-            sftpSession.quit();
+            sftpChannel.quit();
             sftpHelper.closeChannel();
         }
 

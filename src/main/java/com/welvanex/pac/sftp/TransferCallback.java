@@ -10,9 +10,9 @@ public interface TransferCallback {
     void start(String filename);
 
     /**
-     * process bytes of size have been sent so far.
+     * transferred bytes of total have been sent so far.
      */
-    void onProgress(long process, long size);
+    void onProgress(long transferred, long total);
 
     /**
      * Every byte of the file was sent and acknowledged by the server.
