@@ -1,9 +1,9 @@
 package com.welvanex.pac.activity;
 
 /**
- * Two static ints shared across the process, both starting at 0.
+ * The screen size in pixels, shared across the process; both 0 until PictureDetailActivity sets them.
  */
 public class ActivityFlags {
-    public static int firstValue = 0;
-    public static int secondValue = 0;
+    public static int screenWidth = 0;
+    public static int screenHeight = 0;
 }

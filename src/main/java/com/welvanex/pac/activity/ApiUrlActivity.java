@@ -40,10 +40,10 @@ public class ApiUrlActivity extends BaseActivity {
             public void onClick(View v) {
                 String url = urlEdit.getText().toString().trim();
                 // Input is trimmed, so a blank or whitespace-only URL shows the prompt and nothing
-                // is stored. scanCount 0 picks the English text; any other value picks the
+                // is stored. language 0 picks the English text; any other value picks the
                 // Chinese.
                 if (TextUtils.isEmpty(url)) {
-                    if (AppConfig.scanCount == 0) {
+                    if (AppConfig.language == 0) {
                         CommonUtil.showDialog("Please enter API_URL", ApiUrlActivity.this);// 提示用户输入
                     } else {
                         CommonUtil.showDialog("请输入API_URL", ApiUrlActivity.this);

@@ -62,18 +62,18 @@ public class AppApplication extends Application {
 	 * Paths are assigned before any folder is made. For a root of "/sdcard" this gives
 	 * "/sdcard/WelvaNex", ".../Cache", ".../Config" and
 	 * "/sdcard/WelvaNex/Config/location.json". This must run before initImageLoader, which uses
-	 * appVersion as its disk cache.
+	 * cacheFolder as its disk cache.
 	 */
 	public void initAllRootFolder() {
-		AppConfig.deviceId = CommonUtil.getSdcardRoot() + "/WelvaNex";
-		AppConfig.appVersion = AppConfig.deviceId + "/Cache";
-		AppConfig.accessToken = AppConfig.deviceId + "/Config";
-		AppConfig.serverName = AppConfig.accessToken + "/location.json";
+		AppConfig.rootFolder = CommonUtil.getSdcardRoot() + "/WelvaNex";
+		AppConfig.cacheFolder = AppConfig.rootFolder + "/Cache";
+		AppConfig.configFolder = AppConfig.rootFolder + "/Config";
+		AppConfig.locationJsonFile = AppConfig.configFolder + "/location.json";
 
 		//始终创建出文件夹
-		FileUtils.createDirFile(AppConfig.deviceId);//图片存在的文件夹
-		FileUtils.createDirFile(AppConfig.appVersion);//图片缓存
-		FileUtils.createDirFile(AppConfig.accessToken);//配置缓存
+		FileUtils.createDirFile(AppConfig.rootFolder);//图片存在的文件夹
+		FileUtils.createDirFile(AppConfig.cacheFolder);//图片缓存
+		FileUtils.createDirFile(AppConfig.configFolder);//配置缓存
 
 		initUploadDir();
 
@@ -81,7 +81,7 @@ public class AppApplication extends Application {
 	}
 
 	public void initUploadDir() {
-		AppState.lastBarcode = CommonUtil.getUploadDir();
+		AppState.uploadDir = CommonUtil.getUploadDir();
 		FileUtils.uploadDirCheck();
 	}
 
@@ -98,7 +98,7 @@ public class AppApplication extends Application {
 				.threadPriority(Thread.NORM_PRIORITY - 2)
 				.denyCacheImageMultipleSizesInMemory()
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
-				.diskCache(new UnlimitedDiscCache(new File(AppConfig.appVersion)))
+				.diskCache(new UnlimitedDiscCache(new File(AppConfig.cacheFolder)))
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.writeDebugLogs()
 				.build();

@@ -38,10 +38,10 @@ public class AutoUrlActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String url = urlEdit.getText().toString().trim();
-				// Trimmed, so whitespace-only input counts as empty. scanCount 0 gives the English
+				// Trimmed, so whitespace-only input counts as empty. language 0 gives the English
 				// prompt; other values give the Chinese one.
 				if (TextUtils.isEmpty(url)) {
-					if (AppConfig.scanCount == 0) {
+					if (AppConfig.language == 0) {
 						CommonUtil.showDialog("Please enter Auto URL", AutoUrlActivity.this);// 提示用户输入
 					} else {
 						CommonUtil.showDialog("请输入Auto URL", AutoUrlActivity.this);

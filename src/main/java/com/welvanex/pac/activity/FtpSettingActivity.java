@@ -49,7 +49,7 @@ public class FtpSettingActivity extends BaseActivity {
 				// Fields are trimmed and checked in the order host, user, password. Only the first
 				// empty one is reported and nothing is saved.
 				if(TextUtils.isEmpty(ip)) {
-					if (AppConfig.scanCount == 0) {
+					if (AppConfig.language == 0) {
 						CommonUtil.showDialog("Please enter FTP_URL", FtpSettingActivity.this);// 提示用户输入
 					} else {
 						CommonUtil.showDialog("请输入FTP_URL", FtpSettingActivity.this);
@@ -58,7 +58,7 @@ public class FtpSettingActivity extends BaseActivity {
 				}
 
 				if(TextUtils.isEmpty(userId)) {
-					if (AppConfig.scanCount == 0) {
+					if (AppConfig.language == 0) {
 						CommonUtil.showDialog("Please enter UserId", FtpSettingActivity.this);// 提示用户输入
 					} else {
 						CommonUtil.showDialog("请输入UserId", FtpSettingActivity.this);
@@ -67,7 +67,7 @@ public class FtpSettingActivity extends BaseActivity {
 				}
 
 				if(TextUtils.isEmpty(password)) {
-					if (AppConfig.scanCount == 0) {
+					if (AppConfig.language == 0) {
 						CommonUtil.showDialog("Please enter Password", FtpSettingActivity.this);// 提示用户输入
 					} else {
 						CommonUtil.showDialog("请输入Password", FtpSettingActivity.this);

@@ -78,9 +78,9 @@ public class HistorActivity extends BaseActivity implements View.OnClickListener
 		initViews();
 		fragmentManager = getFragmentManager();
 
-		// Opens on Pending only when pendingStatus is exactly "Pending"; any other value, null
+		// Opens on Pending only when historyTab is exactly "Pending"; any other value, null
 		// included, opens All.
-		if("Pending".equals(AppConfig.pendingStatus)){
+		if("Pending".equals(AppConfig.historyTab)){
 			showFragment(0);
 		}else{
 			showFragment(1);
@@ -88,8 +88,8 @@ public class HistorActivity extends BaseActivity implements View.OnClickListener
 		transaction = fragmentManager.beginTransaction();
 		transaction.commit();
 
-		// scanCount 0 selects English text, any other value Chinese.
-		if (AppConfig.scanCount == 0) {
+		// language 0 selects English text, any other value Chinese.
+		if (AppConfig.language == 0) {
 			tipsMessage = "Please check the network !";// 没有网络
 		} else {
 			tipsMessage = "请检查网络 !";
@@ -120,9 +120,9 @@ public class HistorActivity extends BaseActivity implements View.OnClickListener
 		allTabText = findViewById(R.id.contacts_text);
 		newAllText = findViewById(R.id.new_all);
 		allNewText = findViewById(R.id.all_new);
-		// Only scanCount 1 switches the tab labels to Chinese; other values keep the layout's
+		// Only language 1 switches the tab labels to Chinese; other values keep the layout's
 		// labels.
-		if(1 == AppConfig.scanCount){
+		if(1 == AppConfig.language){
 			pendingTabText.setText("未上传");
 			allTabText.setText("所有");
 		}
@@ -189,8 +189,8 @@ public class HistorActivity extends BaseActivity implements View.OnClickListener
 	public void reUpload() {
 		String uploading = "上传中...";
 		String working = "正在上传,请稍后再试!";
-		// Any scanCount other than 1 gives English messages.
-		if(1 != AppConfig.scanCount){
+		// Any language other than 1 gives English messages.
+		if(1 != AppConfig.language){
 			uploading = "Uploading...";
 			working = "Uploading, please try again later!";
 		}
@@ -207,8 +207,8 @@ public class HistorActivity extends BaseActivity implements View.OnClickListener
 		this.menu = menu;
 		getMenuInflater().inflate(R.menu.history_action_bar1, menu);
 		// showFragment in onCreate runs before the menu exists, so the buttons are synced here
-		// from pendingStatus.
-		showBtn(AppConfig.pendingStatus);
+		// from historyTab.
+		showBtn(AppConfig.historyTab);
 		return super.onCreateOptionsMenu(menu);
 	}
 	/**

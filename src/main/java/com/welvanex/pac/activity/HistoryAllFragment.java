@@ -57,7 +57,7 @@ public class HistoryAllFragment extends ListFragment {
 		intent.setClass(this.getActivity(), PictureDetailActivity.class);
 		// Makes HistorActivity open on the All tab next time, since only "Pending" selects the
 		// other tab.
-		AppConfig.pendingStatus = "ALL";
+		AppConfig.historyTab = "ALL";
 		startActivity(intent);
 	}
 

@@ -23,6 +23,6 @@ public class HistoryNewFragment extends HistoryAllFragment {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		// HistorActivity opens on this tab again when the detail screen returns to it.
-		AppConfig.pendingStatus = "Pending";
+		AppConfig.historyTab = "Pending";
 	}
 }

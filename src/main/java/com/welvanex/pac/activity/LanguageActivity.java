@@ -11,7 +11,7 @@ import com.welvanex.pac.base.AppConfig;
 import com.welvanex.pac.base.BaseActivity;
 
 /**
- * 语言选择: English or Chinese. The choice is kept in AppConfig.scanCount (1 Chinese, 0 English),
+ * 语言选择: English or Chinese. The choice is kept in AppConfig.language (1 Chinese, 0 English),
  * saved under "LANGUAGE" in the "welvaNexSeting" preferences, applied with
  * SettingActivity.initLanguage, and the main screen is restarted so every screen follows it.
  */
@@ -20,14 +20,14 @@ public class LanguageActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SettingActivity.initLanguage(this, AppConfig.scanCount);
+		SettingActivity.initLanguage(this, AppConfig.language);
 		setContentView(R.layout.language);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		RadioGroup languageGroup = findViewById(R.id.language_rg);
 		// Checked before the listener is attached, so showing the saved choice changes nothing.
-		languageGroup.check(AppConfig.scanCount == 1 ? R.id.language_chinese_rb : R.id.language_english_rb);
+		languageGroup.check(AppConfig.language == 1 ? R.id.language_chinese_rb : R.id.language_english_rb);
 		languageGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -37,7 +37,7 @@ public class LanguageActivity extends BaseActivity {
 	}
 
 	private void chooseLanguage(int language) {
-		AppConfig.scanCount = language;
+		AppConfig.language = language;
 		PreferenceUtils.put(this, AppConfig.SETTINGS, "LANGUAGE", language);
 		SettingActivity.initLanguage(getApplicationContext(), language);
 		SettingActivity.initLanguage(this, language);

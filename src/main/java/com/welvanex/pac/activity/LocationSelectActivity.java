@@ -185,27 +185,27 @@ public class LocationSelectActivity extends BaseActivity {
                 case SELECT_LOCATION:
                     // locationId holds the scene's display name set in showConfirmDialog, not an
                     // id.
-                    locationText.setText(AppState.locationId);
+                    locationText.setText(AppState.sceneName);
                     adapter.refresh(locations, scenesByLocation);
                     break;
                 case LOCATION_NOT_EXIST:
                     String message;
-                    // Messages test scanCount == 1 for Chinese, while names test scanCount == 0
+                    // Messages test language == 1 for Chinese, while names test language == 0
                     // for English. Any other value shows English text with Chinese names.
-                    if (AppConfig.scanCount == 1) {
+                    if (AppConfig.language == 1) {
                         message = "该地点不存在,请联系技术人员。";
                     } else {
                         message = "The location not found. Please contact technical personal.";
                     }
                     // All three values are cleared together so no half-applied selection remains.
-                    AppState.locationId = "";
+                    AppState.sceneName = "";
                     AppConfig.filePrefix = "";
                     AppState.sceneId = "";
                     Toast.makeText(LocationSelectActivity.this, message, Toast.LENGTH_SHORT).show();
                     break;
                 case PASSWORD_ERROR:
                     String message2;
-                    if (AppConfig.scanCount == 1) {
+                    if (AppConfig.language == 1) {
                         message2 = "验证失败. ";
                     } else {
                         message2 = "verification failed. ";
@@ -231,8 +231,8 @@ public class LocationSelectActivity extends BaseActivity {
      */
     private void initViews() {
         locationText = findViewById(R.id.show_location_tv);
-        if (AppState.locationId != null && !AppState.locationId.equals("")) {
-            locationText.setText(AppState.locationId);
+        if (AppState.sceneName != null && !AppState.sceneName.equals("")) {
+            locationText.setText(AppState.sceneName);
         }
         letterLayout = findViewById(R.id.select_letter_layout);
         searchLayout = findViewById(R.id.search_layout_bg);
@@ -345,7 +345,7 @@ public class LocationSelectActivity extends BaseActivity {
     public void showConfirmDialog(final int groupPosition, final int childPosition) {
 
         String message;
-        if (AppConfig.scanCount == 1) {
+        if (AppConfig.language == 1) {
             message = "你确定更换地点？";
         } else {
             message = "Are you sure change location?";
@@ -367,7 +367,7 @@ public class LocationSelectActivity extends BaseActivity {
                         }
                         String location = "";
                         // 0 selects the English name; any other value selects the Chinese name.
-                        if (AppConfig.scanCount == 0) {
+                        if (AppConfig.language == 0) {
                             location = scene.getNameEN();
                         } else {
                             location = scene.getName();
@@ -377,10 +377,10 @@ public class LocationSelectActivity extends BaseActivity {
                             // AppState is updated first because the saves below read the new
                             // values. SELECT_LOCATION is sent last so the handler shows the new
                             // name.
-                            AppState.locationId = location;
+                            AppState.sceneName = location;
                             AppState.sceneId = scene.getId();
                             AppConfig.filePrefix = scene.getPrefix();
-                            Log.v(LOG_TAG, "showConfirmDialog AppContext.location" + AppState.locationId);
+                            Log.v(LOG_TAG, "showConfirmDialog AppContext.location" + AppState.sceneName);
                             Log.v(LOG_TAG, "showConfirmDialog AppContext.senceId" + AppState.sceneId);
                             Log.v(LOG_TAG, "showConfirmDialog AppContext.PREFIX" + AppConfig.filePrefix);
                             selectedGroup = groupPosition;
@@ -388,8 +388,8 @@ public class LocationSelectActivity extends BaseActivity {
 
                             CommonUtil.updateAutoData(scene.getAppServerIp(), scene.getFtpServerIp(),
                                     scene.getFtpUser(), scene.getFtpPwd(), LocationSelectActivity.this);
-                            CommonUtil.saveScence(AppState.sceneId, AppState.locationId, LocationSelectActivity.this);
-                            CommonUtil.savePreFix(AppConfig.filePrefix, LocationSelectActivity.this);
+                            CommonUtil.saveScene(AppState.sceneId, AppState.sceneName, LocationSelectActivity.this);
+                            CommonUtil.savePrefix(AppConfig.filePrefix, LocationSelectActivity.this);
                             uiHandler.sendEmptyMessage(SELECT_LOCATION);
                         } else {
                             Log.i(LOG_TAG, "showConfirmDialoglocation 为空");
@@ -408,7 +408,7 @@ public class LocationSelectActivity extends BaseActivity {
      */
     public List<LocationInfo> getLocationListByLetter(String newText) {
         Log.v(LOG_TAG, "==getLocationListByLetter");
-        if (AppConfig.scanCount == 0) {
+        if (AppConfig.language == 0) {
             // 城市匹配搜索，英语
             locations = DBManager.queryLocationByLetterByGroupEN(newText);
         } else {
@@ -434,7 +434,7 @@ public class LocationSelectActivity extends BaseActivity {
         int totalcount = 0;
 
         for (int i = 0; i < alphabetLength; i++) {
-            if (AppConfig.scanCount == 0) {
+            if (AppConfig.language == 0) {
                 locationsByLetter[i] = DBManager.queryLocationByFirstLetterEN(alphabet[i]);
             } else {
                 locationsByLetter[i] = DBManager.queryLocationByFirstLetter(alphabet[i]);

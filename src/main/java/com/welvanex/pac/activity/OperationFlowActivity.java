@@ -44,9 +44,9 @@ public class OperationFlowActivity extends BaseActivity implements AdapterView.O
     ListView listView = findViewById(R.id.operationFlowlist);
     getSupportActionBar().setHomeButtonEnabled(true);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    // A scanCount of 1 selects the Chinese labels and any other value the English ones. The dialog
+    // A language of 1 selects the Chinese labels and any other value the English ones. The dialog
     // text below uses the same test.
-    if (AppConfig.scanCount == 1) {
+    if (AppConfig.language == 1) {
       options = ScanModeNames.chineseScanModes;
     } else {
       options = ScanModeNames.englishScanModes;
@@ -74,7 +74,7 @@ public class OperationFlowActivity extends BaseActivity implements AdapterView.O
                           long id) {
     AlertDialog.Builder builder = new AlertDialog.Builder(OperationFlowActivity.this);
     String messageStr = "There are data not being send to server, change of operation flow will clear these data. Continue?";
-    if (AppConfig.scanCount == 1) {
+    if (AppConfig.language == 1) {
       messageStr = "有没有被发送到服务器上的数据，操作流程变化将清除这些数据。是否继续？";
     }
     builder.setMessage(messageStr).setPositiveButton("YES",
@@ -82,17 +82,17 @@ public class OperationFlowActivity extends BaseActivity implements AdapterView.O
           @Override
           public void onClick(DialogInterface dialog, int id) {
             // Only YES changes the mode, so NO leaves the current one in force.
-            AppConfig.maxRetry = position;
+            AppConfig.operationFlowIndex = position;
             // Position indexes englishScanModes even when the Chinese labels are shown, so the saved
             // mode is always the English name. Both arrays must keep the same order.
-            AppConfig.manualMode = ScanModeNames.englishScanModes[position];
+            AppConfig.operationFlow = ScanModeNames.englishScanModes[position];
             // On YES the mode is saved first. Then barcodes with status "N", "F" and "S" are
             // deleted, and pictures in those states are marked "Y", so the photo viewer shows them
             // as uploaded.
             Intent intent = new Intent();
             intent.setClass(OperationFlowActivity.this, SettingActivity.class);
             // 保存操作流程
-            CommonUtil.saveOperationFlow(AppConfig.manualMode, AppApplication.getInstance());
+            CommonUtil.saveOperationFlow(AppConfig.operationFlow, AppApplication.getInstance());
 
             // 清除未发送的条码数据
             DBManager.deleteBarcodeByTagStatus("N");
@@ -102,7 +102,7 @@ public class OperationFlowActivity extends BaseActivity implements AdapterView.O
             DBManager.updatePictureTagStatus("S", "Y");
             DBManager.updatePictureTagStatus("N", "Y");
 
-            Log.i(TAG, "operation_flow====================" + AppConfig.manualMode);
+            Log.i(TAG, "operation_flow====================" + AppConfig.operationFlow);
             startActivity(intent);
           }
         }).setNegativeButton("NO", new DialogInterface.OnClickListener() {

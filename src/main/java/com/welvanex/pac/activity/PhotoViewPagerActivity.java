@@ -140,7 +140,7 @@ public class PhotoViewPagerActivity extends BaseActivity implements View.OnClick
 
   private void showProgress() {
     String messageStr = "Please wait ... ";
-    if (AppConfig.scanCount == 1) {
+    if (AppConfig.language == 1) {
       messageStr = "请稍后...";
     }
     progressDialog = ProgressDialog.show(PhotoViewPagerActivity.this, "",
@@ -162,7 +162,7 @@ public class PhotoViewPagerActivity extends BaseActivity implements View.OnClick
         pictureCount = PictureFileHelper.getUploadPictureCountByFileName(uploadDir); // 获取当前文件夹的图片数量
         Log.i(TAG, "getUploadPictureCount====SDcard 图片数量:" + pictureCount);
 
-        pictureFiles = PictureFileHelper.getUploadPictureCountByFilePath(uploadDir);
+        pictureFiles = PictureFileHelper.getUploadPictureFiles(uploadDir);
         for (int i = 0; i < pictureFiles.size(); i++) {
           File pictureFile = pictureFiles.get(i);
           PictureRecord rec = DBManager.queryPictureByPictureName(pictureFile.getName());

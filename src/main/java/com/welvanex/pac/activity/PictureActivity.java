@@ -93,7 +93,7 @@ public class PictureActivity extends BaseActivity implements LoginDialog.LoginLi
 		}
 		current = this;
 		AppConfig.loadSharedPreferences(this);
-		SettingActivity.initLanguage(this, AppConfig.scanCount);
+		SettingActivity.initLanguage(this, AppConfig.language);
 		AppApplication.getApplication().initAllRootFolder();
 		setContentView(R.layout.picture_main);
 
@@ -212,7 +212,7 @@ public class PictureActivity extends BaseActivity implements LoginDialog.LoginLi
 	private void refresh() {
 		userText.setText(getString(R.string.main_user, AppState.userId));
 		sceneText.setText(TextUtils.isEmpty(AppState.sceneId) ? getString(R.string.main_no_scene)
-				: getString(R.string.main_scene, AppState.locationId));
+				: getString(R.string.main_scene, AppState.sceneName));
 		pendingText.setText(getString(R.string.main_pending, DBManager.queryCountByUploadStatus("N")));
 		uploadedText.setText(getString(R.string.main_uploaded, DBManager.queryCountByUploadStatus("Y")));
 		tagFailedText.setText(getString(R.string.main_tag_failed, DBManager.queryPictureBarcodeByStatusCount("F")));

@@ -80,54 +80,54 @@ public class PictureDetailActivity extends BaseActivity {
     // Screen width and height in pixels. Every size below is a fraction of these, truncated by the
     // int cast. On a 1080x1920 screen the root row is 972x192 with a 38 px top margin, labels are
     // 324 wide and values 648 wide.
-    ActivityFlags.firstValue = dm.widthPixels;// 宽
-    ActivityFlags.secondValue = dm.heightPixels;// 高
+    ActivityFlags.screenWidth = dm.widthPixels;// 宽
+    ActivityFlags.screenHeight = dm.heightPixels;// 高
 
     // 根布局
-    LayoutParams rootParams = new LinearLayout.LayoutParams((int) (ActivityFlags.firstValue * 0.9F),
-        (int) (ActivityFlags.secondValue * 0.1F));
+    LayoutParams rootParams = new LinearLayout.LayoutParams((int) (ActivityFlags.screenWidth * 0.9F),
+        (int) (ActivityFlags.screenHeight * 0.1F));
     rootParams.gravity = Gravity.CENTER;
-    rootParams.topMargin = (int) (ActivityFlags.secondValue * 0.02F);
+    rootParams.topMargin = (int) (ActivityFlags.screenHeight * 0.02F);
     rootLayout.setLayoutParams(rootParams);
 
     LayoutParams pictureLabelParams = new LinearLayout.LayoutParams(
-        (int) (ActivityFlags.firstValue * 0.3F), LayoutParams.WRAP_CONTENT);
+        (int) (ActivityFlags.screenWidth * 0.3F), LayoutParams.WRAP_CONTENT);
     pictureLabelParams.gravity = Gravity.LEFT;
     pictureLabel.setLayoutParams(pictureLabelParams);
 
-    LayoutParams nameParams = new LinearLayout.LayoutParams((int) (ActivityFlags.firstValue * 0.6F),
+    LayoutParams nameParams = new LinearLayout.LayoutParams((int) (ActivityFlags.screenWidth * 0.6F),
         LayoutParams.WRAP_CONTENT);
     nameParams.gravity = Gravity.LEFT;
     pictureNameText.setLayoutParams(nameParams);
 
     // 图片布局
     LayoutParams nameLayoutParams = new LinearLayout.LayoutParams(
-        (int) (ActivityFlags.firstValue * 0.9F), (int) (ActivityFlags.secondValue * 0.05F));
+        (int) (ActivityFlags.screenWidth * 0.9F), (int) (ActivityFlags.screenHeight * 0.05F));
     nameLayoutParams.gravity = Gravity.CENTER;
     pictureNameLayout.setLayoutParams(nameLayoutParams);
 
     LayoutParams dateLabelParams = new LinearLayout.LayoutParams(
-        (int) (ActivityFlags.firstValue * 0.3F), (int) (ActivityFlags.secondValue * 0.05F));
+        (int) (ActivityFlags.screenWidth * 0.3F), (int) (ActivityFlags.screenHeight * 0.05F));
     dateLabelParams.gravity = Gravity.BOTTOM;
     dateLabel.setLayoutParams(dateLabelParams);
 
     LayoutParams dateParams = new LinearLayout.LayoutParams(
-        (int) (ActivityFlags.firstValue * 0.6F), (int) (ActivityFlags.secondValue * 0.05F));
+        (int) (ActivityFlags.screenWidth * 0.6F), (int) (ActivityFlags.screenHeight * 0.05F));
     dateParams.gravity = Gravity.BOTTOM;
     dateText.setLayoutParams(dateParams);
 
     LayoutParams dateLayoutParams = new LinearLayout.LayoutParams(
-        (int) (ActivityFlags.firstValue * 0.9F), (int) (ActivityFlags.secondValue * 0.05F));
+        (int) (ActivityFlags.screenWidth * 0.9F), (int) (ActivityFlags.screenHeight * 0.05F));
     dateLayoutParams.gravity = Gravity.CENTER;
     dateLayout.setLayoutParams(dateLayoutParams);
 
     LayoutParams statusLabelParams = new LinearLayout.LayoutParams(
-        (int) (ActivityFlags.firstValue * 0.3F), (int) (ActivityFlags.secondValue * 0.05F));
+        (int) (ActivityFlags.screenWidth * 0.3F), (int) (ActivityFlags.screenHeight * 0.05F));
     statusLabelParams.gravity = Gravity.BOTTOM;
     statusLabel.setLayoutParams(statusLabelParams);
 
     LayoutParams statusParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
-        (int) (ActivityFlags.secondValue * 0.05F));
+        (int) (ActivityFlags.screenHeight * 0.05F));
     statusParams.gravity = Gravity.BOTTOM;
     statusText.setLayoutParams(statusParams);
 
@@ -142,7 +142,7 @@ public class PictureDetailActivity extends BaseActivity {
 
     // ListView下标签布局
     LayoutParams barcodeListLayoutLayoutParams = new LinearLayout.LayoutParams(
-        (int) (ActivityFlags.firstValue * 0.9F), (int) (ActivityFlags.secondValue * 0.08F));
+        (int) (ActivityFlags.screenWidth * 0.9F), (int) (ActivityFlags.screenHeight * 0.08F));
     barcodeListLayoutLayoutParams.gravity = Gravity.CENTER;
     barcodeListLayout.setLayoutParams(barcodeListLayoutLayoutParams);
 
@@ -154,23 +154,23 @@ public class PictureDetailActivity extends BaseActivity {
 
     // 标签下方扫码布局
     LayoutParams barcodeLabelParams = new LinearLayout.LayoutParams(
-        (int) (ActivityFlags.firstValue * 0.3F), (int) (ActivityFlags.secondValue * 0.9F));
+        (int) (ActivityFlags.screenWidth * 0.3F), (int) (ActivityFlags.screenHeight * 0.9F));
     barcodeLabelParams.gravity = Gravity.BOTTOM;
     barcodeLabel.setLayoutParams(barcodeLabelParams);
 
     LayoutParams barcodeLayoutParams = new LinearLayout.LayoutParams(
-        (int) (ActivityFlags.firstValue * 0.9F), LayoutParams.WRAP_CONTENT);
+        (int) (ActivityFlags.screenWidth * 0.9F), LayoutParams.WRAP_CONTENT);
     barcodeLayoutParams.gravity = Gravity.CENTER;
     barcodeLayout.setLayoutParams(barcodeLayoutParams);
 
     // ListView
     LayoutParams listLabelParams = new LinearLayout.LayoutParams(
-        (int) (ActivityFlags.firstValue * 0.3F), LayoutParams.WRAP_CONTENT);
+        (int) (ActivityFlags.screenWidth * 0.3F), LayoutParams.WRAP_CONTENT);
     listLabelParams.gravity = Gravity.BOTTOM;
     listLabel.setLayoutParams(listLabelParams);
 
     LayoutParams listParams = new LinearLayout.LayoutParams(
-        (int) (ActivityFlags.firstValue * 0.6F), LayoutParams.WRAP_CONTENT);
+        (int) (ActivityFlags.screenWidth * 0.6F), LayoutParams.WRAP_CONTENT);
     listParams.gravity = Gravity.BOTTOM;
     barcodeList.setLayoutParams(listParams);
 

@@ -100,7 +100,7 @@ public class ReTagAllPhotosActivity extends BaseActivity {
 		getSupportActionBar().setHomeButtonEnabled(true); // 设置是否可以使用logo
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		if(AppConfig.scanCount == 1){
+		if(AppConfig.language == 1){
 			waitMessage = "正在重传请稍后.";
 		}
 
@@ -127,8 +127,8 @@ public class ReTagAllPhotosActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (int i = 0; i < AppConfig.maxRetries; i++) {
-					pathList.add(FileUtils.GetBeforedayDir(i));
+				for (int i = 0; i < AppConfig.reTagDays; i++) {
+					pathList.add(FileUtils.getBeforeDayDir(i));
 				}
 				if(pathList!=null&&pathList.size()>0){
 					handler.sendEmptyMessage(3000);

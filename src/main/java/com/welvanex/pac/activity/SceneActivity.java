@@ -86,20 +86,20 @@ public class SceneActivity extends BaseActivity {
 					Log.i(logTag, "id====" + map.get("ItemId"));
 					locationText.setText(map.get("ItemText"));
 
-					AppState.locationId = map.get("ItemText");
+					AppState.sceneName = map.get("ItemText");
 					AppState.sceneId = map.get("ItemId");
 					AppConfig.filePrefix = map.get("ItemPrefix");
 
 					Log.i(logTag, "senceId=====" + AppState.sceneId);
 					// 保存scene
-					CommonUtil.saveScence(AppState.sceneId,AppState.locationId, SceneActivity.this);
-					CommonUtil.savePreFix(AppConfig.filePrefix, SceneActivity.this);
+					CommonUtil.saveScene(AppState.sceneId,AppState.sceneName, SceneActivity.this);
+					CommonUtil.savePrefix(AppConfig.filePrefix, SceneActivity.this);
 					Intent intent = new Intent();
 					intent.setClass(SceneActivity.this, PictureActivity.class);
 					startActivity(intent);
 				}
 			});
-			locationText.setText(AppState.locationId);
+			locationText.setText(AppState.sceneName);
 
 		}
 

@@ -99,9 +99,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 break;
 
             case 9002:
-                // scanCount 1 selects Chinese text and any other value selects English, the same
+                // language 1 selects Chinese text and any other value selects English, the same
                 // rule initLanguage uses.
-                Toast.makeText(SettingActivity.this, AppConfig.scanCount == 1 ? "验证失败. " : "verification failed. ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(SettingActivity.this, AppConfig.language == 1 ? "验证失败. " : "verification failed. ", Toast.LENGTH_SHORT).show();
                 break;
         }
 
@@ -269,7 +269,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
      * value is read below.
      */
     private void initSettings() {
-        if (AppConfig.scanCount == 0) {
+        if (AppConfig.language == 0) {
             networkError = "Please check the network !";
         } else {
             networkError = "请检查网络 !";
@@ -277,7 +277,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         // Must run before the setText and setChecked calls below, which read the values it loads.
         AppConfig.loadSharedPreferences(this);
 
-        initLanguage(this, AppConfig.scanCount);
+        initLanguage(this, AppConfig.language);
         AppApplication.getApplication().initAllRootFolder();
         handler.sendEmptyMessage(9000);
 
@@ -335,7 +335,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
      * ApiUrlActivity.
      */
     public void showConfirmDialog() {
-        String message = (AppConfig.scanCount == 1 ? "你确定更换API URL? " : "Are you sure change API URL? ");
+        String message = (AppConfig.language == 1 ? "你确定更换API URL? " : "Are you sure change API URL? ");
 
         PasswordDialog passwordDialog = new PasswordDialog(SettingActivity.this, message);
         passwordDialog.setOnVerificationFailedListener(new PasswordDialog.VerificationFailedListener() {
@@ -582,7 +582,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
      */
     public void reset() {
         AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
-        String msg = (AppConfig.scanCount == 1 ? "你想清除所有数据？图片仍然会被本地存储。" : "Do you want to clear all data? The pictures will still be stored locally.");
+        String msg = (AppConfig.language == 1 ? "你想清除所有数据？图片仍然会被本地存储。" : "Do you want to clear all data? The pictures will still be stored locally.");
         builder.setMessage(msg).setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 Thread t = new Thread(new Runnable() {
@@ -614,7 +614,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     private void confirmLogout() {
         AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
 
-        String msg = (AppConfig.scanCount == 1 ? "你确定登出？" : "Are you sure logout?");
+        String msg = (AppConfig.language == 1 ? "你确定登出？" : "Are you sure logout?");
 
         builder.setMessage(msg).setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -640,7 +640,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
     private void confirmReUpload() {
         AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
-        String msg = (AppConfig.scanCount == 1 ? "重新上传破图?" : "Are you sure re-upload bad picture?");
+        String msg = (AppConfig.language == 1 ? "重新上传破图?" : "Are you sure re-upload bad picture?");
         builder.setMessage(msg).setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // uploadBadPicture runs on its own thread, off the main thread.
@@ -667,10 +667,10 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
      * is confirmed.
      */
     public void logout() {
-        // yesFlag "Y" and saveLogOut("Y") both mark the current session as logged out.
-        AppConfig.yesFlag = "Y";
+        // logOut "Y" and saveLogOut("Y") both mark the current session as logged out.
+        AppConfig.logOut = "Y";
         AppState.passwordMd5 = "";
-        AppState.locationId = "";
+        AppState.sceneName = "";
         AppState.sceneId = "";
         AppConfig.autoApiBase = "";
         AppConfig.ftpUrl = "";
@@ -681,9 +681,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         CommonUtil.saveAutoAPI("", SettingActivity.this);
         CommonUtil.saveFTP("", "", "", SettingActivity.this);
         // 更改场景
-        CommonUtil.saveScence("", "", SettingActivity.this);
+        CommonUtil.saveScene("", "", SettingActivity.this);
         // 上传前缀
-        CommonUtil.savePreFix("", SettingActivity.this);
+        CommonUtil.savePrefix("", SettingActivity.this);
         //更改当前用户
         CommonUtil.saveUser("", "", SettingActivity.this);
         //更改当前登录记录为已注销

@@ -38,7 +38,7 @@ public class UploadHistoryAdapter extends BaseAdapter {
 		System.arraycopy(from, 0, fromKeys, 0, from.length);
 		System.arraycopy(to, 0, toIds, 0, to.length);
 
-		if(AppConfig.scanCount == 0){
+		if(AppConfig.language == 0){
 			message = "Please check the network !";
 		}else{
 			message = "请检查网络 !";
@@ -130,7 +130,7 @@ public class UploadHistoryAdapter extends BaseAdapter {
 	public void reUpload() {
 		String scanningUpload = "Uploading...";
 		String reuploadTips = "Uploading, please try again later!";
-		if(AppConfig.scanCount == 1){
+		if(AppConfig.language == 1){
 			scanningUpload = "上传中...";
 			reuploadTips = "正在上传,请稍后再试!";
 		}

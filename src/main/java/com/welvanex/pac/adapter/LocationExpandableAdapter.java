@@ -115,8 +115,8 @@ public class LocationExpandableAdapter extends BaseExpandableListAdapter {
             viewHolder = (LocationViewHolder) convertView.getTag();
         }
 
-        // When scanCount is 0 the English name is shown, otherwise getName().
-        if (AppConfig.scanCount == 0) {
+        // When language is 0 the English name is shown, otherwise getName().
+        if (AppConfig.language == 0) {
             viewHolder.groupName.setText(groups.get(groupPosition).getNameEN());
         } else {
             viewHolder.groupName.setText(groups.get(groupPosition).getName());
@@ -157,7 +157,7 @@ public class LocationExpandableAdapter extends BaseExpandableListAdapter {
 
         // A null or empty child list leaves a recycled row with its previous text and colours.
         if (children.get(groupPosition) != null && children.get(groupPosition).size() > 0) {
-            if (AppConfig.scanCount == 0) {
+            if (AppConfig.language == 0) {
                 viewHolder.sceneName.setText(children.get(groupPosition).get(childPosition).getNameEN());
             } else {
                 viewHolder.sceneName.setText(children.get(groupPosition).get(childPosition).getName());

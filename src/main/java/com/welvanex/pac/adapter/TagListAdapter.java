@@ -62,8 +62,8 @@ public class TagListAdapter extends BaseAdapter{
             viewHolder = (TagViewHolder) convertView.getTag();
         }
         viewHolder.text.setText("" + items.get(position));
-        // For other scanCount values the button keeps the text from the layout.
-        if (AppConfig.scanCount == 1) {
+        // For other language values the button keeps the text from the layout.
+        if (AppConfig.language == 1) {
             viewHolder.button.setText("重新绑定");
         }
         // A new listener on every bind replaces the one left on a recycled row, so position refers

@@ -64,7 +64,7 @@ public class ServerApi {
 					//获取location数据
 					Location();
 					FtpConfig config = DBManager.queryLocation(location);
-					AppState.locationId = config.name;
+					AppState.sceneName = config.name;
 					AppState.sceneId = config.id;
 				} else {
 					result.setStatus(false);
@@ -105,7 +105,7 @@ public class ServerApi {
 
 					String parkId = mainObject.optString("parkId");
 					AppState.sessionId = mainObject.getString("sessionId");
-					AppState.ftpAddress = parkId;
+					AppState.parkId = parkId;
 					AppState.loginStatus = status;
 					AppState.userId = userId;
 					AppState.passwordMd5 = passwordMd5;
@@ -181,9 +181,9 @@ public class ServerApi {
 					locationInfo.setName(firstObject.optString("location"));
 					locationInfo.setNameEN(firstObject.optString("location_EN"));
 					locationInfo.setPrefix(firstObject.optString("cameralPrefixes"));
-					locationInfo.setLetter(PinyinUtils.getPingYin(firstObject.optString("location")));//获取全文拼音
-					locationInfo.setFirst_letter(PinyinUtils.getFrist(firstObject.optString("location")));//获取地址的首字母
-					locationInfo.setFirstLeeterEn(PinyinUtils.getFrist(firstObject.optString("location_EN")));
+					locationInfo.setLetter(PinyinUtils.getPinyin(firstObject.optString("location")));//获取全文拼音
+					locationInfo.setFirst_letter(PinyinUtils.getFirstLetters(firstObject.optString("location")));//获取地址的首字母
+					locationInfo.setFirstLetterEn(PinyinUtils.getFirstLetters(firstObject.optString("location_EN")));
 
 					locationInfo.setAppServerIp(firstObject.optString("appServerIp"));
 					locationInfo.setFtpServerIp(firstObject.optString("ftpServerIp"));
@@ -442,7 +442,7 @@ public class ServerApi {
 	 */
 	public static void tagFail() {
 		Log.i("API", "tagFail()Tag失败的");
-		String tagString = tagStringBystatus("F");
+		String tagString = tagStringByStatus("F");
 
 		boolean isTag = false;
 		if (!tagString.equals("")) {
@@ -527,7 +527,7 @@ public class ServerApi {
 				stringBuffer.append(",");
 				stringBuffer.append(dateTime);//原数据即可
 				stringBuffer.append(",");
-				stringBuffer.append(AppState.locationId);
+				stringBuffer.append(AppState.sceneName);
 				stringBuffer.append(",");//拼接请求sceneId
 				stringBuffer.append(record.sceneId);
 				//新接口附加token字段
@@ -551,7 +551,7 @@ public class ServerApi {
 	 * @param status
 	 * @return
 	 */
-	public static String tagStringBystatus(String status) {
+	public static String tagStringByStatus(String status) {
 		Log.i("API", "tagString()条形码绑定的图片");
 		List<PictureRecord> pictures = DBManager.queryPictureBarcodeByStatus(status);
 		if (pictures == null || pictures.size() == 0) {
@@ -570,7 +570,7 @@ public class ServerApi {
 			stringBuffer.append(",");
 			stringBuffer.append(dateTime);//原数据即可
 			stringBuffer.append(",");
-			stringBuffer.append(AppState.locationId);
+			stringBuffer.append(AppState.sceneName);
 			//拼接请求sceneId
 			stringBuffer.append(",");
 			stringBuffer.append(record.sceneId);

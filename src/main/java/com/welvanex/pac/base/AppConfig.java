@@ -30,15 +30,15 @@ public class AppConfig {
 	/** upload prefix of the chosen scene */
 	public static String filePrefix = "";
 	/** saved as "LogOut": "Y" logged out, "N" logged in */
-	public static String yesFlag = "Y";
+	public static String logOut = "Y";
 	public static boolean offlineMode = false;
-	/** logged as isSelectLocation: true once a scene is chosen, false while none is */
-	public static boolean isDebug = false;
+	/** true once a scene is chosen, false while none is */
+	public static boolean isSelectLocation = false;
 	public static boolean isReady = false;
 	public static boolean isUploading = false;
 	public static boolean useNewApi = true;
-	/** re-tag failed bindings grouped by barcode (tagFailByGroup) instead of all at once */
-	public static boolean autoRefresh = true;
+	/** re-tag failed bindings grouped by barcode (ServerApi.tagFailByGroup) instead of all at once */
+	public static boolean tagFailByGroup = true;
 	public static boolean autoUpload = true;
 	public static boolean sftpOpen = false;
 	public static boolean nfcOpen = false;
@@ -49,22 +49,22 @@ public class AppConfig {
 	/** NFC card id as hex (16) or decimal (10) */
 	public static int decodeType = 16;
 	/** language: 1 Chinese, anything else English */
-	public static int scanCount = 0;
-	/** operation flow, one of ScanModeNames.englishScanModes; maxRetry is its position */
-	public static String manualMode = ScanModeNames.englishScanModes[0];
-	public static int maxRetry = 0;
+	public static int language = 0;
+	/** operation flow, one of ScanModeNames.englishScanModes; operationFlowIndex is its position */
+	public static String operationFlow = ScanModeNames.englishScanModes[0];
+	public static int operationFlowIndex = 0;
 	/** number of days listed for re-tagging */
-	public static int maxRetries = 7;
+	public static int reTagDays = 7;
 	/** "Pending" or "ALL": the history tab shown first */
-	public static String pendingStatus = "Pending";
-	public static long shortTimeoutMs = 3_000L;
-	public static long mediumTimeoutMs = 5_000L;
-	public static long longTimeoutMs = 60_000L;
+	public static String historyTab = "Pending";
+	public static long importIntervalMs = 3_000L;
+	public static long uploadIntervalMs = 5_000L;
+	public static long tagFailIntervalMs = 60_000L;
 	/** folders set by AppApplication.initAllRootFolder: root, image cache, config, location json */
-	public static String deviceId;
-	public static String appVersion;
-	public static String accessToken;
-	public static String serverName;
+	public static String rootFolder;
+	public static String cacheFolder;
+	public static String configFolder;
+	public static String locationJsonFile;
 
 	/**
 	 * Applies the current URLs: splits ftpUrl into ftpHost/ftpPort (port 21 when none is given),
@@ -109,7 +109,7 @@ public class AppConfig {
 		scanBind = PreferenceUtils.getBoolean(context, SETTINGS, "IS_SCAN_BIND", scanBind);
 		autoUpload = PreferenceUtils.getBoolean(context, SETTINGS, "IS_AUTO_UPLOAD", autoUpload);
 		sftpOpen = PreferenceUtils.getBoolean(context, SETTINGS, "IS_OPEN_SFTP", sftpOpen);
-		scanCount = PreferenceUtils.getInt(context, SETTINGS, "LANGUAGE", scanCount);
+		language = PreferenceUtils.getInt(context, SETTINGS, "LANGUAGE", language);
 		offlineMode = PreferenceUtils.getBoolean(context, SETTINGS, CommonUtil.KEY_OFFLINE, offlineMode);
 
 		apiBase = PreferenceUtils.getString(context, SETTINGS, CommonUtil.KEY_API, apiBase);
@@ -118,22 +118,22 @@ public class AppConfig {
 		ftpUser = PreferenceUtils.getString(context, SETTINGS, CommonUtil.KEY_FTP_USER, ftpUser);
 		ftpPassword = PreferenceUtils.getString(context, SETTINGS, CommonUtil.KEY_FTP_PASSWORD, ftpPassword);
 		filePrefix = PreferenceUtils.getString(context, SETTINGS, CommonUtil.KEY_PREFIX, filePrefix);
-		manualMode = PreferenceUtils.getString(context, SETTINGS, CommonUtil.KEY_OPERATION_FLOW, manualMode);
+		operationFlow = PreferenceUtils.getString(context, SETTINGS, CommonUtil.KEY_OPERATION_FLOW, operationFlow);
 		for (int i = 0; i < ScanModeNames.englishScanModes.length; i++) {
-			if (ScanModeNames.englishScanModes[i].equals(manualMode)) {
-				maxRetry = i;
+			if (ScanModeNames.englishScanModes[i].equals(operationFlow)) {
+				operationFlowIndex = i;
 			}
 		}
 
 		AppState.sceneId = PreferenceUtils.getString(context, SETTINGS, CommonUtil.KEY_SCENE_ID, AppState.sceneId);
-		AppState.locationId = PreferenceUtils.getString(context, SETTINGS, CommonUtil.KEY_SCENE_NAME, AppState.locationId);
-		isDebug = !TextUtils.isEmpty(AppState.sceneId);
+		AppState.sceneName = PreferenceUtils.getString(context, SETTINGS, CommonUtil.KEY_SCENE_NAME, AppState.sceneName);
+		isSelectLocation = !TextUtils.isEmpty(AppState.sceneId);
 		AppState.userId = PreferenceUtils.getString(context, SETTINGS, CommonUtil.KEY_USER, AppState.userId);
 		AppState.passwordMd5 = PreferenceUtils.getString(context, SETTINGS, CommonUtil.KEY_PASSWORD, AppState.passwordMd5);
 		AppState.sessionId = PreferenceUtils.getString(context, SETTINGS, CommonUtil.KEY_SESSION, AppState.sessionId);
-		String logOut = CommonUtil.getSettingStatus(context, CommonUtil.KEY_LOGOUT);
-		if (!TextUtils.isEmpty(logOut)) {
-			yesFlag = logOut;
+		String savedLogOut = CommonUtil.getSettingStatus(context, CommonUtil.KEY_LOGOUT);
+		if (!TextUtils.isEmpty(savedLogOut)) {
+			logOut = savedLogOut;
 		}
 		UpdateData();
 	}

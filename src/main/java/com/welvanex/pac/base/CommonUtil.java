@@ -156,23 +156,23 @@ public class CommonUtil {
 
 	/**
 	 * Saves the chosen scene id and its display name. A non-empty id counts as a chosen scene
-	 * (AppConfig.isDebug), an empty one as none.
+	 * (AppConfig.isSelectLocation), an empty one as none.
 	 */
-	public static void saveScence(String sceneId, String sceneName, Context context) {
+	public static void saveScene(String sceneId, String sceneName, Context context) {
 		put(context, KEY_SCENE_ID, sceneId);
 		put(context, KEY_SCENE_NAME, sceneName);
-		AppConfig.isDebug = !TextUtils.isEmpty(sceneId);
+		AppConfig.isSelectLocation = !TextUtils.isEmpty(sceneId);
 	}
 
-	public static String getScenceId(Context context) {
+	public static String getSceneId(Context context) {
 		return get(context, KEY_SCENE_ID);
 	}
 
-	public static void savePreFix(String prefix, Context context) {
+	public static void savePrefix(String prefix, Context context) {
 		put(context, KEY_PREFIX, prefix);
 	}
 
-	public static String getPreFix(Context context) {
+	public static String getPrefix(Context context) {
 		return get(context, KEY_PREFIX);
 	}
 
@@ -230,7 +230,7 @@ public class CommonUtil {
 	 * folder).
 	 */
 	public static String getPictureNum() {
-		return PictureFileHelper.getCurrentSequce();
+		return PictureFileHelper.getCurrentSequence();
 	}
 
 	/**

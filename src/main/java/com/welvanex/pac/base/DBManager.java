@@ -373,7 +373,7 @@ public class DBManager {
 	 *
 	 */
 
-	public static List<PictureRecord> queryByName(String name_key) {
+	public static List<PictureRecord> queryByNameKey(String name_key) {
 		List<PictureRecord> pictureRecordList = new ArrayList<PictureRecord>();
 		PictureRecord pictureRecord = null;
 		// This is an exact match on the name_key column, not on name.
@@ -434,7 +434,7 @@ public class DBManager {
 	 * 获取tag通过状态 的数量
 	 *
 	 */
-	public static int queryByTagStatus(String tagStatus) {
+	public static int queryCountByTagStatus(String tagStatus) {
 		int count = 0;
 		// count(*) yields one row, so this returns the count for the tagStatus value, possibly 0.
 		Cursor c = database.rawQuery("SELECT count(*) as count FROM picture WHERE tagStatus = ?", new String[]{tagStatus});
@@ -631,15 +631,15 @@ public class DBManager {
 	 */
 	public static void deletePictureBarcodeByDaysLater(int days) {
 		String dir;
-		LogUtil.info(TAG,"==>>delete file deleFileByDaysLater()");
+		LogUtil.info(TAG,"==>>delete file deleteFileByDaysLater()");
 		// Offsets 0 through days-1 are cleared. For example, days = 3 deletes the rows for offsets
 		// 0, 1 and 2. A days value of 0 or less deletes nothing.
 		for (int i = 0; i < days; i++) {
-			dir = FileUtils.GetBeforedayDir(i);//得到往前第i天的目录
+			dir = FileUtils.getBeforeDayDir(i);//得到往前第i天的目录
 
 			// The built path must equal the stored path string exactly, including the "/" between
 			// the upload root and the day directory.
-			deletePictureBarcodeStatusByPath(CommonUtil.getUploadRoot() + "/" + dir);
+			deletePictureBarcodeByPath(CommonUtil.getUploadRoot() + "/" + dir);
 
 		}
 	}
@@ -649,8 +649,8 @@ public class DBManager {
 	 * 根据path删除图片条码的数据
 	 *
 	 */
-	public static void deletePictureBarcodeStatusByPath(String path) {
-		LogUtil.info(TAG,"deletePictureBarcodeStatusByPath path: " +path);
+	public static void deletePictureBarcodeByPath(String path) {
+		LogUtil.info(TAG,"deletePictureBarcodeByPath path: " +path);
 		// This is an exact match on path. All rows under that path leave picture_barcode, and the
 		// picture table is not touched.
 		database.delete("picture_barcode", "path = ?", new String[]{path});
@@ -862,7 +862,7 @@ public class DBManager {
 		try {
 			database.execSQL("INSERT INTO LOCATIONBYGROUP(id, name,name_en, prefix, letter, first_letter, first_letter_en , appServerIp , ftpServerIp , ftpUser , ftpPwd) VALUES ( ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
 					new Object[]{locationInfo.getId(), locationInfo.getName(), locationInfo.getNameEN(), locationInfo.getPrefix(), locationInfo.getLetter(),
-							locationInfo.getFirst_letter(), locationInfo.getFirstLeeterEn(), locationInfo.getAppServerIp(), locationInfo.getFtpServerIp(), locationInfo.getFtpUser(), locationInfo.getFtpPwd()});
+							locationInfo.getFirst_letter(), locationInfo.getFirstLetterEn(), locationInfo.getAppServerIp(), locationInfo.getFtpServerIp(), locationInfo.getFtpUser(), locationInfo.getFtpPwd()});
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -884,7 +884,7 @@ public class DBManager {
 			for (LocationInfo locationInfo : locationInfoList) {
 				database.execSQL("INSERT INTO LOCATIONBYGROUP(id, name,name_en, prefix, letter, first_letter, first_letter_en , appServerIp , ftpServerIp , ftpUser , ftpPwd) VALUES ( ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
 						new Object[]{locationInfo.getId(), locationInfo.getName(), locationInfo.getNameEN(), locationInfo.getPrefix(), locationInfo.getLetter(),
-								locationInfo.getFirst_letter(), locationInfo.getFirstLeeterEn(), locationInfo.getAppServerIp(), locationInfo.getFtpServerIp(), locationInfo.getFtpUser(), locationInfo.getFtpPwd()});
+								locationInfo.getFirst_letter(), locationInfo.getFirstLetterEn(), locationInfo.getAppServerIp(), locationInfo.getFtpServerIp(), locationInfo.getFtpUser(), locationInfo.getFtpPwd()});
 			}
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -912,7 +912,7 @@ public class DBManager {
 			locationInfo.setPrefix(c.getString(c.getColumnIndex("prefix")));
 			locationInfo.setLetter(c.getString(c.getColumnIndex("letter")));
 			locationInfo.setFirst_letter(c.getString(c.getColumnIndex("first_letter")));
-			locationInfo.setFirstLeeterEn(c.getString(c.getColumnIndex("first_letter_en")));
+			locationInfo.setFirstLetterEn(c.getString(c.getColumnIndex("first_letter_en")));
 			locationInfo.setAppServerIp(c.getString(c.getColumnIndex("appServerIp")));
 			locationInfo.setFtpServerIp(c.getString(c.getColumnIndex("ftpServerIp")));
 			locationInfo.setFtpUser(c.getString(c.getColumnIndex("ftpUser")));
@@ -929,7 +929,7 @@ public class DBManager {
 	 * @param id
 	 * @return
 	 */
-	public static LocationInfo queryAllLocationByGroup(String id) {
+	public static LocationInfo queryLocationByGroupId(String id) {
 		LocationInfo locationInfo = null;
 		String[] values = new String[1];
 		values[0] = id;
@@ -944,7 +944,7 @@ public class DBManager {
 			locationInfo.setPrefix(c.getString(c.getColumnIndex("prefix")));
 			locationInfo.setLetter(c.getString(c.getColumnIndex("letter")));
 			locationInfo.setFirst_letter(c.getString(c.getColumnIndex("first_letter")));
-			locationInfo.setFirstLeeterEn(c.getString(c.getColumnIndex("first_letter_en")));
+			locationInfo.setFirstLetterEn(c.getString(c.getColumnIndex("first_letter_en")));
 			locationInfo.setAppServerIp(c.getString(c.getColumnIndex("appServerIp")));
 			locationInfo.setFtpServerIp(c.getString(c.getColumnIndex("ftpServerIp")));
 			locationInfo.setFtpUser(c.getString(c.getColumnIndex("ftpUser")));
@@ -978,7 +978,7 @@ public class DBManager {
 				locationInfo.setPrefix(c.getString(c.getColumnIndex("prefix")));
 				locationInfo.setLetter(c.getString(c.getColumnIndex("letter")));
 				locationInfo.setFirst_letter(c.getString(c.getColumnIndex("first_letter")));
-				locationInfo.setFirstLeeterEn(c.getString(c.getColumnIndex("first_letter_en")));
+				locationInfo.setFirstLetterEn(c.getString(c.getColumnIndex("first_letter_en")));
 				locationInfo.setAppServerIp(c.getString(c.getColumnIndex("appServerIp")));
 				locationInfo.setFtpServerIp(c.getString(c.getColumnIndex("ftpServerIp")));
 				locationInfo.setFtpUser(c.getString(c.getColumnIndex("ftpUser")));
@@ -1012,7 +1012,7 @@ public class DBManager {
 				locationInfo.setPrefix(c.getString(c.getColumnIndex("prefix")));
 				locationInfo.setLetter(c.getString(c.getColumnIndex("letter")));
 				locationInfo.setFirst_letter(c.getString(c.getColumnIndex("first_letter")));
-				locationInfo.setFirstLeeterEn(c.getString(c.getColumnIndex("first_letter_en")));
+				locationInfo.setFirstLetterEn(c.getString(c.getColumnIndex("first_letter_en")));
 				locationInfo.setAppServerIp(c.getString(c.getColumnIndex("appServerIp")));
 				locationInfo.setFtpServerIp(c.getString(c.getColumnIndex("ftpServerIp")));
 				locationInfo.setFtpUser(c.getString(c.getColumnIndex("ftpUser")));
@@ -1047,7 +1047,7 @@ public class DBManager {
 				locationInfo.setPrefix(c.getString(c.getColumnIndex("prefix")));
 				locationInfo.setLetter(c.getString(c.getColumnIndex("letter")));
 				locationInfo.setFirst_letter(c.getString(c.getColumnIndex("first_letter")));
-				locationInfo.setFirstLeeterEn(c.getString(c.getColumnIndex("first_letter_en")));
+				locationInfo.setFirstLetterEn(c.getString(c.getColumnIndex("first_letter_en")));
 				locationInfo.setAppServerIp(c.getString(c.getColumnIndex("appServerIp")));
 				locationInfo.setFtpServerIp(c.getString(c.getColumnIndex("ftpServerIp")));
 				locationInfo.setFtpUser(c.getString(c.getColumnIndex("ftpUser")));
@@ -1082,7 +1082,7 @@ public class DBManager {
 				locationInfo.setPrefix(c.getString(c.getColumnIndex("prefix")));
 				locationInfo.setLetter(c.getString(c.getColumnIndex("letter")));
 				locationInfo.setFirst_letter(c.getString(c.getColumnIndex("first_letter")));
-				locationInfo.setFirstLeeterEn(c.getString(c.getColumnIndex("first_letter_en")));
+				locationInfo.setFirstLetterEn(c.getString(c.getColumnIndex("first_letter_en")));
 				locationInfo.setAppServerIp(c.getString(c.getColumnIndex("appServerIp")));
 				locationInfo.setFtpServerIp(c.getString(c.getColumnIndex("ftpServerIp")));
 				locationInfo.setFtpUser(c.getString(c.getColumnIndex("ftpUser")));
@@ -1173,7 +1173,7 @@ public class DBManager {
 	 * @return
 	 */
 
-	public static SceneInfo queryAllScenes(String id) {
+	public static SceneInfo querySceneById(String id) {
 		SceneInfo scenesRecord = null;
 		String values[] = new String[1];
 		values[0] = id;

@@ -26,13 +26,13 @@ public class FileUtils
      *
      * @param day 保留的天数
      */
-    public static void deleFileByDaysLater(int day)
+    public static void deleteFileByDaysLater(int day)
     {
-        Log.i("FileUtils","==>>delete file deleFileByDaysLater()");
+        Log.i("FileUtils","==>>delete file deleteFileByDaysLater()");
         ArrayList<String> dirs = new ArrayList<>();
         for (int i = 0; i < day; i++)
         {
-            dirs.add(GetBeforedayDir(i));
+            dirs.add(getBeforeDayDir(i));
         }
         File file = getFile(CommonUtil.getUploadRoot());
         File fileListAll[] = file.listFiles();
@@ -115,7 +115,7 @@ public class FileUtils
     /**
      * 获取昨天文件夹
      */
-    public static String YeasterdayDir()
+    public static String yesterdayDir()
 
     {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -131,7 +131,7 @@ public class FileUtils
      *
      * @param daysAgo 第几天
      */
-    public static String GetBeforedayDir(int daysAgo)
+    public static String getBeforeDayDir(int daysAgo)
 
     {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -146,7 +146,7 @@ public class FileUtils
     public static void uploadDirCheck()
     {
 
-        File uploadDir = new File(AppState.lastBarcode);
+        File uploadDir = new File(AppState.uploadDir);
         if (!uploadDir.exists())
         {
             uploadDir.mkdirs();

@@ -36,15 +36,15 @@ public class LocationInfo
     }
 
     /**
-     * Accessor names differ from their fields: FirstLeeterEn maps to firstLetterEn, First_letter
-     * to firstLetter and Scenes_list to scenesList. Renaming a field does not rename its accessor.
+     * Accessor names differ from their fields: First_letter maps to firstLetter and Scenes_list
+     * to scenesList. Renaming a field does not rename its accessor.
      */
-    public String getFirstLeeterEn()
+    public String getFirstLetterEn()
     {
         return firstLetterEn;
     }
 
-    public void setFirstLeeterEn(String firstLetterEn)
+    public void setFirstLetterEn(String firstLetterEn)
     {
         this.firstLetterEn = firstLetterEn;
     }

@@ -23,7 +23,7 @@ public class PasswordDialog {
 
     /**
      * The dialog is shown before the EditText is looked up, because the dialog's views only exist
-     * once show() has built it. The hint switches to Chinese only when AppConfig.scanCount is 1.
+     * once show() has built it. The hint switches to Chinese only when AppConfig.language is 1.
      */
     public PasswordDialog(Context context, String dialogString) {
         this.context = context;
@@ -64,7 +64,7 @@ public class PasswordDialog {
         // Create and show the AlertDialog
             AlertDialog dialog = builder.create();
             dialog.show();
-        if (AppConfig.scanCount == 1){
+        if (AppConfig.language == 1){
             hint = "请输入密码进行验证. ";
         }
         input = dialog.findViewById(R.id.dialog_ed);

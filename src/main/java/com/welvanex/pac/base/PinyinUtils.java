@@ -36,7 +36,7 @@ public class PinyinUtils {
 	/**
 	 * Full pinyin, e.g. "北京dong" gives "beijingdong". Null gives "".
 	 */
-	public static String getPingYin(String src) {
+	public static String getPinyin(String src) {
 		if (src == null) {
 			return "";
 		}
@@ -53,7 +53,7 @@ public class PinyinUtils {
 	 * Upper-case first letters: one per Chinese character, the first letter of each word of
 	 * other text. "北京" gives "BJ", "Ocean Park" gives "OP". Null gives "".
 	 */
-	public static String getFrist(String src) {
+	public static String getFirstLetters(String src) {
 		if (src == null) {
 			return "";
 		}

@@ -92,7 +92,7 @@ public class MtpClient {
      *
      * @return 单例
      */
-    public static MtpClient getINSTANCE() {
+    public static MtpClient getInstance() {
         return SingletonHolder.INSTANCE;
     }
 
@@ -101,7 +101,7 @@ public class MtpClient {
      */
     private static class SingletonHolder {
         /**
-         * Created on the first getINSTANCE call, which needs AppState.getContext() to be available
+         * Created on the first getInstance call, which needs AppState.getContext() to be available
          * at that point.
          */
         private static MtpClient INSTANCE = new MtpClient();
@@ -186,7 +186,7 @@ public class MtpClient {
 
     /**
      * Fields that are already set are reused, and only missing ones are filled in. This means a
-     * device picked earlier stays selected until destory clears it.
+     * device picked earlier stays selected until destroy clears it.
      */
     public void connect() {
         if (usbManager == null) {
@@ -237,7 +237,7 @@ public class MtpClient {
      * The MTP session is closed before the USB interfaces are released and the connection is
      * closed. usbDevice is cleared only when a connection was open.
      */
-    public void destory() {
+    public void destroy() {
         if (mtpDevice != null) {
             mtpDevice.close();// close the mtpDevice
             mtpDevice = null;
@@ -532,7 +532,7 @@ public class MtpClient {
                             pictureRecord.tagStatus = "N";
                             // Overwritten for every imported picture, so it ends up holding the
                             // creation time of the last one in handle order.
-                            AppState.elapsedTime = info.getDateCreated();
+                            AppState.lastPictureTime = info.getDateCreated();
                             objectList.add(pictureRecord);
                             deleteObject(device, info.getObjectHandle());
                         }
@@ -549,7 +549,7 @@ public class MtpClient {
             // Closes the device passed in and resets the client, so the next pass connects again.
             // The records of pictures already imported and removed from the camera are returned.
             device.close();
-            destory();
+            destroy();
             return objectList;
         }
         return objectList;

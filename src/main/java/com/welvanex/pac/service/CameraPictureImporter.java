@@ -48,25 +48,25 @@ public class CameraPictureImporter {
 
     /**
      * Returns the newest creation time among the camera's matching objects. It falls back to
-     * AppState.elapsedTime when there is no device, no storage or no match.
+     * AppState.lastPictureTime when there is no device, no storage or no match.
      */
     public static long getPictureTime(){
         LogUtil.i("ImportPicture", "MagicShootTimeTask getPictureTime()");
-        MtpDevice device = MtpClient.getINSTANCE().getDevice();
-        long lastPictureTime = AppState.elapsedTime;
+        MtpDevice device = MtpClient.getInstance().getDevice();
+        long lastPictureTime = AppState.lastPictureTime;
         if (device == null) {
             LogUtil.i("ImportPicture", "MagicShootTimeTask pictureImport()device == null");
-            return AppState.elapsedTime;
+            return AppState.lastPictureTime;
         } else {
-            int[] storageIds =  MtpClient.getINSTANCE().getStorageIdList(device);
-            if (storageIds == null || storageIds.length == 0) return AppState.elapsedTime;
+            int[] storageIds =  MtpClient.getInstance().getStorageIdList(device);
+            if (storageIds == null || storageIds.length == 0) return AppState.lastPictureTime;
             int storageId = 0;
             int dcimId = 0;
             // Stops at the first storage whose DCIM lookup gives a positive handle or -1. If none
             // does, the last storage and its result are used.
             for(int i = 0; i < storageIds.length; i++) {
                 storageId = storageIds[i];
-                dcimId = MtpClient.getINSTANCE().getDCIMHandle(device, storageId);
+                dcimId = MtpClient.getInstance().getDCIMHandle(device, storageId);
                 LogUtil.i("ImportPicture", "dcimId: " + dcimId);
                 if (dcimId > 0 || dcimId == -1) {
                     break;
@@ -95,7 +95,7 @@ public class CameraPictureImporter {
 
             // The list is sorted ascending and the last entry is the newest. Example: times 300,
             // 100, 200 return 300.
-            if (dateTimes.size() == 0) return AppState.elapsedTime;
+            if (dateTimes.size() == 0) return AppState.lastPictureTime;
             Collections.sort(dateTimes);
             LogUtil.i("ImportPicture", "MagicShootTimeTask getPictureTime() Collections.sort time: " + dateTimes.get(dateTimes.size() - 1));
             return dateTimes.get(dateTimes.size() - 1);
@@ -113,16 +113,16 @@ public class CameraPictureImporter {
         LogUtil.i("ImportPicture", "pictureImport()从相机里面导入图片");
 
         try {
-            if (MtpClient.getINSTANCE() == null) return null;
+            if (MtpClient.getInstance() == null) return null;
 
-            MtpClient.getINSTANCE().connectIfNeeded();
-            device = MtpClient.getINSTANCE().getDevice();
+            MtpClient.getInstance().connectIfNeeded();
+            device = MtpClient.getInstance().getDevice();
             if (device == null) {
                 LogUtil.i("ImportPicture", "pictureImport() devicedevice == null");
                 return null;
             }
 
-            int storageIds[] = MtpClient.getINSTANCE().getStorageIdList(device);
+            int storageIds[] = MtpClient.getInstance().getStorageIdList(device);
 
             if(storageIds == null || storageIds.length == 0) {
                 LogUtil.i("ImportPicture", "pictureImport() storageIdsstorageIds == null");
@@ -134,13 +134,13 @@ public class CameraPictureImporter {
             int dcimId = 0;
             for(int i = 0; i < storageIds.length; i++) {
                 storageId = storageIds[i];
-                dcimId = MtpClient.getINSTANCE().getDCIMHandle(device, storageId);
+                dcimId = MtpClient.getInstance().getDCIMHandle(device, storageId);
                 LogUtil.i("ImportPicture", "dcimId: " + dcimId);
                 if (dcimId > 0 || dcimId == -1) {
                     break;
                 }
             }
-            records = MtpClient.getINSTANCE().getObjectList(device, storageId,dcimId);
+            records = MtpClient.getInstance().getObjectList(device, storageId,dcimId);
             if (records == null || records.size() == 0) {
                 LogUtil.i("ImportPicture", "mtpObjectInfos == null");
                 return null;
@@ -323,7 +323,7 @@ public class CameraPictureImporter {
                 currentPicture.uploadStatus = "N";
                 // Set from each copied file in listFiles order, so it ends as the last copied
                 // file's time, not the newest.
-                AppState.elapsedTime = fromFile.lastModified();
+                AppState.lastPictureTime = fromFile.lastModified();
                 pictures.add(currentPicture);
                 fromFile.delete();
             }
@@ -336,9 +336,9 @@ public class CameraPictureImporter {
     /**
      * 将导入的图片添加到数据库
      */
-    public static void addPictrueToDb(PictureRecord pictureRecord) {
+    public static void addPictureToDb(PictureRecord pictureRecord) {
         // Matches nameKey as copyFile builds it: todayDir + "_" + name.
-        List<PictureRecord> samePictures = DBManager.queryByName(FileUtils.todayDir() + "_" + pictureRecord.name);
+        List<PictureRecord> samePictures = DBManager.queryByNameKey(FileUtils.todayDir() + "_" + pictureRecord.name);
         boolean canSave = true;
         if (null != samePictures && samePictures.size() > 0) {
             LogUtil.i("ImportPicture", "barcodeBroadcastReceiver samePictures.size(): " + samePictures.size());

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the camera import on a single-thread scheduled executor. Each run schedules the next from
- * its finally block, so runs do not overlap and each starts shortTimeoutMs after the previous one
+ * its finally block, so runs do not overlap and each starts importIntervalMs after the previous one
  * ends.
  */
 public class ImportTaskScheduler {
@@ -40,7 +40,7 @@ public class ImportTaskScheduler {
                 Log.e("importer", "开始执行获取图片的线程池");
                 runImport(context);
             }
-        }, AppConfig.shortTimeoutMs, TimeUnit.MILLISECONDS);
+        }, AppConfig.importIntervalMs, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -54,10 +54,10 @@ public class ImportTaskScheduler {
     private void runImport(final Context context) {
         try {
             LogUtil.i("=====================importPicture=====================");
-            AppConfig.yesFlag = CommonUtil.getSettingStatus(AppApplication.getInstance(), "LogOut");
+            AppConfig.logOut = CommonUtil.getSettingStatus(AppApplication.getInstance(), "LogOut");
             // Same condition as the polling service: the "LogOut" setting must not be "Y" and
-            // isDebug must be on.
-            if (!AppConfig.yesFlag.equals("Y") && AppConfig.isDebug) {
+            // isSelectLocation must be on.
+            if (!AppConfig.logOut.equals("Y") && AppConfig.isSelectLocation) {
                 List<PictureRecord> lists = CameraPictureImporter.pictureImport(context);
                 if (null != lists && lists.size() > 0) {
                     LogUtil.i("importPicture lists====获取相机拍照的图片的数量为:" + lists.size());

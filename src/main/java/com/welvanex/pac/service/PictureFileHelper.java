@@ -22,10 +22,10 @@ public class PictureFileHelper {
 
         StringBuffer sb = new StringBuffer();
 
-        sb.append(CommonUtil.getScenceId(AppApplication.getInstance()));
+        sb.append(CommonUtil.getSceneId(AppApplication.getInstance()));
         sb.append("_");
         if(AppConfig.useNewApi) {
-            sb.append(CommonUtil.getScenceId(AppApplication.getInstance()));
+            sb.append(CommonUtil.getSceneId(AppApplication.getInstance()));
             sb.append("-");
         }
         sb.append(CommonUtil.getPID());
@@ -77,10 +77,10 @@ public class PictureFileHelper {
      * Expects path to be a readable directory. Unlike the count methods, this one has no null
      * check on the listFiles result.
      */
-    public static List<File> getUploadPictureCountByFilePath(String path) {
+    public static List<File> getUploadPictureFiles(String path) {
         List<File> fileList = new ArrayList<>();
-        LogUtil.i(logTag, "getUploadPictureCountByFilePath=====获取指定文件夹中所有文件");
-        LogUtil.i(logTag, "getUploadPictureCountByFilePath=====文件路径:" + path);
+        LogUtil.i(logTag, "getUploadPictureFiles=====获取指定文件夹中所有文件");
+        LogUtil.i(logTag, "getUploadPictureFiles=====文件路径:" + path);
         File file = new File(path);
         //得到指定文件夹中的文件列表
         File[] files = file.listFiles();
@@ -94,7 +94,7 @@ public class PictureFileHelper {
     /**
      * ex:0001
      */
-    public static String getCurrentSequce() {
+    public static String getCurrentSequence() {
         int seq = getUploadPictureCount();
         return String.format("%04d", seq);
     }

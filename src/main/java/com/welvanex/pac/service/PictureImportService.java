@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Polls the camera for new pictures. Each pass imports, notifies the picture screen if anything
- * was saved, then starts a new thread that waits shortTimeoutMs and runs the next pass while
+ * was saved, then starts a new thread that waits importIntervalMs and runs the next pass while
  * running is still set.
  */
 public class PictureImportService {
@@ -37,10 +37,10 @@ public class PictureImportService {
         running.set(keepRunning);
         try {
             LogUtil.i("ImportPicture", "=====================1.importPicture=====================");
-            AppConfig.yesFlag = CommonUtil.getSettingStatus(AppApplication.getInstance(), "LogOut");
-            // Import runs only while the "LogOut" setting is not "Y" and isDebug is on. Otherwise
+            AppConfig.logOut = CommonUtil.getSettingStatus(AppApplication.getInstance(), "LogOut");
+            // Import runs only while the "LogOut" setting is not "Y" and isSelectLocation is on. Otherwise
             // the pass only logs and still schedules the next one.
-            if (!AppConfig.yesFlag.equals("Y") && AppConfig.isDebug) {
+            if (!AppConfig.logOut.equals("Y") && AppConfig.isSelectLocation) {
                 List<PictureRecord> lists = CameraPictureImporter.pictureImport(context);
                 if (null != lists && lists.size() > 0) {
                     LogUtil.i("ImportPicture", "importPicture lists====获取相机拍照的图片的数量为:" + lists.size());
@@ -51,7 +51,7 @@ public class PictureImportService {
                     imported = false;
                 }
             } else {
-                LogUtil.i("ImportPicture", "不符合条件，无需导入。 AppConfig.LogOut>" + AppConfig.yesFlag + "  AppConfig.isSelectLocation>" + AppConfig.isDebug);
+                LogUtil.i("ImportPicture", "不符合条件，无需导入。 AppConfig.LogOut>" + AppConfig.logOut + "  AppConfig.isSelectLocation>" + AppConfig.isSelectLocation);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,7 +73,7 @@ public class PictureImportService {
                 @Override
                 public void run() {
                     try {
-                        Thread.sleep(AppConfig.shortTimeoutMs);
+                        Thread.sleep(AppConfig.importIntervalMs);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } finally {

@@ -54,19 +54,19 @@ public class PictureUploader {
     public void uploadFile(boolean keepRunning) {
         running.set(keepRunning);
         Log2.i("--------------------start upload--------------------");
-        // A non-empty stored "LogOut" setting replaces AppConfig.yesFlag; an empty one leaves the
+        // A non-empty stored "LogOut" setting replaces AppConfig.logOut; an empty one leaves the
         // previous value in place.
         if (!TextUtils.isEmpty(CommonUtil.getSettingStatus(AppApplication.getInstance(), "LogOut"))) {
-            AppConfig.yesFlag = CommonUtil.getSettingStatus(AppApplication.getInstance(), "LogOut");
+            AppConfig.logOut = CommonUtil.getSettingStatus(AppApplication.getInstance(), "LogOut");
         }
-        // Uploads run only when yesFlag is "N", isDebug is true, offline mode is off and a network
+        // Uploads run only when logOut is "N", isSelectLocation is true, offline mode is off and a network
         // is connected; otherwise the check repeats after 5 s.
-        if (!AppConfig.yesFlag.equals("N")
-                || !AppConfig.isDebug
+        if (!AppConfig.logOut.equals("N")
+                || !AppConfig.isSelectLocation
                 || AppConfig.offlineMode
                 || !CommonUtil.isNetworkConnected(AppApplication.getInstance())) {
-            Log2.i("不符合条件，无需上传。 AppConfig.LogOut>" + AppConfig.yesFlag + "  AppConfig.isSelectLocation>" + AppConfig.isDebug);
-            AppConfig.mediumTimeoutMs = 5_000L;
+            Log2.i("不符合条件，无需上传。 AppConfig.LogOut>" + AppConfig.logOut + "  AppConfig.isSelectLocation>" + AppConfig.isSelectLocation);
+            AppConfig.uploadIntervalMs = 5_000L;
             scheduleNextUpload();
             return;
         }
@@ -104,7 +104,7 @@ public class PictureUploader {
                 }
             } else {
                 Log2.i("没有需要上传的照片");
-                AppConfig.mediumTimeoutMs = 2_000L;
+                AppConfig.uploadIntervalMs = 2_000L;
                 scheduleNextUpload();
             }
         } catch (Exception e) {
@@ -113,7 +113,7 @@ public class PictureUploader {
             e.printStackTrace();
             // The retry is scheduled before teardown, so it is queued even if closing the channel
             // throws.
-            AppConfig.mediumTimeoutMs = 5_000L;
+            AppConfig.uploadIntervalMs = 5_000L;
             scheduleNextUpload();
             if (AppConfig.sftpOpen) {
                 sftpHelper.closeChannel();
@@ -153,7 +153,7 @@ public class PictureUploader {
                 // Marks the record uploaded by file name, then continues the loop after 1 s.
                 DBManager.updatePictureByName(FileUtils.getFile(filePath).getName(), "Y", "");
                 PictureActivity.listener.uploadListener();
-                AppConfig.mediumTimeoutMs = 1_000L;
+                AppConfig.uploadIntervalMs = 1_000L;
                 scheduleNextUpload();
             }
         }));
@@ -191,7 +191,7 @@ public class PictureUploader {
                         Log2.e(exception.toString());
                         Log2.e(exception.getMessage());
                         UploadService.stopUpload(uploadInfo.getUploadId());
-                        AppConfig.mediumTimeoutMs = 5_000L;
+                        AppConfig.uploadIntervalMs = 5_000L;
                         scheduleNextUpload();
                     }
 
@@ -208,11 +208,11 @@ public class PictureUploader {
                                 DBManager.updatePictureByName(FileUtils.getFile(filePath).getName(), "Y", "");
                                 PictureActivity.listener.uploadListener();
                             }
-                            AppConfig.mediumTimeoutMs = 1_000L;
+                            AppConfig.uploadIntervalMs = 1_000L;
                             scheduleNextUpload();
                         } else {
                             Log2.i("files == null");
-                            AppConfig.mediumTimeoutMs = 5_000L;
+                            AppConfig.uploadIntervalMs = 5_000L;
                             scheduleNextUpload();
                         }
                     }
@@ -220,7 +220,7 @@ public class PictureUploader {
                     @Override
                     public void onCancelled(UploadInfo uploadInfo) {
                         Log2.e("upload id: " + uploadInfo.getUploadId());
-                        AppConfig.mediumTimeoutMs = 5_000L;
+                        AppConfig.uploadIntervalMs = 5_000L;
                         scheduleNextUpload();
                     }
                 }).startUpload();
@@ -228,7 +228,7 @@ public class PictureUploader {
 
     /**
      * Each call starts a new thread that sleeps and then calls uploadFile(). The delay is read
-     * from the shared AppConfig.mediumTimeoutMs when the thread runs, so a later write made before
+     * from the shared AppConfig.uploadIntervalMs when the thread runs, so a later write made before
      * that moment wins.
      */
     private void scheduleNextUpload() {
@@ -239,8 +239,8 @@ public class PictureUploader {
             @Override
             public void run() {
                 try {
-                    Log2.i("finally sleep: " + AppConfig.mediumTimeoutMs);
-                    Thread.sleep(AppConfig.mediumTimeoutMs);
+                    Log2.i("finally sleep: " + AppConfig.uploadIntervalMs);
+                    Thread.sleep(AppConfig.uploadIntervalMs);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     Log2.e(e.getMessage());

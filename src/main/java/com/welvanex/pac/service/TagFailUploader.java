@@ -38,9 +38,9 @@ public class TagFailUploader {
         LogUtil.i("UploadTagFail", "==============3.uploadTagFail===============");
         try {
             if (!TextUtils.isEmpty(CommonUtil.getSettingStatus(AppApplication.getInstance(), "LogOut"))) {
-                AppConfig.yesFlag = CommonUtil.getSettingStatus(AppApplication.getInstance(), "LogOut");
+                AppConfig.logOut = CommonUtil.getSettingStatus(AppApplication.getInstance(), "LogOut");
             }
-            if (!AppConfig.yesFlag.equals("N") || !AppConfig.isDebug || AppConfig.offlineMode || !CommonUtil.isNetworkConnected(AppApplication.getInstance())) {
+            if (!AppConfig.logOut.equals("N") || !AppConfig.isSelectLocation || AppConfig.offlineMode || !CommonUtil.isNetworkConnected(AppApplication.getInstance())) {
                 LogUtil.i("UploadTagFail", "uploadTagFail 不符合条件，无需TAG。。。");
                 return;
             }
@@ -56,9 +56,9 @@ public class TagFailUploader {
                     }
                 }
                 if (failPicList.size() > 0) {
-                    // With autoRefresh the batch is sent in one grouped call; otherwise tagFail()
+                    // With tagFailByGroup the batch is sent in one grouped call; otherwise tagFail()
                     // runs without it.
-                    if (AppConfig.autoRefresh) {
+                    if (AppConfig.tagFailByGroup) {
                         ServerApi.tagFailByGroup(failPicList);
                     } else {
                         ServerApi.tagFail();
@@ -76,13 +76,13 @@ public class TagFailUploader {
             if (!running.get()) {
                 return;
             }
-            // Each round starts a new thread that waits longTimeoutMs. An interrupted sleep still
+            // Each round starts a new thread that waits tagFailIntervalMs. An interrupted sleep still
             // triggers the next round through finally, unless stopService was called during the wait.
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Thread.sleep(AppConfig.longTimeoutMs);
+                        Thread.sleep(AppConfig.tagFailIntervalMs);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } finally {

@@ -152,16 +152,16 @@ public class UploadDispatcher {
     public synchronized void startUploadFile(List<String> selectedFileList) {
         Log2.i("--------------------start upload--------------------");
         if (!TextUtils.isEmpty(CommonUtil.getSettingStatus(AppApplication.getInstance(), "LogOut"))) {
-            AppConfig.yesFlag = CommonUtil.getSettingStatus(AppApplication.getInstance(), "LogOut");
+            AppConfig.logOut = CommonUtil.getSettingStatus(AppApplication.getInstance(), "LogOut");
         }
         if (selectedFileList == null
                 || selectedFileList.size() <= 0
-                || !AppConfig.yesFlag.equals("N")
-                || !AppConfig.isDebug
+                || !AppConfig.logOut.equals("N")
+                || !AppConfig.isSelectLocation
                 || AppConfig.offlineMode
                 || !CommonUtil.isNetworkConnected(AppApplication.getInstance())) {
-            Log2.i("不符合条件，无需上传。 AppConfig.LogOut>" + AppConfig.yesFlag
-                    + "  AppConfig.isSelectLocation>" + AppConfig.isDebug);
+            Log2.i("不符合条件，无需上传。 AppConfig.LogOut>" + AppConfig.logOut
+                    + "  AppConfig.isSelectLocation>" + AppConfig.isSelectLocation);
             return;
         }
 

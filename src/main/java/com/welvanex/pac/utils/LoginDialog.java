@@ -61,8 +61,8 @@ public class LoginDialog implements TextWatcher, CustomDialog.CustomLayoutListen
         versionText = view.findViewById(R.id.version_tv);
         dateText = view.findViewById(R.id.date_tv);
 
-        // A scanCount of 1 switches the hints and labels to Chinese.
-        if (AppConfig.scanCount == 1) {
+        // A language of 1 switches the hints and labels to Chinese.
+        if (AppConfig.language == 1) {
             // 中文提示
             userIdInput.setHint("用户ID");
             passwordInput.setHint("密码");

@@ -66,9 +66,9 @@ public class LoginViewModel {
 
     public void saveUserData() {
         LogUtil.i("LoginViewModel--->","saveUserData");
-        AppConfig.yesFlag = "N";
+        AppConfig.logOut = "N";
         CommonUtil.saveUser(AppState.userId, AppState.passwordMd5, context);
-        CommonUtil.saveLogOut(AppConfig.yesFlag, context);
+        CommonUtil.saveLogOut(AppConfig.logOut, context);
         CommonUtil.saveSessionId(AppState.sessionId, context);
         CommonUtil.saveIsOffline(AppConfig.offlineMode, context);
     }

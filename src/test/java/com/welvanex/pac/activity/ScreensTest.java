@@ -60,13 +60,13 @@ public class ScreensTest {
 	@Before
 	public void setUp() {
 		TestSupport.clearTables();
-		AppConfig.scanCount = 0;
+		AppConfig.language = 0;
 		AppConfig.autoUpload = false;
 		AppConfig.nfcOpen = AppConfig.bluetoothOpen = AppConfig.offlineMode = false;
 		AppConfig.useNewApi = true;
-		AppConfig.yesFlag = "Y";
-		AppConfig.pendingStatus = "Pending";
-		AppState.userId = AppState.sceneId = AppState.locationId = "";
+		AppConfig.logOut = "Y";
+		AppConfig.historyTab = "Pending";
+		AppState.userId = AppState.sceneId = AppState.sceneName = "";
 	}
 
 	@After
@@ -74,7 +74,7 @@ public class ScreensTest {
 		for (ActivityController<?> c : started) {
 			c.pause().stop().destroy();
 		}
-		AppConfig.scanCount = 0;
+		AppConfig.language = 0;
 	}
 
 	private <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -111,11 +111,11 @@ public class ScreensTest {
 		}
 		PictureActivity a = start(PictureActivity.class, null);
 
-		for (String dir : new String[]{AppConfig.deviceId, AppConfig.appVersion, AppConfig.accessToken, CommonUtil.getUploadDir()}) {
+		for (String dir : new String[]{AppConfig.rootFolder, AppConfig.cacheFolder, AppConfig.configFolder, CommonUtil.getUploadDir()}) {
 			assertTrue(dir, new File(dir).isDirectory());
 		}
-		assertTrue(AppConfig.deviceId.endsWith("/WelvaNex") && AppConfig.appVersion.endsWith("/WelvaNex/Cache")
-				&& AppConfig.accessToken.endsWith("/WelvaNex/Config"));
+		assertTrue(AppConfig.rootFolder.endsWith("/WelvaNex") && AppConfig.cacheFolder.endsWith("/WelvaNex/Cache")
+				&& AppConfig.configFolder.endsWith("/WelvaNex/Config"));
 		assertTrue(ImageLoader.getInstance().isInited());
 		assertEquals("Pending: 0", text(a, R.id.main_pending_tv));
 		assertEquals("Uploaded: 0", text(a, R.id.main_uploaded_tv));
@@ -180,7 +180,7 @@ public class ScreensTest {
 			}
 		}
 		DBManager.addPicture(picture("b.jpg", "Y"));
-		List<File> files = PictureFileHelper.getUploadPictureCountByFilePath(dir.getPath());
+		List<File> files = PictureFileHelper.getUploadPictureFiles(dir.getPath());
 
 		PhotoViewPagerActivity a = start(PhotoViewPagerActivity.class, null);
 		await(() -> text(a, R.id.picture_name).length() > 0);
@@ -294,7 +294,7 @@ public class ScreensTest {
 		list.performItemClick(null, 0, 0);
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals("p2.jpg", detail.getStringExtra("pictureName"));
-		assertEquals("ALL", AppConfig.pendingStatus);
+		assertEquals("ALL", AppConfig.historyTab);
 		PictureDetailActivity d = start(PictureDetailActivity.class, detail);
 		assertEquals("p2.jpg", text(d, R.id.picture_name));
 		assertEquals("  Success", text(d, R.id.status));
@@ -337,16 +337,16 @@ public class ScreensTest {
 	public void languageSwitchIsSavedAndTextsFollow() {
 		LanguageActivity lang = start(LanguageActivity.class, null);
 		lang.findViewById(R.id.language_chinese_rb).performClick();
-		assertEquals(1, AppConfig.scanCount);
+		assertEquals(1, AppConfig.language);
 		assertEquals(1, PreferenceUtils.getInt(lang, AppConfig.SETTINGS, "LANGUAGE", 0));
 		Intent next = shadowOf(lang).getNextStartedActivity();
 		assertEquals(PictureActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		assertTrue(lang.isFinishing());
 
-		AppConfig.scanCount = 0; // restored from the saved choice on start
+		AppConfig.language = 0; // restored from the saved choice on start
 		PictureActivity main = start(PictureActivity.class, next);
-		assertEquals(1, AppConfig.scanCount);
+		assertEquals(1, AppConfig.language);
 		assertEquals("照片站", text(main, R.id.main_title_tv));
 		assertEquals("未上传: 0", text(main, R.id.main_pending_tv));
 

@@ -70,16 +70,16 @@ public class SettingsScreensTest {
 	/** What a fresh process starts with. */
 	private static void resetConfig() {
 		AppConfig.nfcOpen = AppConfig.bluetoothOpen = AppConfig.scanOpen = AppConfig.scanBind = false;
-		AppConfig.sftpOpen = AppConfig.longClickEnabled = AppConfig.offlineMode = AppConfig.isDebug = false;
+		AppConfig.sftpOpen = AppConfig.longClickEnabled = AppConfig.offlineMode = AppConfig.isSelectLocation = false;
 		AppConfig.decodeType = 16;
-		AppConfig.scanCount = 0;
+		AppConfig.language = 0;
 		AppConfig.apiBase = "http://127.0.0.1:8080/";
 		AppConfig.autoApiBase = AppConfig.ftpUrl = AppConfig.ftpHost = AppConfig.ftpUser = AppConfig.ftpPassword = "";
 		AppConfig.ftpPort = 21;
 		AppConfig.filePrefix = "";
-		AppConfig.manualMode = "Photo First";
-		AppConfig.maxRetry = 0;
-		AppState.sceneId = AppState.locationId = AppState.userId = "";
+		AppConfig.operationFlow = "Photo First";
+		AppConfig.operationFlowIndex = 0;
+		AppState.sceneId = AppState.sceneName = AppState.userId = "";
 	}
 
 	private static void idle() {
@@ -112,7 +112,7 @@ public class SettingsScreensTest {
 	@Test
 	public void locationSelectSearchesByPinyinAndSavesTheChosenScene() throws Exception {
 		ServerApi.parseLocationJson(LocationData.locationsJson);
-		AppConfig.scanCount = 1;
+		AppConfig.language = 1;
 		LocationSelectActivity activity = Robolectric.buildActivity(LocationSelectActivity.class).setup().get();
 		idle();
 		ExpandableListView list = activity.findViewById(R.id.expandable_list);
@@ -138,9 +138,9 @@ public class SettingsScreensTest {
 		TextView chosen = activity.findViewById(R.id.show_location_tv);
 		waitFor(() -> "海豚表演".equals(chosen.getText().toString()));
 		assertEquals("100201", AppState.sceneId);
-		assertEquals("100201", CommonUtil.getScenceId(app));
-		assertEquals("SHO01", CommonUtil.getPreFix(app));
-		assertTrue(AppConfig.isDebug);
+		assertEquals("100201", CommonUtil.getSceneId(app));
+		assertEquals("SHO01", CommonUtil.getPrefix(app));
+		assertTrue(AppConfig.isSelectLocation);
 		// the scene's servers became the auto API and FTP settings
 		assertEquals("http://127.0.0.1:8080/", CommonUtil.getAutoAPI(app));
 		assertEquals("127.0.0.1", AppConfig.ftpHost);
@@ -165,9 +165,9 @@ public class SettingsScreensTest {
 		grid.performItemClick(null, 0, 0);
 		assertEquals("7", AppState.sceneId);
 		assertEquals("HB", AppConfig.filePrefix);
-		assertEquals("7", CommonUtil.getScenceId(app));
-		assertEquals("HB", CommonUtil.getPreFix(app));
-		assertTrue(AppConfig.isDebug);
+		assertEquals("7", CommonUtil.getSceneId(app));
+		assertEquals("HB", CommonUtil.getPrefix(app));
+		assertTrue(AppConfig.isSelectLocation);
 		assertEquals("Harbour", ((TextView) activity.findViewById(R.id.tv)).getText().toString());
 	}
 
@@ -175,7 +175,7 @@ public class SettingsScreensTest {
 	public void settingsSwitchesAreSavedAndLogoutClearsTheLogin() {
 		CommonUtil.saveUser("demo", "md5", app);
 		CommonUtil.saveLogOut("N", app);
-		CommonUtil.saveScence("S111", "Beacon Tower", app);
+		CommonUtil.saveScene("S111", "Beacon Tower", app);
 		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals("demo", ((TextView) activity.findViewById(R.id.user_name_tv)).getText().toString());
 
@@ -194,7 +194,7 @@ public class SettingsScreensTest {
 		idle();
 		assertEquals("demo", CommonUtil.getUserId(app));
 		assertEquals("N", CommonUtil.getSettingStatus(app, "LogOut"));
-		assertEquals("S111", CommonUtil.getScenceId(app));
+		assertEquals("S111", CommonUtil.getSceneId(app));
 
 		((Button) activity.findViewById(R.id.logout_btn)).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -202,8 +202,8 @@ public class SettingsScreensTest {
 		assertEquals("", CommonUtil.getUserId(app));
 		assertEquals("", CommonUtil.getPassword(app));
 		assertEquals("Y", CommonUtil.getSettingStatus(app, "LogOut"));
-		assertEquals("", CommonUtil.getScenceId(app));
-		assertFalse(AppConfig.isDebug);
+		assertEquals("", CommonUtil.getSceneId(app));
+		assertFalse(AppConfig.isSelectLocation);
 	}
 
 	@Test
@@ -333,8 +333,8 @@ public class SettingsScreensTest {
 		AbsListView list = activity.findViewById(R.id.operationFlowlist);
 		list.performItemClick(null, 2, 2);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		assertEquals("Photo First", AppConfig.manualMode);
-		assertEquals(0, AppConfig.maxRetry);
+		assertEquals("Photo First", AppConfig.operationFlow);
+		assertEquals(0, AppConfig.operationFlowIndex);
 		assertEquals(4, DBManager.queryBarcode().size());
 
 		list.performItemClick(null, 1, 1);
@@ -343,13 +343,13 @@ public class SettingsScreensTest {
 		assertEquals("Scan First", CommonUtil.getOperationFlow(app));
 		assertEquals(1, DBManager.queryBarcode().size());
 		assertEquals("Y", DBManager.queryBarcode().get(0).tagFlag);
-		assertEquals(1, DBManager.queryByTagStatus("Y"));
+		assertEquals(1, DBManager.queryCountByTagStatus("Y"));
 		assertEquals(SettingActivity.class.getName(), next(activity));
 	}
 
 	@Test
 	public void settingsSurviveARestart() throws Exception {
-		CommonUtil.saveScence("S111", "Beacon Tower", app);
+		CommonUtil.saveScene("S111", "Beacon Tower", app);
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		for (int id : new int[]{R.id.bluetooth_sw, R.id.scan_sw, R.id.scan_bind_sw, R.id.sftp_sw, R.id.mode_sw}) {
 			((Switch) settings.findViewById(id)).setChecked(true);
@@ -375,7 +375,7 @@ public class SettingsScreensTest {
 		assertEquals(2222, AppConfig.ftpPort);
 		assertEquals("http://127.0.0.1:7/api/tag", AppConfig.tagUrl);
 		assertEquals("S111", AppState.sceneId);
-		assertEquals("Beacon Tower", AppState.locationId);
-		assertTrue(AppConfig.isDebug);
+		assertEquals("Beacon Tower", AppState.sceneName);
+		assertTrue(AppConfig.isSelectLocation);
 	}
 }

@@ -68,10 +68,10 @@ public class ServerApiTest {
 		base = PacServer.baseUrl();
 		AppConfig.apiBase = base;
 		AppConfig.autoApiBase = "";
-		AppConfig.useNewApi = AppConfig.autoRefresh = true;
-		AppConfig.offlineMode = AppConfig.isDebug = AppConfig.autoUpload = false;
-		AppConfig.yesFlag = "Y";
-		AppState.userId = AppState.passwordMd5 = AppState.sessionId = AppState.sceneId = AppState.locationId = "";
+		AppConfig.useNewApi = AppConfig.tagFailByGroup = true;
+		AppConfig.offlineMode = AppConfig.isSelectLocation = AppConfig.autoUpload = false;
+		AppConfig.logOut = "Y";
+		AppState.userId = AppState.passwordMd5 = AppState.sessionId = AppState.sceneId = AppState.sceneName = "";
 		AppConfig.UpdateData();
 	}
 
@@ -81,7 +81,7 @@ public class ServerApiTest {
 			screen.pause().stop().destroy();
 		}
 		PacServer.stop();
-		AppConfig.longTimeoutMs = 60_000L;
+		AppConfig.tagFailIntervalMs = 60_000L;
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -114,11 +114,11 @@ public class ServerApiTest {
 		assertEquals("N", CommonUtil.getSettingStatus(app, "LogOut"));
 		assertFalse(AppState.sessionId.isEmpty());
 		assertEquals(AppState.sessionId, CommonUtil.getSessionId(app));
-		assertEquals("P100", AppState.ftpAddress);
+		assertEquals("P100", AppState.parkId);
 		List<LocationInfo> locations = DBManager.queryAllLocationByGroup();
 		assertEquals(2, locations.size());
 		assertEquals(Arrays.asList("S111", "S112", "S121", "S122"), sceneIds());
-		SceneInfo tower = DBManager.queryAllScenes("S111");
+		SceneInfo tower = DBManager.querySceneById("S111");
 		assertEquals("L10", tower.getLocation_id());
 		assertEquals(base, tower.getAppServerIp());
 		assertEquals("127.0.0.1:21", tower.getFtpServerIp());
@@ -173,7 +173,7 @@ public class ServerApiTest {
 		assertEquals(5, all.size());
 		assertEquals("白堤", DBManager.queryLocation("S211").name);
 		assertEquals("S211", AppState.sceneId);
-		assertEquals("白堤", AppState.locationId);
+		assertEquals("白堤", AppState.sceneName);
 		assertEquals("WLC", AppConfig.filePrefix);
 		assertEquals("WLC", all.get(0).prefix);
 	}
@@ -205,13 +205,13 @@ public class ServerApiTest {
 		DBManager.addPictureBarcodeList(Arrays.asList(
 				binding("GWB_20240101_0007.jpg", "B1", today), binding("GWB_20240101_0008.jpg", "B1", today),
 				binding("GWB_20240101_0010.jpg", "B2", today),
-				binding("GWB_20231231_0001.jpg", "B3", CommonUtil.getUploadRoot() + "/" + FileUtils.GetBeforedayDir(1))));
+				binding("GWB_20231231_0001.jpg", "B3", CommonUtil.getUploadRoot() + "/" + FileUtils.getBeforeDayDir(1))));
 		addPicture("GWB_20240101_0007.jpg");
 		addPicture("GWB_20240101_0008.jpg");
 
 		screen = Robolectric.buildActivity(ReTagAllPhotosActivity.class).setup();
 		ListView list = screen.get().findViewById(R.id.path_list);
-		waitFor(() -> list.getAdapter().getCount() == AppConfig.maxRetries);
+		waitFor(() -> list.getAdapter().getCount() == AppConfig.reTagDays);
 		ListAdapter adapter = list.getAdapter();
 		assertEquals(FileUtils.todayDir(), adapter.getItem(0));
 		Set<Thread> before = timerThreads();
@@ -226,8 +226,8 @@ public class ServerApiTest {
 		waitFor(() -> first.stream().noneMatch(Thread::isAlive));
 
 		CommonUtil.saveLogOut("N", app);
-		AppConfig.isDebug = true;
-		AppConfig.longTimeoutMs = 50;
+		AppConfig.isSelectLocation = true;
+		AppConfig.tagFailIntervalMs = 50;
 		TagFailUploader uploader = new TagFailUploader();
 		new Thread(uploader::uploadTagFail).start();
 		try {
@@ -258,10 +258,10 @@ public class ServerApiTest {
 		r.tagUploadStatus = "F";
 		r.userId = "demo";
 		DBManager.addPictureBarcodeList(Arrays.asList(r));
-		String[] line = ServerApi.tagStringBystatus("F").split(",", -1);
+		String[] line = ServerApi.tagStringByStatus("F").split(",", -1);
 		assertEquals(Arrays.asList("B9", "S111", "demo"), Arrays.asList(line[0], line[4], line[5]));
 		AppConfig.useNewApi = false;
-		assertEquals(5, ServerApi.tagStringBystatus("F").split(",", -1).length); // no token for the old API
+		assertEquals(5, ServerApi.tagStringByStatus("F").split(",", -1).length); // no token for the old API
 		AppConfig.useNewApi = true;
 
 		AppState.userId = "ghost";

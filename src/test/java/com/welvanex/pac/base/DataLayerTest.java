@@ -128,9 +128,9 @@ public class DataLayerTest {
 		assertEquals("广州塔", DBManager.queryLocationByLetterByGroupEN("tower").get(0).getName());
 		assertEquals("Canton Tower", DBManager.queryLocationByFirstLetterEN("c").get(0).getNameEN());
 		assertEquals(0, DBManager.queryLocationByLetterByGroup("").size());
-		LocationInfo zoo = DBManager.queryAllLocationByGroup("1001");
+		LocationInfo zoo = DBManager.queryLocationByGroupId("1001");
 		assertEquals("BJDWY", zoo.getFirst_letter());
-		assertEquals("BZ", zoo.getFirstLeeterEn());
+		assertEquals("BZ", zoo.getFirstLetterEn());
 		assertEquals(2, DBManager.queryScenesByLocation("1001").size());
 	}
 
@@ -140,7 +140,7 @@ public class DataLayerTest {
 		File old = new File(CommonUtil.getUploadRoot(), "2001-01-01");
 		assertTrue(today.mkdirs() && old.mkdirs());
 		assertTrue(old.setLastModified(System.currentTimeMillis() - 10L * 24 * 3600 * 1000));
-		FileUtils.deleFileByDaysLater(3);
+		FileUtils.deleteFileByDaysLater(3);
 		assertTrue(today.exists());
 		assertFalse(old.exists());
 
@@ -154,7 +154,7 @@ public class DataLayerTest {
 		File none = new File(CommonUtil.getSdcardRoot(), "none.json");
 		FileUtils.channelCopy(new File(CommonUtil.getSdcardRoot(), "missing.json"), none);
 		assertFalse(none.exists());
-		assertEquals(FileUtils.YeasterdayDir(), FileUtils.GetBeforedayDir(1));
+		assertEquals(FileUtils.yesterdayDir(), FileUtils.getBeforeDayDir(1));
 
 		assertEquals("周一", DateUtils.getWeek("2024-01-01 08:00", "yyyy-MM-dd"));
 		assertEquals("2024-02-29", DateUtils.getWeekDate("2024-02-28"));

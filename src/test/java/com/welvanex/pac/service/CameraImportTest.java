@@ -54,15 +54,15 @@ public class CameraImportTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		TestSupport.clearTables();
-		MtpClient.getINSTANCE().destory();
-		MtpClient.getINSTANCE().importedFiles.clear();
+		MtpClient.getInstance().destroy();
+		MtpClient.getInstance().importedFiles.clear();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setImei("356938035643809");
 		CommonUtil.saveUser("u7", "md5", app);
 		CommonUtil.saveLogOut("N", app);
-		CommonUtil.saveScence("S1", "Beach", app);
+		CommonUtil.saveScene("S1", "Beach", app);
 		AppConfig.useNewApi = false;
-		AppConfig.shortTimeoutMs = 20;
+		AppConfig.importIntervalMs = 20;
 		AppConfig.ftpUrl = "127.0.0.1:2121";
 		AppConfig.ftpUser = "cam";
 		AppConfig.ftpPassword = "pw";
@@ -78,8 +78,8 @@ public class CameraImportTest {
 	@After
 	public void tearDown() {
 		AppConfig.useNewApi = true;
-		AppConfig.shortTimeoutMs = 3_000L;
-		MtpClient.getINSTANCE().destory();
+		AppConfig.importIntervalMs = 3_000L;
+		MtpClient.getInstance().destroy();
 	}
 
 	private static byte[] photo(File dir, String name, int size) throws IOException {
@@ -117,7 +117,7 @@ public class CameraImportTest {
 		assertEquals("S1_3809-u7-0001.JPG", rows.get(1).name);
 		for (PictureRecord row : rows) {
 			assertEquals(CommonUtil.getUploadDir(), row.path);
-			assertEquals(1, DBManager.queryByName(FileUtils.todayDir() + "_" + row.name).size());
+			assertEquals(1, DBManager.queryByNameKey(FileUtils.todayDir() + "_" + row.name).size());
 			assertEquals("127.0.0.1:2121", row.ftpIp);
 			assertEquals("cam", row.ftpUser);
 			assertEquals("pw", row.ftpPassword);
@@ -155,7 +155,7 @@ public class CameraImportTest {
 		CommonUtil.saveLogOut("Y", app);
 		service.importPicture(app, false);
 		CommonUtil.saveLogOut("N", app);
-		CommonUtil.saveScence("", "", app);
+		CommonUtil.saveScene("", "", app);
 		service.importPicture(app, false);
 
 		assertEquals(0, DBManager.queryAllPicture().size());
@@ -174,7 +174,7 @@ public class CameraImportTest {
 		assertEquals(3, DBManager.queryAllPicture().size());
 
 		// A storage the camera does not have lists nothing.
-		MtpClient client = MtpClient.getINSTANCE();
+		MtpClient client = MtpClient.getInstance();
 		assertEquals(0, client.getDCIMHandle(client.getDevice(), 0x7F0001));
 	}
 
@@ -210,8 +210,8 @@ public class CameraImportTest {
 		assertFalse(new File(folder, "a.jpg").exists() || new File(folder, "b.jpg").exists());
 		assertTrue(new File(folder, "c.JPG").exists() && new File(folder, "d.png").exists());
 
-		CameraPictureImporter.addPictrueToDb(records.get(0));
-		CameraPictureImporter.addPictrueToDb(records.get(0)); // same untagged name: not stored twice
+		CameraPictureImporter.addPictureToDb(records.get(0));
+		CameraPictureImporter.addPictureToDb(records.get(0)); // same untagged name: not stored twice
 		assertEquals(1, DBManager.queryAllPicture().size());
 		assertEquals(2, told.get());
 	}

@@ -100,7 +100,7 @@ public class UploadTest {
 
         // Logged in, a scene chosen, online; the FTP setting names this machine.
         CommonUtil.saveLogOut("N", AppApplication.getInstance());
-        AppConfig.isDebug = true;
+        AppConfig.isSelectLocation = true;
         AppConfig.offlineMode = false;
         setFtpSetting("127.0.0.1:21");
         AppConfig.ftpUser = USER;
@@ -118,7 +118,7 @@ public class UploadTest {
         if (uploader != null) {
             uploader.stopService();
         }
-        AppConfig.isDebug = false;
+        AppConfig.isSelectLocation = false;
         PictureActivity.listener = null;
         ftpServer.stop();
         sshd.stop(true);

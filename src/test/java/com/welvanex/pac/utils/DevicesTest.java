@@ -49,7 +49,7 @@ public class DevicesTest {
 		TestSupport.clearTables();
 		AppConfig.nfcOpen = AppConfig.bluetoothOpen = AppConfig.autoUpload = false;
 		AppConfig.decodeType = 16;
-		AppConfig.scanCount = 0;
+		AppConfig.language = 0;
 	}
 
 	@After
